@@ -19,6 +19,7 @@ public class BaseEscape {
 	public static final int CALL_PROCEDURE = 6;
 	public static final int CALL_FUNCTION = 7;
 	public static final int ESCAPE = 8;
+	public static final int TIME_ESCAPE = TIME, DATE_ESCAPE = DATE, TIMESTAMP_ESCAPE = TIMESTAMP, FN_ESCAPE = FUNCTION, OJ_ESCAPE = OUTER_JOIN, CALL_ESCAPE = CALL_PROCEDURE, EXEC_ESCAPE = CALL_FUNCTION, ESCAPE_ESCAPE = ESCAPE;
 
 
 	// mechanism for resetting the escape data
