@@ -145,6 +145,9 @@ abstract public class BaseConnection implements Connection, ExtEmbeddedConnectio
 
         impl.setReadOnly(readOnlyMode);
 
+        if (isXAConnection)
+            impl.prepareForXA();
+
         if (loginTimeout > 0) {
             final BaseExceptions excs;
             final int timeout;
@@ -166,8 +169,6 @@ abstract public class BaseConnection implements Connection, ExtEmbeddedConnectio
             }
         }
         else {
-            if (isXAConnection)
-                impl.prepareForXA();
             impl.open();
         }
 
@@ -320,8 +321,8 @@ abstract public class BaseConnection implements Connection, ExtEmbeddedConnectio
             implConnection.commitTransaction();
         }
         else {
-            // outside a manual transaction the exception is only built, not thrown
-            exceptions.getException(6027, "25S01");
+            // Outside manual mode this throws 6027 with SQLState 25S01, as rollback does.
+            throw exceptions.getException(6027, "25S01");
         }
     }
 
@@ -538,9 +539,8 @@ abstract public class BaseConnection implements Connection, ExtEmbeddedConnectio
 
     public final CallableStatement prepareCall(String sql) throws SQLException {
         //check for DdTC batch callback request
-        if (sql != null && sql.charAt(0) == '-' && sql.charAt(2) == '!'
-            && sql.equals("--!ddtc!\n{call ddtc(?)}")) {
-            return new BaseCallbleStatement(this);
+        if (sql != null && sql.equals("--!ddtc!\n{call ddtc(?)}")) {
+            return new BaseCallableStatement(this);
         }
 
         return prepareCall(sql, ResultSet.TYPE_FORWARD_ONLY,
@@ -864,7 +864,7 @@ abstract public class BaseConnection implements Connection, ExtEmbeddedConnectio
 
     public void releaseSavepoint(Savepoint savepoint) throws SQLException {
         synchronized (this) {
-            validateSavepoint("releaseSavepoint.rollback", savepoint, true);
+            validateSavepoint("Connection.releaseSavepoint", savepoint, true);
             if (!inManualTransactionMode) {
                 throw exceptions.getException(6027, "25S01");
             }
@@ -928,9 +928,119 @@ abstract public class BaseConnection implements Connection, ExtEmbeddedConnectio
     }
 
     public void prepareForXA() {
-        // Must be set before open for the direct open path to call prepareForXA on the
-        // implementation.
+        // Must be set before open for prepareForXA to be called on the implementation.
         isXAConnection = true;
+    }
+
+    //============ JDBC 4.x Interface Methods ============== //
+
+    /**
+     * Open, as isClosed reports it. A negative timeout gives 6002.
+     */
+    public boolean isValid(int timeout) throws SQLException {
+        if (timeout < 0) {
+            String parm[] = {
+                "Connection.isValid"
+            };
+
+            throw exceptions.getException(6002, parm);
+        }
+        return !isClosed();
+    }
+
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        throw notSupported("Connection.abort");
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+        throw notSupported("Connection.createClob");
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        throw notSupported("Connection.createBlob");
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        throw notSupported("Connection.createNClob");
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        throw notSupported("Connection.createSQLXML");
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        throw notSupported("Connection.createArrayOf");
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        throw notSupported("Connection.createStruct");
+    }
+
+    /**
+     * The driver takes no client info properties, so every name is refused.
+     */
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+        SQLException e = notSupported("Connection.setClientInfo");
+        throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(),
+            null, e);
+    }
+
+    public void setClientInfo(Properties properties) throws java.sql.SQLClientInfoException {
+        SQLException e = notSupported("Connection.setClientInfo");
+        throw new java.sql.SQLClientInfoException(e.getMessage(), e.getSQLState(), e.getErrorCode(),
+            null, e);
+    }
+
+    /**
+     * Null: no client info property is supported.
+     */
+    public String getClientInfo(String name) throws SQLException {
+        return null;
+    }
+
+    /**
+     * Empty: no client info property is supported.
+     */
+    public Properties getClientInfo() throws SQLException {
+        return new Properties();
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        throw notSupported("Connection.setSchema");
+    }
+
+    public String getSchema() throws SQLException {
+        throw notSupported("Connection.getSchema");
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds)
+        throws SQLException {
+        throw notSupported("Connection.setNetworkTimeout");
+    }
+
+    /**
+     * 0: the driver sets no network timeout.
+     */
+    public int getNetworkTimeout() throws SQLException {
+        return 0;
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw notSupported("Connection.unwrap");
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    private SQLException notSupported(String methodName) {
+        String parm[] = {
+            methodName
+        };
+
+        return exceptions.getException(6003, parm);
     }
 
 }

@@ -152,6 +152,14 @@ abstract public class BaseDriver implements Driver {
 		return true;
 	}
 	
+	/**
+	 * The drivers log through their own tracing, not java.util.logging; this is the parent
+	 * namespace of their packages.
+	 */
+	public java.util.logging.Logger getParentLogger() {
+		return java.util.logging.Logger.getLogger("macromedia.jdbc");
+	}
+
 	// lazily creates the exceptions object on first use
 	private void setupExceptionHandling() throws SQLException { 
 		if ( exceptions == null ) { 

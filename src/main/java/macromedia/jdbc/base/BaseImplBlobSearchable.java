@@ -31,7 +31,7 @@ public class BaseImplBlobSearchable extends BaseImplBlobCached
                         throw exceptions.getException(6068);
 
                 // Determine the search size
-                int searchSize = new Long(getLength() - searchOffset - 1).intValue();
+                int searchSize = new Long(getLength() - searchOffset + 1).intValue();
 
                 // Offset from zero
                 int offset = new Long(searchOffset).intValue();

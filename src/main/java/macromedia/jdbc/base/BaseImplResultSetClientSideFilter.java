@@ -66,9 +66,36 @@ extends BaseImplResultSetService
 		return matches;
 	}
 	
+	/**
+	 * A String[] restriction matches any of its values, a Boolean or Integer one the
+	 * value of that type, and a String one the value itself; a pattern String takes %
+	 * for any run of characters, _ for any one character and \ before a literal one.
+	 * A NULL value is compared as an empty string.
+	 */
 	private boolean matches(BaseData data, Object filterObject, boolean isPattern)
+	throws SQLException
 	{
-       // Matching is not implemented; every row matches.
-        return true;
+		String value = (data.data == null) ? "" : data.getString(-1, exceptions);
+		if(filterObject instanceof String[])
+			return java.util.Arrays.asList((String[])filterObject).contains(value.trim());
+		if(filterObject instanceof Boolean)
+			return data.getBoolean(exceptions) == ((Boolean)filterObject).booleanValue();
+		if(filterObject instanceof Integer)
+			return data.getInteger(exceptions) == ((Integer)filterObject).intValue();
+		if(!isPattern)
+			return value.equals(filterObject);
+		String pattern = (String)filterObject;
+		StringBuffer regex = new StringBuffer();
+		for(int i = 0; i < pattern.length(); ++i)
+		{
+			char c = pattern.charAt(i);
+			if(c == '%')
+				regex.append(".*");
+			else if(c == '_')
+				regex.append('.');
+			else
+				regex.append(java.util.regex.Pattern.quote(String.valueOf((c == '\\' && i + 1 < pattern.length()) ? pattern.charAt(++i) : c)));
+		}
+		return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.DOTALL).matcher(value).matches();
 	}
 }

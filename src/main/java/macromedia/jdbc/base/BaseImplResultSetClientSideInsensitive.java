@@ -283,9 +283,11 @@ extends BaseImplResultSetService
 							// after the length.
 							rowDataBuff.write(rowDataBuff.getSize(), str);									
 							break;
-						// Binary and ascii streams.
+						// Binary, ascii, unicode and other byte streams.
 						case 14:	
 						case 15:
+						case 16:
+						case 17:
 							cacheBinaryStream(data.type, (InputStream)data.data);
 							break;
 						// Character stream.
@@ -466,9 +468,11 @@ extends BaseImplResultSetService
 				}
 				switch(type)
 				{
-					// Binary and ascii streams.
+					// Binary, ascii, unicode and other byte streams.
 					case 14:
 					case 15:
+					case 16:
+					case 17:
 						// The stream entries are the only ones that take 16 bytes after the type.
 						getCachedBinaryStream(type, currentRowPosition + SIZE_OF_INT, rowData[i]);
 						// Skips the type, the start and the length: 4 + 8 + 8 = 20 bytes.

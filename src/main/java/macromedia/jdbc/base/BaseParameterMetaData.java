@@ -140,4 +140,27 @@ public class BaseParameterMetaData implements ParameterMetaData
 	parameters.validateParameterIndex(param);
 	return parameters.getParameterInfo(param-1).mode;
     }
+
+    /**
+     * Checks if this object is an instance of the given interface.
+     * @return true if it is, else false
+     * @param iface the interface
+     */
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+	return iface.isInstance(this);
+    }
+
+    /**
+     * Returns this object as the given interface.
+     * @return this object
+     * @param iface the interface
+     * @exception SQLException thrown if this object is not an instance of iface
+     */
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+	if (iface.isInstance(this))
+	    return iface.cast(this);
+	throw new SQLException(iface.getName());
+    }
 }

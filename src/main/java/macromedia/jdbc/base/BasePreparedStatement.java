@@ -9,11 +9,14 @@ import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
@@ -825,6 +828,174 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
 		        return BaseParameterMetaDataFactory.getMetaData (currentParameters);
             }
         }
+
+	// --------------------------- JDBC 4.x ------------------------------
+
+	/**
+	 * Binds an ASCII stream of unknown length.
+	 */
+	public void setAsciiStream (int parameterIndex, InputStream x) throws SQLException
+	{
+		setAsciiStream (parameterIndex, x, -1);
+	}
+
+	/**
+	 * Binds an ASCII stream; lengths beyond the int range are not supported.
+	 */
+	public void setAsciiStream (int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		setAsciiStream (parameterIndex, x, toIntLength (length, "PreparedStatement.setAsciiStream"));
+	}
+
+	/**
+	 * Binds a binary stream of unknown length.
+	 */
+	public void setBinaryStream (int parameterIndex, InputStream x) throws SQLException
+	{
+		setBinaryStream (parameterIndex, x, -1);
+	}
+
+	/**
+	 * Binds a binary stream; lengths beyond the int range are not supported.
+	 */
+	public void setBinaryStream (int parameterIndex, InputStream x, long length) throws SQLException
+	{
+		setBinaryStream (parameterIndex, x, toIntLength (length, "PreparedStatement.setBinaryStream"));
+	}
+
+	/**
+	 * Binds a character stream of unknown length.
+	 */
+	public void setCharacterStream (int parameterIndex, Reader reader) throws SQLException
+	{
+		setCharacterStream (parameterIndex, reader, -1);
+	}
+
+	/**
+	 * Binds a character stream; lengths beyond the int range are not supported.
+	 */
+	public void setCharacterStream (int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		setCharacterStream (parameterIndex, reader, toIntLength (length, "PreparedStatement.setCharacterStream"));
+	}
+
+	/**
+	 * The BLOB value is sent as a binary stream of unknown length.
+	 */
+	public void setBlob (int parameterIndex, InputStream inputStream) throws SQLException
+	{
+		setBinaryStream (parameterIndex, inputStream);
+	}
+
+	/**
+	 * The BLOB value is sent as a binary stream.
+	 */
+	public void setBlob (int parameterIndex, InputStream inputStream, long length) throws SQLException
+	{
+		setBinaryStream (parameterIndex, inputStream, length);
+	}
+
+	/**
+	 * The CLOB value is sent as a character stream of unknown length.
+	 */
+	public void setClob (int parameterIndex, Reader reader) throws SQLException
+	{
+		setCharacterStream (parameterIndex, reader);
+	}
+
+	/**
+	 * The CLOB value is sent as a character stream.
+	 */
+	public void setClob (int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		setCharacterStream (parameterIndex, reader, length);
+	}
+
+	/**
+	 * Not supported.
+	 */
+	public void setNClob (int parameterIndex, NClob value) throws SQLException
+	{
+		throw notSupported ("PreparedStatement.setNClob");
+	}
+
+	/**
+	 * Not supported.
+	 */
+	public void setNClob (int parameterIndex, Reader reader) throws SQLException
+	{
+		throw notSupported ("PreparedStatement.setNClob");
+	}
+
+	/**
+	 * Not supported.
+	 */
+	public void setNClob (int parameterIndex, Reader reader, long length) throws SQLException
+	{
+		throw notSupported ("PreparedStatement.setNClob");
+	}
+
+	/**
+	 * Not supported.
+	 */
+	public void setNString (int parameterIndex, String value) throws SQLException
+	{
+		throw notSupported ("PreparedStatement.setNString");
+	}
+
+	/**
+	 * Not supported.
+	 */
+	public void setNCharacterStream (int parameterIndex, Reader value) throws SQLException
+	{
+		throw notSupported ("PreparedStatement.setNCharacterStream");
+	}
+
+	/**
+	 * Not supported.
+	 */
+	public void setNCharacterStream (int parameterIndex, Reader value, long length) throws SQLException
+	{
+		throw notSupported ("PreparedStatement.setNCharacterStream");
+	}
+
+	/**
+	 * Not supported.
+	 */
+	public void setRowId (int parameterIndex, RowId x) throws SQLException
+	{
+		throw notSupported ("PreparedStatement.setRowId");
+	}
+
+	/**
+	 * Not supported.
+	 */
+	public void setSQLXML (int parameterIndex, SQLXML xmlObject) throws SQLException
+	{
+		throw notSupported ("PreparedStatement.setSQLXML");
+	}
+
+	/**
+	 * Returns the stream length as an int, or throws the not supported error for a length
+	 * outside the int range.
+	 */
+	int toIntLength (long length, String method) throws SQLException
+	{
+		if (length != (int) length) {
+			throw notSupported (method);
+		}
+		return (int) length;
+	}
+
+	/**
+	 * Builds the not supported error (6003) naming the method.
+	 */
+	SQLException notSupported (String method)
+	{
+		String detail [] = new String [1];
+		detail [0] = method;
+		return exceptions.getException (6003, detail);
+	}
 
 	// --------------------------- members ------------------------------
 	private Vector                 parameterSets;

@@ -297,6 +297,25 @@ public final class BaseResultSetMetaData implements ResultSetMetaData {
         return BaseData.mapJDBCTypeToJavaObjectTypeName(columns.get(columnIndex).type);
     }
 
+    /**
+     * @return whether this object is an instance of the given interface.
+     */
+    public boolean isWrapperFor (Class<?> iface)
+                throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    /**
+     * @return this object as the given interface.
+     */
+    public <T> T unwrap (Class<T> iface)
+                throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw exceptions.getException(6069);
+    }
+
     //--------------------------private helpers-----------------------------
 
     private void validateClosedState ()

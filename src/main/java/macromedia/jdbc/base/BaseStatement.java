@@ -249,6 +249,12 @@ public class BaseStatement implements Statement {
      */
     Object cancelSyncObject = new Object();
     boolean isCancelPending = false;
+
+    /** The poolable hint; prepared and callable statements are poolable by default. */
+    boolean poolable = this instanceof java.sql.PreparedStatement;
+
+    /** When set, the statement closes itself once the user has closed all its result sets. */
+    boolean closeOnCompletion = false;
     
 
     /**
@@ -1712,6 +1718,9 @@ public class BaseStatement implements Statement {
         currentRowsAffectedCount = ROWS_AFFECTED_UNINITIALIZED;
 
         if (!currentResultSets.empty()) {
+            // Result sets closed here by the statement itself do not trigger closeOnCompletion.
+            boolean holdCloseOnCompletion = closeOnCompletion;
+            closeOnCompletion = false;
             try {
                 switch (closeMethod) {
                 case Statement.CLOSE_CURRENT_RESULT:
@@ -1751,6 +1760,7 @@ public class BaseStatement implements Statement {
                     break;
                 }
             } finally {
+                closeOnCompletion = holdCloseOnCompletion;
                 if (surpressColumnDestruction == true) {
                     currentColumns = null;
                 }
@@ -1790,14 +1800,11 @@ public class BaseStatement implements Statement {
                         localImplResultSet));
             } catch (SQLException ex) {
                 // postProcessExceptionFromCommonExecute() may throw the
-                // exception; otherwise downgrade, retry the query and push
-                // its result set.
+                // exception; otherwise downgrade and retry the query, which
+                // pushes its own result set.
                 if (!postProcessExceptionFromCommonExecute(ex)) {
-                    Object result[] = downgradeAndRetryExecute(ex,
+                    downgradeAndRetryExecute(ex,
                             1);
-                    // After the retry the stack holds the retried result set, whose own push
-                    // already happened; this pushes it a second time.
-                    currentResultSets.push(result[0]);
                 }
             } finally {
                 // Change to the next result type to prevent loops
@@ -2433,8 +2440,9 @@ public class BaseStatement implements Statement {
             while (!excludedResultSets.empty()) {
                 currentResultSets.push(excludedResultSets.pop());
             }
-            // A DBMD statement is closed together with its result set
-            if (databaseMetaDataResultSet != 0) {
+            // A DBMD statement is closed together with its result set, and so is a statement
+            // set to closeOnCompletion once its last result set is closed.
+            if (databaseMetaDataResultSet != 0 || (closeOnCompletion && currentResultSets.empty())) {
                 // The DBMD statement is closed when its result set closes, and errors from that
                 // close are dropped.
                 try {
@@ -2573,6 +2581,74 @@ public class BaseStatement implements Statement {
     public int getResultSetHoldability() throws SQLException {
         String s[] = { "Statement.getResultSetHoldability" };
         throw (exceptions.getException(6003, s));
+    }
+
+    // ************** JDBC 4.x ************
+
+    /**
+     * A statement is closed once close has been called on it or on its connection.
+     */
+    public boolean isClosed() throws SQLException {
+        synchronized (synchronizer) {
+            return (state == STATE_CLOSED) || connection.isClosedUnSync();
+        }
+    }
+
+    /**
+     * Records the poolable hint.
+     */
+    public void setPoolable(boolean poolable) throws SQLException {
+        synchronized (synchronizer) {
+            validateClosedState();
+            this.poolable = poolable;
+        }
+    }
+
+    /**
+     * Returns the poolable hint.
+     */
+    public boolean isPoolable() throws SQLException {
+        synchronized (synchronizer) {
+            validateClosedState();
+            return poolable;
+        }
+    }
+
+    /**
+     * The statement is closed when all its result sets have been closed.
+     */
+    public void closeOnCompletion() throws SQLException {
+        synchronized (synchronizer) {
+            validateClosedState();
+            closeOnCompletion = true;
+        }
+    }
+
+    /**
+     * isCloseOnCompletion
+     */
+    public boolean isCloseOnCompletion() throws SQLException {
+        synchronized (synchronizer) {
+            validateClosedState();
+            return closeOnCompletion;
+        }
+    }
+
+    /**
+     * Returns this statement if it implements the interface.
+     */
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface != null && iface.isInstance(this)) {
+            return iface.cast(this);
+        }
+        throw (exceptions.getException(6069));
+    }
+
+    /**
+     * isWrapperFor
+     */
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return (iface != null && iface.isInstance(this));
     }
 
 }

@@ -119,11 +119,10 @@ public class BaseTimestampEscape extends BaseEscape
   public final String getSecondsFraction()		
   {
   	String secondsFraction;
-    // The fraction starts after "hh:mm:ss." For example, with "10:20:30.5" the time branch takes
-    // substring(8) and returns ".5" with the dot, while the timestamp branch takes substring(20)
-    // and leaves the dot out.
+    // The fraction starts after "hh:mm:ss." in a time and after "yyyy-mm-dd hh:mm:ss." in a
+    // timestamp, so "10:20:30.5" gives "5".
     if ((1 == getEscapeType()) && (timeValue.indexOf('.') > 0))
-     		secondsFraction = timeValue.substring(8, timeValue.length());
+     		secondsFraction = timeValue.substring(9, timeValue.length());
     else if ((3 == getEscapeType()) && (timestampValue.indexOf('.') > 0))
     	secondsFraction = timestampValue.substring(20, timestampValue.length());
     else

@@ -133,12 +133,12 @@ public class DB2ImplResultSet extends BaseImplResultSet {
 					if (temp.data != null)
 						temp.data = ((String) temp.data).trim();
 
-				// replace the DB2 type name with the JDBC type name read from the next column
+				// replace the DB2 type name with the JDBC type code of the one in the next column
 				if (columnIndex == 5) {
 					// This reads column 6, which holds the DB2 type name, even though the caller
 					// asked for column 5.
 					BaseData newTemp = request.getColumnBaseDataObject(columnIndex+1, 10, columnBuffer, warnings);
-					String newTypeName = request.db2toJdbcTypeName(newTemp.getString(-1,exceptions));
+					Integer newTypeName = request.db2toJdbcTypeName(newTemp.getString(-1,exceptions));
 					temp = new BaseData(4, newTypeName);
 				}
 				// AS/400 reports the flag as N/Y
@@ -173,7 +173,7 @@ public class DB2ImplResultSet extends BaseImplResultSet {
 						temp.data = ((String) temp.data).trim();
 				if (columnIndex == 6) {
 					BaseData newTemp = request.getColumnBaseDataObject(columnIndex+1, 10, columnBuffer, warnings);
-					String newTypeName = request.db2toJdbcTypeName(newTemp.getString(-1,exceptions));
+					Integer newTypeName = request.db2toJdbcTypeName(newTemp.getString(-1,exceptions));
 				    temp = new BaseData(4, newTypeName);
 				}
 				// AS/400 reports the parameter mode as text
@@ -210,7 +210,7 @@ public class DB2ImplResultSet extends BaseImplResultSet {
 			case 7:
 				if (columnIndex == 3){
 					BaseData newTemp = request.getColumnBaseDataObject(columnIndex+1, 10, columnBuffer, warnings);
-					String newTypeName = request.db2toJdbcTypeName(newTemp.getString(-1,exceptions));
+					Integer newTypeName = request.db2toJdbcTypeName(newTemp.getString(-1,exceptions));
 					temp = new BaseData(4, newTypeName);
 				}
 				return temp;
