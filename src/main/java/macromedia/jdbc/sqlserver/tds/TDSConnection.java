@@ -434,11 +434,11 @@ public class TDSConnection
 
 	//---------------------------------------------------------------------
     // Method:    setPacketSize
-    // Synopsis:  Hands the given value to the packetizer as its message type
+    // Synopsis:  Hands the given value to the packetizer as its packet size
     //---------------------------------------------------------------------
 	public void setPacketSize(int packetSize)
 	{
-		packetizer.setMessageType(packetSize);
+		packetizer.setPacketSize(packetSize);
 	} 
 	
 	//---------------------------------------------------------------------
