@@ -102,7 +102,7 @@ public class BaseLocalMessages extends UtilLocalMessages
 	public static final int ERR_NO_MORE_RESULTS = 6015;
 
 	/**
-	 * Version of JDBC driver
+	 * Version of JDBC driver {0}
 	 */
 	public static final int MSG_VERSION = 6016;
 

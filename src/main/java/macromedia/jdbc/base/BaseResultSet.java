@@ -265,6 +265,10 @@ public class BaseResultSet implements ResultSet {
     public boolean next() throws SQLException {
         synchronized (connection) {
             beforeMove(false);
+            // The statement's maxRows limit ends the rows the caller sees.
+            if (statement.maxRows > 0 && implResultSet.getRow() >= statement.maxRows) {
+                return false;
+            }
             return implResultSet.next();
         }
     }

@@ -1477,7 +1477,8 @@ public class TDSRequest {
                 }
                 this.lastColumnProcessedForCurrentRow = 0;
                 ++this.numRowsFetchedFromResultSet;
-                return this.lastRowReturned = false;
+                this.lastRowReturned = false;
+                return true;
             }
             else if (token == -45) {
                 // This is the first ALTROW after processAltRow re-queued it. Its compute id is
@@ -1487,7 +1488,8 @@ public class TDSRequest {
                     this.reader.readUnsignedInt16();
                     this.lastColumnProcessedForCurrentRow = 0;
                     ++this.numRowsFetchedFromResultSet;
-                    return this.lastRowReturned = false;
+                    this.lastRowReturned = false;
+                return true;
                 }
                 // An ALTROW in the middle of a main result ends that result. The token is kept for
                 // processAltRow.

@@ -1,0 +1,95 @@
+/*
+ * Shared part of the stand-in database hosts, for tests and tries only. Nothing here goes into
+ * the driver.
+ */
+package standin;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The database behind a stand-in server, for tests and tries only: one in-memory H2 database per
+ * server, in the compatibility mode of the server it stands in for. Each client connection of the
+ * stand-in gets its own H2 session from {@link #openSession()}, so transactions, autocommit and
+ * isolation are per client while the data is shared. The database lives until {@link #close()}.
+ */
+public class H2Host
+{
+    private static final AtomicInteger counter = new AtomicInteger();
+
+    private final String url;
+
+    private Connection keeper;
+
+    /**
+     * Creates a new, empty in-memory database with a name of its own.
+     *
+     * @param prefix  first part of the database name, e.g. "sqlserver"
+     * @param mode    H2 compatibility mode, e.g. "MSSQLServer"
+     */
+    public H2Host(String prefix, String mode) throws SQLException
+    {
+        String name = prefix + "_" + counter.incrementAndGet() + "_" + System.nanoTime();
+        url = "jdbc:h2:mem:" + name + ";MODE=" + mode + ";DB_CLOSE_DELAY=-1";
+        // One session stays open so the database lives as long as this object.
+        keeper = DriverManager.getConnection(url, "sa", "");
+    }
+
+    /**
+     * The H2 URL of this database; a test may open its own session on it.
+     */
+    public String getUrl()
+    {
+        return url;
+    }
+
+    /**
+     * Opens a new H2 session on this database, in autocommit mode.
+     */
+    public Connection openSession() throws SQLException
+    {
+        return DriverManager.getConnection(url, "sa", "");
+    }
+
+    /**
+     * Drops the database and everything in it.
+     */
+    public synchronized void close()
+    {
+        if (keeper == null) {
+            return;
+        }
+        try (Statement statement = keeper.createStatement()) {
+            statement.execute("SHUTDOWN");
+        }
+        catch (SQLException e) {
+            // already gone
+        }
+        try {
+            keeper.close();
+        }
+        catch (SQLException e) {
+            // already closed by the shutdown
+        }
+        keeper = null;
+    }
+
+    /**
+     * Closes an H2 session, ignoring errors; for the end of a client connection.
+     */
+    public static void closeQuietly(AutoCloseable closeable)
+    {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        }
+        catch (Exception e) {
+            // nothing to do at the end of a connection
+        }
+    }
+}
