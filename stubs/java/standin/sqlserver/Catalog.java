@@ -5,8 +5,9 @@
  * sp_column_privileges) and the database list query that the SQL Server driver's DatabaseMetaData
  * sends. Each answer is computed from the H2 database behind the host, mostly from its
  * INFORMATION_SCHEMA, in the result shape (column names, order and types) of SQL Server's
- * catalog procedure. The database is the SQL Server database (qualifier) and each H2 schema an
- * owner.
+ * catalog procedure. Each H2 schema is an owner. The host has one database, H2's catalog: the
+ * procedures report it as the qualifier of their rows (the list of owners has none) and take any
+ * qualifier argument as naming it.
  */
 package standin.sqlserver;
 
@@ -109,26 +110,23 @@ public final class Catalog
         case "sp_tables":
             return tables(h2, arg(args, 0), arg(args, 1), arg(args, 2), arg(args, 3));
         case "sp_columns":
-            return columns(h2, arg(args, 0), arg(args, 1), arg(args, 2), arg(args, 3));
+            return columns(h2, arg(args, 0), arg(args, 1), arg(args, 3));
         case "sp_stored_procedures":
-            return storedProcedures(h2, arg(args, 0), arg(args, 1), arg(args, 2));
+            return storedProcedures(h2, arg(args, 0), arg(args, 1));
         case "sp_sproc_columns":
-            return procedureColumns(h2, arg(args, 0), arg(args, 1), arg(args, 2), arg(args, 3));
+            return procedureColumns(h2, arg(args, 0), arg(args, 1), arg(args, 3));
         case "sp_pkeys":
-            return primaryKeys(h2, arg(args, 0), arg(args, 1), arg(args, 2));
+            return primaryKeys(h2, arg(args, 0), arg(args, 1));
         case "sp_fkeys":
-            return foreignKeys(h2, arg(args, 0), arg(args, 1), arg(args, 2), arg(args, 3),
-                arg(args, 4), arg(args, 5));
+            return foreignKeys(h2, arg(args, 0), arg(args, 1), arg(args, 3), arg(args, 4));
         case "sp_statistics":
-            return statistics(h2, arg(args, 0), arg(args, 1), arg(args, 2), arg(args, 3),
-                arg(args, 4));
+            return statistics(h2, arg(args, 0), arg(args, 1), arg(args, 3), arg(args, 4));
         case "sp_special_columns":
-            return specialColumns(h2, arg(args, 0), arg(args, 1), arg(args, 2), arg(args, 3),
-                arg(args, 5));
+            return specialColumns(h2, arg(args, 0), arg(args, 1), arg(args, 3), arg(args, 5));
         case "sp_table_privileges":
-            return tablePrivileges(h2, arg(args, 0), arg(args, 1), arg(args, 2));
+            return tablePrivileges(h2, arg(args, 0), arg(args, 1));
         case "sp_column_privileges":
-            return columnPrivileges(h2, arg(args, 0), arg(args, 1), arg(args, 2), arg(args, 3));
+            return columnPrivileges(h2, arg(args, 0), arg(args, 1), arg(args, 3));
         case "sp_datatype_info":
             return dataTypes(h2);
         default:
@@ -155,7 +153,7 @@ public final class Catalog
         String types) throws SQLException
     {
         if ("".equals(name) && "%".equals(owner) && "".equals(qualifier)) {
-            return new Query("SELECT CAST(S.CATALOG_NAME AS VARCHAR(128)) AS TABLE_QUALIFIER, "
+            return new Query("SELECT CAST(NULL AS VARCHAR(128)) AS TABLE_QUALIFIER, "
                 + "CAST(S.SCHEMA_NAME AS VARCHAR(128)) AS TABLE_OWNER, "
                 + "CAST(NULL AS VARCHAR(128)) AS TABLE_NAME, CAST(NULL AS VARCHAR(32)) AS TABLE_TYPE, "
                 + "CAST(NULL AS VARCHAR(254)) AS REMARKS "
@@ -170,8 +168,7 @@ public final class Catalog
             + "CAST(T.REMARKS AS VARCHAR(254)) AS REMARKS "
             + "FROM INFORMATION_SCHEMA.TABLES T WHERE 1=1")
             .pattern("T.TABLE_NAME", name)
-            .pattern("T.TABLE_SCHEMA", owner)
-            .exact("T.TABLE_CATALOG", qualifier);
+            .pattern("T.TABLE_SCHEMA", owner);
         if (types != null) {
             List<String> list = arguments(" " + types);
             if (list == null || list.isEmpty())
@@ -182,8 +179,8 @@ public final class Catalog
     }
 
     /** sp_columns: the columns of the matching tables, in the order of their position. */
-    private static ResultSet columns(Connection h2, String name, String owner, String qualifier,
-        String column) throws SQLException
+    private static ResultSet columns(Connection h2, String name, String owner, String column)
+        throws SQLException
     {
         return new Query("SELECT CAST(C.TABLE_CATALOG AS VARCHAR(128)) AS TABLE_QUALIFIER, "
             + "CAST(C.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_OWNER, "
@@ -203,7 +200,6 @@ public final class Catalog
             + "FROM INFORMATION_SCHEMA.COLUMNS C WHERE 1=1")
             .pattern("C.TABLE_NAME", name)
             .pattern("C.TABLE_SCHEMA", owner)
-            .exact("C.TABLE_CATALOG", qualifier)
             .pattern("C.COLUMN_NAME", column)
             .orderBy("TABLE_QUALIFIER, TABLE_OWNER, TABLE_NAME, ORDINAL_POSITION").run(h2);
     }
@@ -212,8 +208,8 @@ public final class Catalog
      * sp_stored_procedures: the routines, each named "name;n". A function returns a result, a
      * procedure none; the parameter and result set counts are not reported (-1).
      */
-    private static ResultSet storedProcedures(Connection h2, String name, String owner,
-        String qualifier) throws SQLException
+    private static ResultSet storedProcedures(Connection h2, String name, String owner)
+        throws SQLException
     {
         return new Query("SELECT CAST(R.ROUTINE_CATALOG AS VARCHAR(128)) AS PROCEDURE_QUALIFIER, "
             + "CAST(R.ROUTINE_SCHEMA AS VARCHAR(128)) AS PROCEDURE_OWNER, "
@@ -224,7 +220,6 @@ public final class Catalog
             + "FROM " + ROUTINES + " R WHERE 1=1")
             .pattern("R.ROUTINE_NAME", name)
             .pattern("R.ROUTINE_SCHEMA", owner)
-            .exact("R.ROUTINE_CATALOG", qualifier)
             .orderBy("PROCEDURE_QUALIFIER, PROCEDURE_OWNER, PROCEDURE_NAME").run(h2);
     }
 
@@ -233,7 +228,7 @@ public final class Catalog
      * parameters ("@name") of the routines.
      */
     private static ResultSet procedureColumns(Connection h2, String name, String owner,
-        String qualifier, String column) throws SQLException
+        String column) throws SQLException
     {
         String common = "CAST(R.ROUTINE_CATALOG AS VARCHAR(128)) AS PROCEDURE_QUALIFIER, "
             + "CAST(R.ROUTINE_SCHEMA AS VARCHAR(128)) AS PROCEDURE_OWNER, "
@@ -260,14 +255,13 @@ public final class Catalog
             + "FROM " + union + " P WHERE 1=1")
             .pattern("P.ROUTINE_NAME", name)
             .pattern("P.PROCEDURE_OWNER", owner)
-            .exact("P.PROCEDURE_QUALIFIER", qualifier)
             .pattern("P.COLUMN_NAME", column)
             .orderBy("PROCEDURE_QUALIFIER, PROCEDURE_OWNER, PROCEDURE_NAME, ORDINAL_POSITION").run(h2);
     }
 
     /** sp_pkeys: the primary key columns of a table, in key order. */
-    private static ResultSet primaryKeys(Connection h2, String table, String owner,
-        String qualifier) throws SQLException
+    private static ResultSet primaryKeys(Connection h2, String table, String owner)
+        throws SQLException
     {
         return new Query("SELECT CAST(K.TABLE_CATALOG AS VARCHAR(128)) AS TABLE_QUALIFIER, "
             + "CAST(K.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_OWNER, "
@@ -282,7 +276,6 @@ public final class Catalog
             + "AND K.CONSTRAINT_NAME = T.CONSTRAINT_NAME")
             .exact("K.TABLE_NAME", table)
             .exact("K.TABLE_SCHEMA", owner)
-            .exact("K.TABLE_CATALOG", qualifier)
             .orderBy("TABLE_QUALIFIER, TABLE_OWNER, TABLE_NAME, KEY_SEQ").run(h2);
     }
 
@@ -292,7 +285,7 @@ public final class Catalog
      * of the foreign key tables, otherwise in that of the primary key tables.
      */
     private static ResultSet foreignKeys(Connection h2, String pkTable, String pkOwner,
-        String pkQualifier, String fkTable, String fkOwner, String fkQualifier) throws SQLException
+        String fkTable, String fkOwner) throws SQLException
     {
         return new Query("SELECT CAST(PK.TABLE_CATALOG AS VARCHAR(128)) AS PKTABLE_QUALIFIER, "
             + "CAST(PK.TABLE_SCHEMA AS VARCHAR(128)) AS PKTABLE_OWNER, "
@@ -325,10 +318,8 @@ public final class Catalog
             + "AND PK.ORDINAL_POSITION = FK.POSITION_IN_UNIQUE_CONSTRAINT")
             .exact("PK.TABLE_NAME", pkTable)
             .exact("PK.TABLE_SCHEMA", pkOwner)
-            .exact("PK.TABLE_CATALOG", pkQualifier)
             .exact("FK.TABLE_NAME", fkTable)
             .exact("FK.TABLE_SCHEMA", fkOwner)
-            .exact("FK.TABLE_CATALOG", fkQualifier)
             .orderBy(pkTable != null
                 ? "FKTABLE_QUALIFIER, FKTABLE_OWNER, FKTABLE_NAME, KEY_SEQ"
                 : "PKTABLE_QUALIFIER, PKTABLE_OWNER, PKTABLE_NAME, KEY_SEQ").run(h2);
@@ -339,7 +330,7 @@ public final class Catalog
      * columns of the table's indexes, of its unique indexes only when isUnique is "Y".
      */
     private static ResultSet statistics(Connection h2, String table, String owner,
-        String qualifier, String index, String isUnique) throws SQLException
+        String index, String isUnique) throws SQLException
     {
         Query query = new Query("SELECT * FROM (SELECT CAST(T.TABLE_CATALOG AS VARCHAR(128)) AS TABLE_QUALIFIER, "
             + "CAST(T.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_OWNER, "
@@ -353,7 +344,6 @@ public final class Catalog
             + "FROM INFORMATION_SCHEMA.TABLES T WHERE 1=1")
             .exact("T.TABLE_NAME", table)
             .exact("T.TABLE_SCHEMA", owner)
-            .exact("T.TABLE_CATALOG", qualifier)
             .append(" UNION ALL SELECT CAST(I.TABLE_CATALOG AS VARCHAR(128)), "
             + "CAST(I.TABLE_SCHEMA AS VARCHAR(128)), CAST(I.TABLE_NAME AS VARCHAR(128)), "
             + "CAST(CASE WHEN I.IS_UNIQUE THEN 0 ELSE 1 END AS SMALLINT), "
@@ -365,7 +355,6 @@ public final class Catalog
             + "FROM INFORMATION_SCHEMA.INDEX_COLUMNS I WHERE 1=1")
             .exact("I.TABLE_NAME", table)
             .exact("I.TABLE_SCHEMA", owner)
-            .exact("I.TABLE_CATALOG", qualifier)
             .pattern("I.INDEX_NAME", index);
         if ("Y".equalsIgnoreCase(isUnique))
             query.append(" AND I.IS_UNIQUE");
@@ -380,7 +369,7 @@ public final class Catalog
      * be null.
      */
     private static ResultSet specialColumns(Connection h2, String table, String owner,
-        String qualifier, String columnType, String nullable) throws SQLException
+        String columnType, String nullable) throws SQLException
     {
         if ("V".equalsIgnoreCase(columnType)) {
             return new Query("SELECT CAST(NULL AS SMALLINT) AS SCOPE, "
@@ -390,7 +379,6 @@ public final class Catalog
                 + "FROM INFORMATION_SCHEMA.COLUMNS C WHERE C.COLUMN_ON_UPDATE IS NOT NULL")
                 .exact("C.TABLE_NAME", table)
                 .exact("C.TABLE_SCHEMA", owner)
-                .exact("C.TABLE_CATALOG", qualifier)
                 .orderBy("COLUMN_NAME").run(h2);
         }
 
@@ -406,8 +394,7 @@ public final class Catalog
             + "FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS T "
             + "WHERE T.CONSTRAINT_TYPE IN ('PRIMARY KEY', 'UNIQUE')")
             .exact("T.TABLE_NAME", table)
-            .exact("T.TABLE_SCHEMA", owner)
-            .exact("T.TABLE_CATALOG", qualifier);
+            .exact("T.TABLE_SCHEMA", owner);
         if (!"O".equalsIgnoreCase(nullable)) {
             query.append(" AND NOT EXISTS (SELECT 1 FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE K2, "
                 + "INFORMATION_SCHEMA.COLUMNS C2 WHERE K2.CONSTRAINT_CATALOG = T.CONSTRAINT_CATALOG "
@@ -427,8 +414,8 @@ public final class Catalog
     }
 
     /** sp_table_privileges: the privileges granted on the matching tables. */
-    private static ResultSet tablePrivileges(Connection h2, String name, String owner,
-        String qualifier) throws SQLException
+    private static ResultSet tablePrivileges(Connection h2, String name, String owner)
+        throws SQLException
     {
         return new Query("SELECT CAST(P.TABLE_CATALOG AS VARCHAR(128)) AS TABLE_QUALIFIER, "
             + "CAST(P.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_OWNER, "
@@ -439,13 +426,12 @@ public final class Catalog
             + "FROM INFORMATION_SCHEMA.TABLE_PRIVILEGES P WHERE 1=1")
             .pattern("P.TABLE_NAME", name)
             .pattern("P.TABLE_SCHEMA", owner)
-            .exact("P.TABLE_CATALOG", qualifier)
             .orderBy("TABLE_QUALIFIER, TABLE_OWNER, TABLE_NAME, PRIVILEGE, GRANTEE").run(h2);
     }
 
     /** sp_column_privileges: the privileges granted on the matching columns of a table. */
     private static ResultSet columnPrivileges(Connection h2, String table, String owner,
-        String qualifier, String column) throws SQLException
+        String column) throws SQLException
     {
         return new Query("SELECT CAST(P.TABLE_CATALOG AS VARCHAR(128)) AS TABLE_QUALIFIER, "
             + "CAST(P.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_OWNER, "
@@ -457,7 +443,6 @@ public final class Catalog
             + "FROM INFORMATION_SCHEMA.COLUMN_PRIVILEGES P WHERE 1=1")
             .exact("P.TABLE_NAME", table)
             .exact("P.TABLE_SCHEMA", owner)
-            .exact("P.TABLE_CATALOG", qualifier)
             .pattern("P.COLUMN_NAME", column)
             .orderBy("TABLE_QUALIFIER, TABLE_OWNER, TABLE_NAME, COLUMN_NAME, PRIVILEGE, GRANTEE").run(h2);
     }
@@ -685,7 +670,7 @@ public final class Catalog
      * A regular expression matching what the LIKE pattern matches: '%' any run of characters,
      * '_' any one, [abc], [a-c] and [^abc] one of a set (or not), all else itself.
      */
-    static String regex(String pattern)
+    private static String regex(String pattern)
     {
         StringBuilder regex = new StringBuilder("^");
         int n = pattern.length();

@@ -587,8 +587,8 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData {
             break;
 
         case 15:
-            // Empty name arguments with a "%" owner pattern list the owners. The owner and
-            // database of each row are filtered on the client.
+            // Empty name arguments with a "%" owner pattern list the owners of the current
+            // database. The owner pattern is left for the client to apply.
             gridStr = "sp_tables '', '%', '', null";
             ordered = false;
             break;
@@ -620,8 +620,8 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData {
         }
 
         // Restrictions applied on the server are removed so they are not applied again on the
-        // client. Only the table types of a long type list, and the owner and database of the
-        // owner list, are left for client filtering.
+        // client. Only the table types of a long type list, and the owner pattern of the owner
+        // list, are left for client filtering.
         if (mdfd != null)
         {
             if (altSQL)
@@ -630,7 +630,11 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                 mdfd.removeRestriction(2);
                 mdfd.removeRestriction(3);
             }
-            else if (opCode != 15)
+            else if (opCode == 15)
+            {
+                mdfd.removeRestriction(2);
+            }
+            else
             {
                 mdfd.removeAllRestrictions();
             }
