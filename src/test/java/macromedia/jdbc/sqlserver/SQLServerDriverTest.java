@@ -368,4 +368,26 @@ public class SQLServerDriverTest
 			assertFalse(rs.next());
 		}
 	}
+	@Test
+	void misuseAndFailuresReportSqlExceptions() throws SQLException
+	{
+		try (Connection c = connect(); Statement s = c.createStatement()) {
+			s.execute("create table err_t (a int primary key)");
+			s.addBatch("insert into err_t values (1)");
+			s.addBatch("insert into err_t values (1)");
+			s.addBatch("insert into err_t values (2)");
+			BatchUpdateException e = assertThrows(BatchUpdateException.class, s::executeBatch);
+			assertEquals(1, e.getUpdateCounts()[0]);
+
+			try (ResultSet rs = s.executeQuery("select a from err_t")) {
+				assertThrows(SQLException.class, rs::previous);
+				assertThrows(SQLException.class, () -> rs.getInt(1));
+			}
+			try (PreparedStatement p = c.prepareStatement("select a from err_t where a = ?")) {
+				assertThrows(SQLException.class, p::executeQuery);
+			}
+			s.close();
+			assertThrows(SQLException.class, () -> s.executeQuery("select a from err_t"));
+		}
+	}
 }
