@@ -47,7 +47,9 @@ import standin.Listener;
  * { 7, a, a + 40 }; }} with {@code CREATE ALIAS addUp FOR "pkg.Procs.addUp"} answers
  * {@code {? = call addUp(?, ?)}} with return value 7 and output parameter 2 = first argument + 40.
  *
- * <p>Catalog procedures (sp_tables, sp_columns, ...) are answered by {@link Catalog}. Server
+ * <p>Catalog procedures (sp_tables, sp_columns, ...) are answered by {@link Catalog}; the XA
+ * procedures master..xp_jdbc_open, start, end, prepare, commit, ... by {@link Xa}, which keeps the
+ * distributed transactions of all sessions. Server
  * cursors are not kept: a cursor request is answered with INFO 16954 and the rows of the
  * statement, and the client reads them as a direct result.
  */
@@ -63,6 +65,8 @@ public final class Server extends Listener
     private final H2Host database;
 
     private final Properties users;
+
+    private final Xa xa = new Xa(this);
 
     private Server(int port, Properties users) throws IOException, SQLException
     {
@@ -123,6 +127,12 @@ public final class Server extends Listener
     Connection openSession() throws SQLException
     {
         return database.openSession();
+    }
+
+    /** The distributed transactions, shared by all sessions of this server. */
+    Xa xa()
+    {
+        return xa;
     }
 
     @Override

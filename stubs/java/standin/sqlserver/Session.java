@@ -41,7 +41,8 @@ import standin.H2Host;
  * it handles the T-SQL the driver sends itself: SET IMPLICIT_TRANSACTIONS ON|OFF (autocommit off
  * or on), IF @@TRANCOUNT > 0 COMMIT|ROLLBACK|SAVE TRAN [name], SET TRANSACTION ISOLATION LEVEL,
  * SET TEXTSIZE, SET FMTONLY ON ... OFF (column descriptions only), USE db, @@MAX_PRECISION, and
- * EXEC procedure calls (see {@link Server} for how a procedure is written).
+ * EXEC procedure calls (see {@link Server} for how a procedure is written). A transaction manager
+ * request enlists the session in a distributed transaction branch kept by {@link Xa}.
  */
 final class Session
 {
@@ -87,6 +88,12 @@ final class Session
 
     private final Map<String, Savepoint> savepoints = new HashMap<String, Savepoint>();
 
+    /** The distributed transaction branch this session is enlisted in, or null. */
+    private Xa.Branch branch;
+
+    /** This session's own H2 session while h2 is the branch's. */
+    private Connection own;
+
     Session(Server server, Socket socket) throws IOException
     {
         this.server = server;
@@ -119,9 +126,7 @@ final class Session
                         out.endMessage();
                         break;
                     case 0x0E:
-                        // transaction manager request: acknowledged, there is no distributed transaction
-                        out.done(TdsOutput.DONE, 0, 0, 0);
-                        out.endMessage();
+                        transactionManager(message);
                         break;
                     default:
                         out.message(true, 50000, 1, 16, "Packet type " + messageType + " is not supported.", Server.NAME);
@@ -132,6 +137,7 @@ final class Session
             }
         }
         finally {
+            unenlist();
             if (h2 != null) {
                 try {
                     if (!h2.getAutoCommit()) {
@@ -186,6 +192,65 @@ final class Session
             done += n;
         }
         return true;
+    }
+
+    // ------------------------------------------------------------------ distributed transactions
+
+    /**
+     * A transaction manager request: u16 1, u16 cookie length, cookie. A cookie from
+     * xp_jdbc_start enlists the session in that branch, so its statements run in the branch's
+     * transaction; length 0 unenlists it.
+     */
+    private void transactionManager(byte[] m) throws IOException
+    {
+        int length = m.length >= 4 ? (m[2] & 0xFF) | ((m[3] & 0xFF) << 8) : -1;
+        if (length < 0 || m.length < 4 + length || ((m[0] & 0xFF) | ((m[1] & 0xFF) << 8)) != 1) {
+            out.message(true, 50000, 1, 16, "The transaction manager request could not be read.", Server.NAME);
+            out.done(TdsOutput.DONE, TdsOutput.DONE_ERROR, 0, 0);
+        }
+        else if (length == 0) {
+            unenlist();
+            out.done(TdsOutput.DONE, 0, 0, 0);
+        }
+        else {
+            byte[] cookie = new byte[length];
+            System.arraycopy(m, 4, cookie, 0, length);
+            Xa.Branch b = server.xa().enlist(cookie);
+            if (b == null) {
+                out.message(true, 50000, 1, 16, "The distributed transaction named by the cookie is not active.", Server.NAME);
+                out.done(TdsOutput.DONE, TdsOutput.DONE_ERROR, 0, 0);
+            }
+            else {
+                if (branch == null) {
+                    own = h2;
+                }
+                branch = b;
+                h2 = b.h2;
+                savepoints.clear();
+                out.done(TdsOutput.DONE, 0, 0, 0);
+            }
+        }
+        out.endMessage();
+    }
+
+    /** Refuses to end a distributed transaction's work from an enlisted session. */
+    private void outsideBranch(String verb) throws SQLException
+    {
+        if (branch != null) {
+            throw new ServerError(verb + " is not allowed here: the session is enlisted in a distributed transaction,"
+                + " which only its transaction manager ends.", "25000", 50000);
+        }
+    }
+
+    /** Takes the session out of its branch, back to its own H2 session. */
+    private void unenlist()
+    {
+        if (branch != null) {
+            h2 = own;
+            own = null;
+            branch = null;
+            savepoints.clear();
+        }
     }
 
     // ------------------------------------------------------------------ login
@@ -298,6 +363,7 @@ final class Session
             }
         }
         else if (COMMIT.matcher(s).matches()) {
+            outsideBranch("COMMIT");
             if (!h2.getAutoCommit()) {
                 h2.commit();
             }
@@ -315,6 +381,7 @@ final class Session
                 h2.rollback(savepoint);
             }
             else {
+                outsideBranch("ROLLBACK");
                 if (!h2.getAutoCommit()) {
                     h2.rollback();
                 }
@@ -329,15 +396,19 @@ final class Session
             out.done(doneToken, 0, 0, 0);
         }
         else if ((m = IMPLICIT.matcher(s)).matches()) {
-            h2.setAutoCommit(!m.group(1).equalsIgnoreCase("ON"));
+            (branch != null ? own : h2).setAutoCommit(!m.group(1).equalsIgnoreCase("ON"));
             out.done(doneToken, 0, 0, 0);
         }
         else if ((m = ISOLATION.matcher(s)).matches()) {
             String level = m.group(1).toUpperCase(Locale.ROOT).replaceAll("\\s+", " ");
-            h2.setTransactionIsolation(level.equals("READ UNCOMMITTED") ? Connection.TRANSACTION_READ_UNCOMMITTED
+            int isolation = level.equals("READ UNCOMMITTED") ? Connection.TRANSACTION_READ_UNCOMMITTED
                 : level.equals("READ COMMITTED") ? Connection.TRANSACTION_READ_COMMITTED
                 : level.equals("REPEATABLE READ") ? Connection.TRANSACTION_REPEATABLE_READ
-                : Connection.TRANSACTION_SERIALIZABLE);
+                : Connection.TRANSACTION_SERIALIZABLE;
+            // H2 commits the open transaction when the level changes, so an unchanged level is left alone
+            if (h2.getTransactionIsolation() != isolation) {
+                h2.setTransactionIsolation(isolation);
+            }
             out.done(doneToken, 0, 0, 0);
         }
         else if ((m = TEXTSIZE.matcher(s)).matches()) {
@@ -535,6 +606,16 @@ final class Session
     private void runExec(TSql.Exec exec, Map<String, Rpc.Param> params, Map<String, Object> outputs)
         throws SQLException, IOException
     {
+        if (Xa.handles(exec.procedure)) {
+            Object[] arguments = new Object[exec.arguments.size()];
+            for (int i = 0; i < arguments.length; i++) {
+                Rpc.Param p = params.get(exec.arguments.get(i).toUpperCase(Locale.ROOT));
+                arguments[i] = p == null ? null : p.value;
+            }
+            Object[] values = server.xa().call(exec.procedure, arguments);
+            sendExecOutcome(exec, (int) Column.toLong(values[0]), values, outputs);
+            return;
+        }
         StringBuilder call = new StringBuilder("CALL ").append(exec.procedure).append('(');
         for (int i = 0; i < exec.arguments.size(); i++) {
             call.append(i == 0 ? "" : ", ").append(exec.arguments.get(i));
@@ -578,6 +659,16 @@ final class Session
             }
             throw e;
         }
+        sendExecOutcome(exec, status, values, outputs);
+    }
+
+    /**
+     * Sends the return status of an EXEC and keeps its output values: values[i + 1] is the value
+     * of argument i after the call.
+     */
+    private void sendExecOutcome(TSql.Exec exec, int status, Object[] values, Map<String, Object> outputs)
+        throws IOException
+    {
         out.returnStatus(status);
         out.done(doneToken, 0, 0, 0);
         if (outputs != null) {

@@ -27,7 +27,7 @@ public class BaseLocalMessages extends UtilLocalMessages
 
 	/**
 	 * The message
-	 * To show you the number of parameters I find is: [{0}]
+	 * {0}
 	 */
 	public static final int EMPTY_1_ARG_MESSAGE = 6001;
 
