@@ -21,6 +21,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Properties;
 
+import macromedia.jdbc.base.BasePreparedStatement;
 import macromedia.jdbc.base.LicenceCheck;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -251,8 +252,10 @@ public class SQLServerDriverTest
 				assertArrayEquals(new byte[] {1, 2, 3}, rs.getBytes(6));
 				assertTrue(rs.getBoolean(7));
 			}
+			BasePreparedStatement pooled = first.unwrap(BasePreparedStatement.class);
 			first.close();
 			try (PreparedStatement again = c.prepareStatement("select b, d, f, s, t, x, bit_c from prep_t where i = ?")) {
+				assertSame(pooled, again.unwrap(BasePreparedStatement.class));
 				again.setInt(1, 2);
 				try (ResultSet rs = again.executeQuery()) {
 					assertTrue(rs.next());
@@ -300,6 +303,8 @@ public class SQLServerDriverTest
 			}
 			c.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
 			assertEquals(Connection.TRANSACTION_SERIALIZABLE, c.getTransactionIsolation());
+			c.setCatalog("master");
+			assertEquals("master", c.getCatalog());
 			c.setReadOnly(true);
 			assertTrue(c.isReadOnly());
 			assertThrows(SQLException.class, c::commit);
