@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,6 +82,9 @@ final class Session
 
     private boolean fmtOnly;
 
+    /** The statement running on H2, which an attention cancels. */
+    private volatile Statement running;
+
     private int textSize = Integer.MAX_VALUE;
 
     private final Map<Integer, String[]> prepared = new HashMap<Integer, String[]>();
@@ -112,7 +117,10 @@ final class Session
             if (message == null || messageType != 0x10 || !login(message)) {
                 return;
             }
-            while ((message = readMessage()) != null) {
+            BlockingQueue<Object[]> requests = readInBackground();
+            Object[] request;
+            while ((message = (byte[]) (request = requests.take())[1]) != null) {
+                messageType = (Integer) request[0];
                 switch (messageType) {
                     case 0x01:
                         batch(new String(message, StandardCharsets.UTF_16LE));
@@ -121,9 +129,10 @@ final class Session
                         rpc(message);
                         break;
                     case 0x06:
-                        // attention: every earlier request is already answered in full
-                        out.done(TdsOutput.DONE, TdsOutput.DONE_ATTN, 0, 0);
-                        out.endMessage();
+                        // attention: acknowledged here unless the request it stopped already did
+                        if (out.attention) {
+                            out.endMessage();
+                        }
                         break;
                     case 0x0E:
                         transactionManager(message);
@@ -135,6 +144,9 @@ final class Session
                         break;
                 }
             }
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         finally {
             unenlist();
@@ -153,6 +165,42 @@ final class Session
     }
 
     // ------------------------------------------------------------------ messages
+
+    /**
+     * Reads the client's messages on another thread, so that an attention can stop the statement
+     * running on H2. Each entry is {message type, payload}; a null payload ends the stream.
+     */
+    private BlockingQueue<Object[]> readInBackground()
+    {
+        BlockingQueue<Object[]> requests = new LinkedBlockingQueue<Object[]>();
+        Thread reader = new Thread(() -> {
+            byte[] message = null;
+            try {
+                while ((message = readMessage()) != null) {
+                    if (messageType == 0x06) {
+                        out.attention = true;
+                        Statement statement = running;
+                        if (statement != null) {
+                            try {
+                                statement.cancel();
+                            }
+                            catch (SQLException e) {
+                                // the statement ended meanwhile
+                            }
+                        }
+                    }
+                    requests.add(new Object[] {messageType, message});
+                }
+            }
+            catch (IOException e) {
+                // the client went away
+            }
+            requests.add(new Object[] {0, null});
+        }, "sqlserver stand-in reader " + spid);
+        reader.setDaemon(true);
+        reader.start();
+        return requests;
+    }
 
     /** Reads the packets of one message; null at the end of the stream. */
     private byte[] readMessage() throws IOException
@@ -310,8 +358,7 @@ final class Session
             runText(text, new HashMap<String, Rpc.Param>(), null);
         }
         catch (SQLException e) {
-            error(e);
-            out.done(TdsOutput.DONE, TdsOutput.DONE_ERROR, 0, 0);
+            error(e, TdsOutput.DONE);
         }
         catch (RuntimeException e) {
             out.message(true, 50000, 1, 16, String.valueOf(e.getMessage()), Server.NAME);
@@ -479,11 +526,15 @@ final class Session
         if (bound.markers.isEmpty()) {
             st = h2.createStatement();
             try {
+                running = st;
                 isResultSet = st.execute(bound.sql);
             }
             catch (SQLException e) {
                 st.close();
                 throw e;
+            }
+            finally {
+                running = null;
             }
         }
         else {
@@ -491,11 +542,15 @@ final class Session
             st = ps;
             try {
                 bindParameters(ps, bound.markers, params);
+                running = ps;
                 isResultSet = ps.execute();
             }
             catch (SQLException e) {
                 ps.close();
                 throw e;
+            }
+            finally {
+                running = null;
             }
         }
         try {
@@ -784,8 +839,7 @@ final class Session
             out.done(TdsOutput.DONEPROC, 0, 0, 0);
         }
         catch (SQLException e) {
-            error(e);
-            out.done(TdsOutput.DONEPROC, TdsOutput.DONE_ERROR, 0, 0);
+            error(e, TdsOutput.DONEPROC);
         }
         catch (RuntimeException e) {
             out.message(true, 50000, 1, 16, String.valueOf(e.getMessage()), Server.NAME);
@@ -843,10 +897,14 @@ final class Session
 
     /**
      * Sends an H2 error as an ERROR token whose number is the server's own for the same
-     * condition.
+     * condition, then the DONE token given with its error flag.
      */
-    private void error(SQLException e) throws IOException
+    private void error(SQLException e, int doneToken) throws IOException
     {
+        if (e.getErrorCode() == ErrorCode.STATEMENT_WAS_CANCELED && out.attention) {
+            // stopped by the client's attention: the acknowledgement alone ends the reply
+            return;
+        }
         int number;
         switch (e.getErrorCode()) {
             case ErrorCode.TABLE_OR_VIEW_NOT_FOUND_1:
@@ -919,6 +977,7 @@ final class Session
             text = text.substring(0, cut);
         }
         out.message(true, number, 1, 16, text, Server.NAME);
+        out.done(doneToken, TdsOutput.DONE_ERROR, 0, 0);
     }
 
     /** An error the stand-in itself raises, with the server's error number. */

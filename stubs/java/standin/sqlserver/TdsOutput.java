@@ -283,14 +283,23 @@ final class TdsOutput
      * Ends the reply: the held-back DONE goes out without the "more" bit (or a plain DONE when
      * the reply has none), and the last packet is sent with status 0x01.
      */
+    /** Set when the client's attention arrives while a request runs; endMessage acknowledges it. */
+    volatile boolean attention;
+
     void endMessage() throws IOException
     {
+        boolean cancelled = attention;
+        attention = false;
         if (donePending) {
             donePending = false;
-            writeDone(pendingToken, pendingStatus & ~DONE_MORE, pendingCommand, pendingCount);
+            writeDone(pendingToken, cancelled ? pendingStatus | DONE_MORE : pendingStatus & ~DONE_MORE, pendingCommand, pendingCount);
         }
-        else if (!doneWritten) {
+        else if (!doneWritten && !cancelled) {
             writeDone(DONE, 0, 0, 0);
+        }
+        if (cancelled) {
+            // an attention arrived while this request ran: its reply ends with the acknowledgement
+            writeDone(DONE, DONE_ATTN, 0, 0);
         }
         flushPacket(true);
         packetNumber = 1;

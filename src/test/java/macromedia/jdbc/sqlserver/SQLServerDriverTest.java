@@ -395,4 +395,19 @@ public class SQLServerDriverTest
 			assertThrows(SQLException.class, () -> s.executeQuery("select a from err_t"));
 		}
 	}
+	@Test
+	void queryTimeoutCancelsALongQuery() throws SQLException
+	{
+		try (Connection c = connect(); Statement s = c.createStatement()) {
+			s.setQueryTimeout(1);
+			SQLException e = assertThrows(SQLException.class, () -> s.executeQuery(
+				"select count(*) from system_range(1, 100000) a, system_range(1, 100000) b where a.x + b.x = 7"));
+			assertEquals("HYT00", e.getSQLState());
+			s.setQueryTimeout(0);
+			try (ResultSet rs = s.executeQuery("select count(*) from emp")) {
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt(1));
+			}
+		}
+	}
 }
