@@ -6,23 +6,17 @@ package standin.sqlserver;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.sql.Blob;
-import java.sql.Clob;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.LocalTime;
-import java.time.OffsetDateTime;
-import java.time.ZonedDateTime;
-import java.time.temporal.ChronoUnit;
 import java.util.UUID;
+
+import standin.Values;
 
 /**
  * The TDS 7.1 description of one column or output parameter in the SQL Server stand-in (tests
@@ -58,8 +52,6 @@ final class Column
 
     /** Code page of the non-Unicode types, as the collation sent at login says (sort id 52). */
     static final Charset CP1252 = Charset.forName("windows-1252");
-
-    private static final LocalDate BASE_DATE = LocalDate.of(1900, 1, 1);
 
     private static final byte[] TEXT_POINTER = new byte[16];
 
@@ -253,44 +245,6 @@ final class Column
         }
     }
 
-    /** The JDBC type used to bind a NULL of this TDS type into H2. */
-    static int jdbcTypeOf(int tdsType, int maxLength)
-    {
-        switch (tdsType) {
-            case INTN:
-                return maxLength == 8 ? Types.BIGINT : Types.INTEGER;
-            case 0x30:
-            case 0x34:
-            case 0x38:
-                return Types.INTEGER;
-            case 0x7F:
-                return Types.BIGINT;
-            case BITN:
-            case 0x32:
-                return Types.BOOLEAN;
-            case FLTN:
-            case 0x3B:
-            case 0x3E:
-                return Types.DOUBLE;
-            case DECIMALN:
-            case NUMERICN:
-            case MONEYN:
-            case 0x3C:
-            case 0x7A:
-                return Types.DECIMAL;
-            case DATETIMN:
-            case 0x3D:
-            case 0x3A:
-                return Types.TIMESTAMP;
-            case BIGVARBINARY:
-            case BIGBINARY:
-            case IMAGE:
-                return Types.VARBINARY;
-            default:
-                return Types.VARCHAR;
-        }
-    }
-
     boolean isLong()
     {
         return type == TEXT || type == NTEXT || type == IMAGE;
@@ -391,7 +345,7 @@ final class Column
         }
         switch (type) {
             case INTN: {
-                long v = toLong(value);
+                long v = Values.toLong(value);
                 long min = length == 1 ? -128 : length == 2 ? Short.MIN_VALUE : length == 4 ? Integer.MIN_VALUE : Long.MIN_VALUE;
                 long max = length == 1 ? 255 : length == 2 ? Short.MAX_VALUE : length == 4 ? Integer.MAX_VALUE : Long.MAX_VALUE;
                 if (v < min || v > max) {
@@ -400,27 +354,27 @@ final class Column
                 return v;
             }
             case BITN:
-                return toBoolean(value);
+                return Values.toBoolean(value);
             case FLTN:
-                return toDouble(value);
+                return Values.toDouble(value);
             case DECIMALN:
             case NUMERICN: {
-                BigDecimal scaled = toBigDecimal(value).setScale(scale, RoundingMode.HALF_UP);
+                BigDecimal scaled = Values.toBigDecimal(value).setScale(scale, RoundingMode.HALF_UP);
                 if (scaled.unscaledValue().abs().bitLength() > 128) {
                     throw new ArithmeticException("Arithmetic overflow error converting " + value + " to data type numeric.");
                 }
                 return scaled;
             }
             case DATETIMN:
-                return toLocalDateTime(value);
+                return Values.toLocalDateTime(value);
             case GUID:
                 return value instanceof UUID ? value : UUID.fromString(value.toString());
             case BIGVARBINARY:
             case BIGBINARY:
             case IMAGE:
-                return toBytes(value);
+                return Values.toBytes(value);
             default:
-                return toStringValue(value);
+                return Values.toStringValue(value);
         }
     }
 
@@ -470,16 +424,10 @@ final class Column
                 writeDecimal(out, (BigDecimal) value);
                 break;
             case DATETIMN: {
-                LocalDateTime t = (LocalDateTime) value;
-                long days = ChronoUnit.DAYS.between(BASE_DATE, t.toLocalDate());
-                long ticks = Math.round(t.toLocalTime().toNanoOfDay() * 300.0 / 1_000_000_000L);
-                if (ticks >= 300L * 86400) {
-                    days++;
-                    ticks = 0;
-                }
+                long[] dateTime = Values.toDateTime((LocalDateTime) value);
                 out.u8(8);
-                out.u32(days);
-                out.u32(ticks);
+                out.u32(dateTime[0]);
+                out.u32(dateTime[1]);
                 break;
             }
             case GUID: {
@@ -581,157 +529,5 @@ final class Column
         out.u8(17);
         out.u8(scaled.signum() < 0 ? 0 : 1);
         out.bytes(little);
-    }
-
-    // ------------------------------------------------------------------ conversions
-
-    static long toLong(Object value)
-    {
-        if (value instanceof Boolean) {
-            return ((Boolean) value) ? 1 : 0;
-        }
-        if (value instanceof BigDecimal) {
-            return ((BigDecimal) value).setScale(0, RoundingMode.DOWN).longValueExact();
-        }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        return new BigDecimal(value.toString().trim()).setScale(0, RoundingMode.DOWN).longValueExact();
-    }
-
-    static double toDouble(Object value)
-    {
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue();
-        }
-        if (value instanceof Boolean) {
-            return ((Boolean) value) ? 1 : 0;
-        }
-        return Double.parseDouble(value.toString().trim());
-    }
-
-    static boolean toBoolean(Object value)
-    {
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue() != 0;
-        }
-        String s = value.toString().trim();
-        return s.equalsIgnoreCase("true") || (!s.equalsIgnoreCase("false") && Double.parseDouble(s) != 0);
-    }
-
-    static BigDecimal toBigDecimal(Object value)
-    {
-        if (value instanceof BigDecimal) {
-            return (BigDecimal) value;
-        }
-        if (value instanceof BigInteger) {
-            return new BigDecimal((BigInteger) value);
-        }
-        if (value instanceof Double || value instanceof Float) {
-            return BigDecimal.valueOf(((Number) value).doubleValue());
-        }
-        if (value instanceof Number) {
-            return BigDecimal.valueOf(((Number) value).longValue());
-        }
-        if (value instanceof Boolean) {
-            return ((Boolean) value) ? BigDecimal.ONE : BigDecimal.ZERO;
-        }
-        return new BigDecimal(value.toString().trim());
-    }
-
-    static LocalDateTime toLocalDateTime(Object value)
-    {
-        if (value instanceof LocalDateTime) {
-            return (LocalDateTime) value;
-        }
-        if (value instanceof java.sql.Timestamp) {
-            return ((java.sql.Timestamp) value).toLocalDateTime();
-        }
-        if (value instanceof java.sql.Date) {
-            return ((java.sql.Date) value).toLocalDate().atStartOfDay();
-        }
-        if (value instanceof java.sql.Time) {
-            return BASE_DATE.atTime(((java.sql.Time) value).toLocalTime());
-        }
-        if (value instanceof LocalDate) {
-            return ((LocalDate) value).atStartOfDay();
-        }
-        if (value instanceof LocalTime) {
-            return BASE_DATE.atTime((LocalTime) value);
-        }
-        if (value instanceof OffsetDateTime) {
-            return ((OffsetDateTime) value).toLocalDateTime();
-        }
-        if (value instanceof ZonedDateTime) {
-            return ((ZonedDateTime) value).toLocalDateTime();
-        }
-        if (value instanceof java.time.OffsetTime) {
-            return BASE_DATE.atTime(((java.time.OffsetTime) value).toLocalTime());
-        }
-        if (value instanceof java.util.Date) {
-            return new java.sql.Timestamp(((java.util.Date) value).getTime()).toLocalDateTime();
-        }
-        String s = value.toString().trim();
-        if (s.length() == 10) {
-            return LocalDate.parse(s).atStartOfDay();
-        }
-        return java.sql.Timestamp.valueOf(s).toLocalDateTime();
-    }
-
-    /** The LocalDateTime of a TDS datetime: days since 1900-01-01 and 1/300 s since midnight, to the millisecond. */
-    static LocalDateTime fromDateTime(long days, long ticks)
-    {
-        long millis = Math.round(ticks * 10 / 3.0);
-        return BASE_DATE.plusDays(days).atStartOfDay().plus(millis, ChronoUnit.MILLIS);
-    }
-
-    static byte[] toBytes(Object value)
-    {
-        if (value instanceof byte[]) {
-            return (byte[]) value;
-        }
-        try {
-            if (value instanceof Blob) {
-                Blob blob = (Blob) value;
-                return blob.getBytes(1, (int) blob.length());
-            }
-        }
-        catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
-        return toStringValue(value).getBytes(StandardCharsets.UTF_8);
-    }
-
-    static String toStringValue(Object value)
-    {
-        try {
-            if (value instanceof Clob) {
-                Clob clob = (Clob) value;
-                return clob.getSubString(1, (int) clob.length());
-            }
-            if (value instanceof java.sql.Array) {
-                return java.util.Arrays.deepToString((Object[]) ((java.sql.Array) value).getArray());
-            }
-        }
-        catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
-        if (value instanceof byte[]) {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : (byte[]) value) {
-                sb.append(String.format("%02X", b & 0xFF));
-            }
-            return sb.toString();
-        }
-        if (value instanceof Boolean) {
-            return ((Boolean) value) ? "1" : "0";
-        }
-        if (value instanceof BigDecimal) {
-            return ((BigDecimal) value).toPlainString();
-        }
-        return value.toString();
     }
 }

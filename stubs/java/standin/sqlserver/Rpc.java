@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Values;
+
 /**
  * An RPC request (packet type 0x03) as the SQL Server stand-in decodes it (tests and tries only):
  * u16 name length, UCS-2 name, u16 option flags, then parameters, each u8 name length, name,
@@ -39,13 +41,13 @@ final class Rpc
         /** The value as an int, e.g. a handle. */
         int intValue()
         {
-            return value == null ? 0 : (int) Column.toLong(value);
+            return value == null ? 0 : (int) Values.toLong(value);
         }
 
         /** The value as text, e.g. a statement or parameter definitions; null stays null. */
         String stringValue()
         {
-            return value == null ? null : Column.toStringValue(value);
+            return value == null ? null : Values.toStringValue(value);
         }
     }
 
@@ -129,10 +131,10 @@ final class Rpc
                 p.value = in.getDouble();
                 return;
             case 0x3D:
-                p.value = Column.fromDateTime(in.getInt(), in.getInt());
+                p.value = Values.fromDateTime(in.getInt(), in.getInt());
                 return;
             case 0x3A:
-                p.value = Column.fromDateTime(in.getShort() & 0xFFFF, (in.getShort() & 0xFFFF) * 18000L);
+                p.value = Values.fromDateTime(in.getShort() & 0xFFFF, (in.getShort() & 0xFFFF) * 18000L);
                 return;
             case 0x3C:
                 p.value = money(in, 8);
@@ -170,10 +172,10 @@ final class Rpc
                 p.maxLength = in.get() & 0xFF;
                 int n = in.get() & 0xFF;
                 if (n == 8) {
-                    p.value = Column.fromDateTime(in.getInt(), in.getInt());
+                    p.value = Values.fromDateTime(in.getInt(), in.getInt());
                 }
                 else if (n == 4) {
-                    p.value = Column.fromDateTime(in.getShort() & 0xFFFF, (in.getShort() & 0xFFFF) * 18000L);
+                    p.value = Values.fromDateTime(in.getShort() & 0xFFFF, (in.getShort() & 0xFFFF) * 18000L);
                 }
                 return;
             }

@@ -7,100 +7,23 @@ package standin.sqlserver;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import standin.TdsWriter;
+
 /**
  * The reply side of the SQL Server stand-in (tests and tries only): writes TDS 7.1 tokens,
- * little-endian, into packets of type 0x04 whose last one carries status 0x01, so that every
- * reply is exactly one message.
- *
- * A DONE-type token is held back until the next token or the end of the message, so that it can
- * carry the "more" bit (0x01) when something follows it and not when it ends the reply.
+ * little-endian, in the framing of {@link TdsWriter}.
  */
-final class TdsOutput
+final class TdsOutput extends TdsWriter
 {
-    static final int DONE = 0xFD;
-    static final int DONEPROC = 0xFE;
-    static final int DONEINPROC = 0xFF;
-
-    static final int DONE_MORE = 0x01;
-    static final int DONE_ERROR = 0x02;
-    static final int DONE_COUNT = 0x10;
-    static final int DONE_ATTN = 0x20;
-
     /** Collation sent in ENVCHANGE 7 and after character types: LCID 0x0409, sort id 52 (code page 1252). */
     static final byte[] COLLATION = { 0x09, 0x04, (byte) 0xD0, 0x00, 0x34 };
 
-    private final OutputStream out;
-
-    private final byte[] packet;
-
-    private int position = 8;
-
-    private int packetNumber = 1;
-
-    private boolean donePending;
-
-    private int pendingToken;
-
-    private int pendingStatus;
-
-    private int pendingCommand;
-
-    private long pendingCount;
-
-    private boolean doneWritten;
-
     TdsOutput(OutputStream out, int packetSize)
     {
-        this.out = out;
-        this.packet = new byte[packetSize];
+        super(out, packetSize, true);
     }
 
-    // ------------------------------------------------------------------ primitive values
-
-    void u8(int value) throws IOException
-    {
-        if (position == packet.length) {
-            flushPacket(false);
-        }
-        packet[position++] = (byte) value;
-    }
-
-    void u16(int value) throws IOException
-    {
-        u8(value);
-        u8(value >> 8);
-    }
-
-    void u32(long value) throws IOException
-    {
-        u16((int) value);
-        u16((int) (value >> 16));
-    }
-
-    void u64(long value) throws IOException
-    {
-        u32(value);
-        u32(value >> 32);
-    }
-
-    void bytes(byte[] data) throws IOException
-    {
-        bytes(data, 0, data.length);
-    }
-
-    void bytes(byte[] data, int offset, int length) throws IOException
-    {
-        while (length > 0) {
-            if (position == packet.length) {
-                flushPacket(false);
-            }
-            int n = Math.min(length, packet.length - position);
-            System.arraycopy(data, offset, packet, position, n);
-            position += n;
-            offset += n;
-            length -= n;
-        }
-    }
+    // ------------------------------------------------------------------ strings
 
     /** UCS-2 characters, no length. */
     void ucs2(String s) throws IOException
@@ -126,46 +49,7 @@ final class TdsOutput
         ucs2(s);
     }
 
-    static String clip(String s, int max)
-    {
-        if (s == null) {
-            return "";
-        }
-        return s.length() > max ? s.substring(0, max) : s;
-    }
-
     // ------------------------------------------------------------------ tokens
-
-    /**
-     * Writes any held-back DONE with the "more" bit; every token but DONE calls this first.
-     */
-    void settle() throws IOException
-    {
-        if (donePending) {
-            donePending = false;
-            writeDone(pendingToken, pendingStatus | DONE_MORE, pendingCommand, pendingCount);
-        }
-    }
-
-    /** A DONE, DONEPROC or DONEINPROC token, held back until the next token. */
-    void done(int token, int status, int command, long count) throws IOException
-    {
-        settle();
-        donePending = true;
-        pendingToken = token;
-        pendingStatus = status;
-        pendingCommand = command;
-        pendingCount = count;
-    }
-
-    private void writeDone(int token, int status, int command, long count) throws IOException
-    {
-        u8(token);
-        u16(status);
-        u16(command);
-        u32(count);
-        doneWritten = true;
-    }
 
     /** ENVCHANGE with string values (database 1, language 2, charset 3, packet size 4). */
     void envChange(int type, String newValue, String oldValue) throws IOException
@@ -229,14 +113,6 @@ final class TdsOutput
         u16(1);
     }
 
-    /** RETURNSTATUS. */
-    void returnStatus(int status) throws IOException
-    {
-        settle();
-        u8(0x79);
-        u32(status);
-    }
-
     /** COLMETADATA for the given columns. */
     void columnMetadata(Column[] columns) throws IOException
     {
@@ -275,51 +151,5 @@ final class TdsOutput
         u16(0);
         type.writeTypeInfo(this, false);
         type.writeValue(this, value, Integer.MAX_VALUE);
-    }
-
-    // ------------------------------------------------------------------ framing
-
-    /**
-     * Ends the reply: the held-back DONE goes out without the "more" bit (or a plain DONE when
-     * the reply has none), and the last packet is sent with status 0x01.
-     */
-    /** Set when the client's attention arrives while a request runs; endMessage acknowledges it. */
-    volatile boolean attention;
-
-    void endMessage() throws IOException
-    {
-        boolean cancelled = attention;
-        attention = false;
-        if (donePending) {
-            donePending = false;
-            writeDone(pendingToken, cancelled ? pendingStatus | DONE_MORE : pendingStatus & ~DONE_MORE, pendingCommand, pendingCount);
-        }
-        else if (!doneWritten && !cancelled) {
-            writeDone(DONE, 0, 0, 0);
-        }
-        if (cancelled) {
-            // an attention arrived while this request ran: its reply ends with the acknowledgement
-            writeDone(DONE, DONE_ATTN, 0, 0);
-        }
-        flushPacket(true);
-        packetNumber = 1;
-        doneWritten = false;
-    }
-
-    private void flushPacket(boolean last) throws IOException
-    {
-        packet[0] = 0x04;
-        packet[1] = (byte) (last ? 0x01 : 0x00);
-        packet[2] = (byte) (position >> 8);
-        packet[3] = (byte) position;
-        packet[4] = 0;
-        packet[5] = 0;
-        packet[6] = (byte) packetNumber++;
-        packet[7] = 0;
-        out.write(packet, 0, position);
-        if (last) {
-            out.flush();
-        }
-        position = 8;
     }
 }

@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import standin.H2Host;
+import standin.Values;
 
 /**
  * The distributed transactions of the SQL Server stand-in (tests and tries only), shared by all
@@ -139,7 +140,7 @@ final class Xa
                 throw new SQLException("Could not find stored procedure '" + procedure + "'.", "42000", 2812);
         }
         byte[] xid = args.length > 0 && args[0] instanceof byte[] ? (byte[]) args[0] : null;
-        int flags = args.length > 1 && args[1] != null ? (int) Column.toLong(args[1]) : TMNOFLAGS;
+        int flags = args.length > 1 && args[1] != null ? (int) Values.toLong(args[1]) : TMNOFLAGS;
         if (xid == null || !wellFormed(xid)) {
             values[0] = XAER_INVAL;
             return values;

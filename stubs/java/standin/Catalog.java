@@ -1,17 +1,19 @@
 /*
- * Part of the stand-in SQL Server host for tests and tries: it answers the catalog stored
- * procedure calls (sp_tables, sp_columns, sp_pkeys, sp_fkeys, sp_statistics, sp_special_columns,
- * sp_stored_procedures, sp_sproc_columns, sp_datatype_info, sp_table_privileges,
- * sp_column_privileges) and the database list query that the SQL Server driver's DatabaseMetaData
- * sends. Each answer is computed from the H2 database behind the host, mostly from its
- * INFORMATION_SCHEMA, in the result shape (column names, order and types) of SQL Server's
- * catalog procedure. Each H2 schema is an owner. The host has one database, H2's catalog: the
- * procedures report it as the qualifier of their rows (the list of owners has none) and take any
- * qualifier argument as naming it.
+ * Shared part of the stand-in database hosts, for tests and tries only: it answers the catalog
+ * stored procedure calls (sp_tables, sp_columns, sp_pkeys, sp_fkeys, sp_statistics,
+ * sp_special_columns, sp_stored_procedures, sp_sproc_columns, sp_datatype_info,
+ * sp_table_privileges, sp_column_privileges, sp_server_info) and the database and user type
+ * queries that the SQL Server and Sybase drivers' DatabaseMetaData send. Each answer is computed
+ * from the H2 database behind the host, mostly from its INFORMATION_SCHEMA, in the result shape
+ * (column names, order and types) of SQL Server's catalog procedure, or Sybase's where the two
+ * differ. Each H2 schema is an owner. The host has one database, H2's catalog: the procedures
+ * report it as the qualifier of their rows (the list of owners has none) and take any qualifier
+ * argument as naming it.
  */
-package standin.sqlserver;
+package standin;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -25,10 +27,12 @@ import java.util.Map;
 import org.h2.tools.SimpleResultSet;
 
 /**
- * Answers SQL Server's catalog procedure calls from H2. Pattern arguments follow SQL Server's LIKE
- * rules ('%', '_' and bracketed character classes); names compare without regard to case, as
- * under SQL Server's default collation. The ODBC type codes are those of ODBC 2, which the
- * procedures return when no ODBC version is given.
+ * Answers the catalog procedure calls from H2. Pattern arguments follow the servers' LIKE rules
+ * ('%', '_' and bracketed character classes); names compare without regard to case, as under
+ * their default collation. The type codes are those of ODBC 2, which SQL Server's procedures
+ * return when no ODBC version is given; for Sybase they are JDBC's, which its driver reads as
+ * they come. The Sybase shapes of sp_columns and sp_sproc_columns carry the server's own type
+ * and column number (ss_data_type, colid) before COLUMN_DEF.
  */
 public final class Catalog
 {
@@ -78,22 +82,40 @@ public final class Catalog
         + "ROUTINE_NAME ORDER BY SPECIFIC_NAME) AS NUMBERED_NAME "
         + "FROM INFORMATION_SCHEMA.ROUTINES)";
 
-    private Catalog()
+    private final boolean sybase;
+
+    private final String productName;
+
+    private final String productVersion;
+
+    /**
+     * @param sybase Whether to answer in Sybase's shapes and with JDBC type codes.
+     * @param productName The product name sp_server_info reports.
+     * @param productVersion The version sp_server_info reports.
+     */
+    public Catalog(boolean sybase, String productName, String productVersion)
     {
+        this.sybase = sybase;
+        this.productName = productName;
+        this.productVersion = productVersion;
     }
 
     /**
-     * Answers a catalog procedure call or the database list query.
+     * Answers a catalog procedure call, called with or without EXEC, or the database or user
+     * type list query.
      *
      * @param h2 The H2 session of the client.
      * @param sql The text of a batch, or the statement text of an RPC.
      * @return The procedure's result set, or null when the text is no such call.
      */
-    public static ResultSet exec(Connection h2, String sql) throws SQLException
+    public ResultSet exec(Connection h2, String sql) throws SQLException
     {
-        String text = sql.trim();
-        if (text.replaceAll("\\s+", " ").equalsIgnoreCase("select name from master.dbo.sysdatabases"))
+        String text = sql.trim().replaceFirst("(?is)^EXEC(?:UTE)?\\s+(?=sp_)", "");
+        String words = text.replaceAll("\\s+", " ");
+        if (words.equalsIgnoreCase("select name from master.dbo.sysdatabases"))
             return databases(h2);
+        if (words.equalsIgnoreCase("select db_name(), suser_name(), name, domain, type, null from systypes where usertype>100"))
+            return userTypes(h2);
 
         int end = 0;
         while (end < text.length()
@@ -129,6 +151,8 @@ public final class Catalog
             return columnPrivileges(h2, arg(args, 0), arg(args, 1), arg(args, 3));
         case "sp_datatype_info":
             return dataTypes(h2);
+        case "sp_server_info":
+            return serverInfo(h2);
         default:
             return null;
         }
@@ -179,7 +203,7 @@ public final class Catalog
     }
 
     /** sp_columns: the columns of the matching tables, in the order of their position. */
-    private static ResultSet columns(Connection h2, String name, String owner, String column)
+    private ResultSet columns(Connection h2, String name, String owner, String column)
         throws SQLException
     {
         return new Query("SELECT CAST(C.TABLE_CATALOG AS VARCHAR(128)) AS TABLE_QUALIFIER, "
@@ -190,14 +214,15 @@ public final class Catalog
             + ", CAST(C.NUMERIC_PRECISION_RADIX AS SMALLINT) AS RADIX, "
             + "CAST(CASE WHEN C.IS_NULLABLE = 'YES' THEN 1 ELSE 0 END AS SMALLINT) AS NULLABLE, "
             + "CAST(C.REMARKS AS VARCHAR(254)) AS REMARKS, "
+            + sybaseColumns("C.ORDINAL_POSITION")
             + "CAST(C.COLUMN_DEFAULT AS VARCHAR(4000)) AS COLUMN_DEF, "
             + "CAST(" + typeCode("C.DATA_TYPE") + " AS SMALLINT) AS SQL_DATA_TYPE, "
             + "CAST(NULL AS SMALLINT) AS SQL_DATETIME_SUB, "
             + "CAST(" + cap("C.CHARACTER_OCTET_LENGTH") + " AS INTEGER) AS CHAR_OCTET_LENGTH, "
             + "CAST(C.ORDINAL_POSITION AS INTEGER) AS ORDINAL_POSITION, "
-            + "CAST(CASE WHEN C.IS_NULLABLE = 'YES' THEN 'YES' ELSE 'NO' END AS VARCHAR(254)) AS IS_NULLABLE, "
-            + "CAST(NULL AS TINYINT) AS SS_DATA_TYPE "
-            + "FROM INFORMATION_SCHEMA.COLUMNS C WHERE 1=1")
+            + "CAST(CASE WHEN C.IS_NULLABLE = 'YES' THEN 'YES' ELSE 'NO' END AS VARCHAR(254)) AS IS_NULLABLE"
+            + sqlServerColumns()
+            + " FROM INFORMATION_SCHEMA.COLUMNS C WHERE 1=1")
             .pattern("C.TABLE_NAME", name)
             .pattern("C.TABLE_SCHEMA", owner)
             .pattern("C.COLUMN_NAME", column)
@@ -227,7 +252,7 @@ public final class Catalog
      * sp_sproc_columns: the return value of each function ("@RETURN_VALUE", position 0) and the
      * parameters ("@name") of the routines.
      */
-    private static ResultSet procedureColumns(Connection h2, String name, String owner,
+    private ResultSet procedureColumns(Connection h2, String name, String owner,
         String column) throws SQLException
     {
         String common = "CAST(R.ROUTINE_CATALOG AS VARCHAR(128)) AS PROCEDURE_QUALIFIER, "
@@ -249,10 +274,10 @@ public final class Catalog
             + "WHERE X.SPECIFIC_SCHEMA = R.SPECIFIC_SCHEMA AND X.SPECIFIC_NAME = R.SPECIFIC_NAME)";
         return new Query("SELECT P.PROCEDURE_QUALIFIER, P.PROCEDURE_OWNER, P.PROCEDURE_NAME, "
             + "P.COLUMN_NAME, P.COLUMN_TYPE, P.DATA_TYPE, P.TYPE_NAME, P.\"PRECISION\", P.LENGTH, "
-            + "P.SCALE, P.RADIX, P.NULLABLE, P.REMARKS, P.COLUMN_DEF, P.SQL_DATA_TYPE, "
-            + "P.SQL_DATETIME_SUB, P.CHAR_OCTET_LENGTH, P.ORDINAL_POSITION, "
-            + "CAST('YES' AS VARCHAR(254)) AS IS_NULLABLE, CAST(NULL AS TINYINT) AS SS_DATA_TYPE "
-            + "FROM " + union + " P WHERE 1=1")
+            + "P.SCALE, P.RADIX, P.NULLABLE, P.REMARKS, " + sybaseColumns("P.ORDINAL_POSITION")
+            + "P.COLUMN_DEF, P.SQL_DATA_TYPE, P.SQL_DATETIME_SUB, P.CHAR_OCTET_LENGTH, P.ORDINAL_POSITION, "
+            + "CAST('YES' AS VARCHAR(254)) AS IS_NULLABLE" + sqlServerColumns()
+            + " FROM " + union + " P WHERE 1=1")
             .pattern("P.ROUTINE_NAME", name)
             .pattern("P.PROCEDURE_OWNER", owner)
             .pattern("P.COLUMN_NAME", column)
@@ -368,7 +393,7 @@ public final class Catalog
      * constraint with the fewest columns. Nullable "U" leaves out a key with a column that can
      * be null.
      */
-    private static ResultSet specialColumns(Connection h2, String table, String owner,
+    private ResultSet specialColumns(Connection h2, String table, String owner,
         String columnType, String nullable) throws SQLException
     {
         if ("V".equalsIgnoreCase(columnType)) {
@@ -451,7 +476,7 @@ public final class Catalog
      * sp_datatype_info: H2's own type list (which H2 keeps out of INFORMATION_SCHEMA), with the
      * ODBC 2 type codes, flags as 0/1 numbers and the rows in the order of their code.
      */
-    private static ResultSet dataTypes(Connection h2) throws SQLException
+    private ResultSet dataTypes(Connection h2) throws SQLException
     {
         SimpleResultSet result = new SimpleResultSet();
         result.addColumn("TYPE_NAME", Types.VARCHAR, 128, 0);
@@ -471,7 +496,7 @@ public final class Catalog
         result.addColumn("MAXIMUM_SCALE", Types.SMALLINT, 5, 0);
         result.addColumn("SQL_DATA_TYPE", Types.SMALLINT, 5, 0);
         result.addColumn("SQL_DATETIME_SUB", Types.SMALLINT, 5, 0);
-        result.addColumn("NUM_PREC_RADIX", Types.INTEGER, 10, 0);
+        result.addColumn("NUM_PREC_RADIX", Types.SMALLINT, 5, 0);
         result.addColumn("INTERVAL_PRECISION", Types.SMALLINT, 5, 0);
         result.addColumn("USERTYPE", Types.SMALLINT, 5, 0);
 
@@ -498,7 +523,7 @@ public final class Catalog
                     smallint(types.getObject("MAXIMUM_SCALE")),
                     code,
                     smallint(types.getObject("SQL_DATETIME_SUB")),
-                    types.getObject("NUM_PREC_RADIX"),
+                    smallint(types.getObject("NUM_PREC_RADIX")),
                     null,
                     null
                 });
@@ -511,9 +536,62 @@ public final class Catalog
         return result;
     }
 
+    /**
+     * sp_server_info: the attributes the Sybase driver reads, with the product's name and version
+     * and what H2's metadata tells of itself.
+     */
+    private ResultSet serverInfo(Connection h2) throws SQLException
+    {
+        DatabaseMetaData md = h2.getMetaData();
+        SimpleResultSet result = new SimpleResultSet();
+        result.addColumn("attribute_id", Types.INTEGER, 10, 0);
+        result.addColumn("attribute_name", Types.VARCHAR, 30, 0);
+        result.addColumn("attribute_value", Types.VARCHAR, 255, 0);
+        Object[][] rows = {
+            {1, "DBMS_NAME", productName},
+            {2, "DBMS_VER", productVersion},
+            {10, "OWNER_TERM", md.getSchemaTerm()},
+            {12, "MAX_OWNER_NAME_LENGTH", md.getMaxSchemaNameLength()},
+            {13, "TABLE_LENGTH", md.getMaxTableNameLength()},
+            {14, "MAX_QUAL_LENGTH", md.getMaxCatalogNameLength()},
+            {15, "COLUMN_LENGTH", md.getMaxColumnNameLength()},
+            {16, "IDENTIFIER_CASE", md.storesUpperCaseIdentifiers() ? "UPPER" : "MIXED"},
+            {17, "TX_ISOLATION", md.getDefaultTransactionIsolation()},
+            {20, "MULTI_RESULT_SETS", yes(md.supportsMultipleResultSets())},
+            {22, "ACCESSIBLE_TABLES", yes(md.allTablesAreSelectable())},
+            {100, "USERID_LENGTH", md.getMaxUserNameLength()},
+            {101, "QUALIFIER_TERM", md.getCatalogTerm()},
+            {104, "ACCESSIBLE_SPROC", yes(md.allProceduresAreCallable())},
+            {105, "MAX_INDEX_COLS", md.getMaxColumnsInIndex()},
+            {108, "DROP_COLUMN", yes(md.supportsAlterTableWithDropColumn())},
+            {110, "DDL_IN_TRANSACTION", yes(md.supportsDataDefinitionAndDataManipulationTransactions())}
+        };
+        for (Object[] row : rows)
+            result.addRow(row[0], row[1], String.valueOf(row[2]));
+        return result;
+    }
+
+    /**
+     * The user type list query (systypes with usertype > 100): H2's domains, as distinct types
+     * owned by the current user.
+     */
+    private static ResultSet userTypes(Connection h2) throws SQLException
+    {
+        return new Query("SELECT CAST(D.DOMAIN_CATALOG AS VARCHAR(128)) AS \"db_name()\", "
+            + "CAST(CURRENT_USER AS VARCHAR(128)) AS \"suser_name()\", "
+            + "CAST(D.DOMAIN_NAME AS VARCHAR(128)) AS \"name\", CAST(NULL AS INTEGER) AS \"domain\", "
+            + "CAST(" + Types.DISTINCT + " AS INTEGER) AS \"type\", CAST(NULL AS VARCHAR(1)) AS \"null\" "
+            + "FROM INFORMATION_SCHEMA.DOMAINS D WHERE 1=1").orderBy("3").run(h2);
+    }
+
     //-----------------------------------------------
     //  Helpers
     //-----------------------------------------------
+
+    private static String yes(boolean value)
+    {
+        return value ? "Y" : "N";
+    }
 
     /**
      * The columns DATA_TYPE, TYPE_NAME, PRECISION, LENGTH and SCALE of a type described by the
@@ -521,7 +599,7 @@ public final class Catalog
      * is the column size (characters, bytes, digits, or the length of the date/time text);
      * LENGTH is the size of the value in bytes as ODBC transfers it.
      */
-    private static String typeColumns(String a, String typeName)
+    private String typeColumns(String a, String typeName)
     {
         String dateTimeFraction = "CASE WHEN " + a + ".DATETIME_PRECISION > 0 THEN "
             + a + ".DATETIME_PRECISION + 1 ELSE 0 END";
@@ -548,7 +626,7 @@ public final class Catalog
      * The columns RADIX to CHAR_OCTET_LENGTH of sp_sproc_columns for a value or parameter
      * described by the INFORMATION_SCHEMA columns of alias a.
      */
-    private static String parameterColumns(String a)
+    private String parameterColumns(String a)
     {
         return ", CAST(" + a + ".NUMERIC_PRECISION_RADIX AS SMALLINT) AS RADIX, "
             + "CAST(1 AS SMALLINT) AS NULLABLE, CAST(NULL AS VARCHAR(254)) AS REMARKS, "
@@ -564,20 +642,37 @@ public final class Catalog
         return "CASE WHEN " + expression + " > 2147483647 THEN 2147483647 ELSE " + expression + " END";
     }
 
-    /** An SQL expression giving the ODBC 2 type code of the H2 type name in column. */
-    private static String typeCode(String column)
+    /** An SQL expression giving the type code of the H2 type name in column. */
+    private String typeCode(String column)
     {
         StringBuilder sql = new StringBuilder("CASE ").append(column);
         for (Map.Entry<String, Integer> type : ODBC_TYPES.entrySet())
-            sql.append(" WHEN '").append(type.getKey()).append("' THEN ").append(type.getValue());
+            sql.append(" WHEN '").append(type.getKey()).append("' THEN ").append(odbcCode(type.getKey()));
         return sql.append(" ELSE 1111 END").toString();
     }
 
-    /** The ODBC 2 type code of an H2 type name. */
-    private static int odbcCode(String name)
+    /**
+     * The type code of an H2 type name: ODBC 2's, or for Sybase JDBC's, which differs in the
+     * date (9), time (10) and timestamp (11) codes.
+     */
+    private int odbcCode(String name)
     {
         Integer code = ODBC_TYPES.get(name);
-        return code == null ? Types.OTHER : code.intValue();
+        if (code == null)
+            return Types.OTHER;
+        return sybase && code >= 9 && code <= 11 ? code + 82 : code.intValue();
+    }
+
+    /** Sybase's ss_data_type and colid columns, which it has before COLUMN_DEF; none for SQL Server. */
+    private String sybaseColumns(String position)
+    {
+        return sybase ? "CAST(NULL AS TINYINT) AS SS_DATA_TYPE, CAST(" + position + " AS SMALLINT) AS COLID, " : "";
+    }
+
+    /** SQL Server's SS_DATA_TYPE column, which it has last; none for Sybase. */
+    private String sqlServerColumns()
+    {
+        return sybase ? "" : ", CAST(NULL AS TINYINT) AS SS_DATA_TYPE";
     }
 
     /** The referential action code of an H2 rule: the same numbers in ODBC and JDBC. */

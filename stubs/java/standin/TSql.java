@@ -1,8 +1,8 @@
 /*
- * Part of the stand-in SQL Server host, for tests and tries only: a small TDS 7.1 server on
- * 127.0.0.1 that hands the SQL to an in-memory H2 database. Nothing here goes into the driver.
+ * Shared part of the stand-in database hosts, for tests and tries only. Nothing here goes into
+ * the driver.
  */
-package standin.sqlserver;
+package standin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,16 +11,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Text work on T-SQL for the SQL Server stand-in (tests and tries only): splitting a batch into
+ * Text work on T-SQL for the TDS stand-ins (tests and tries only): splitting a batch into
  * statements, turning @Pn parameter markers into H2 '?' markers, replacing @@ variables, and
  * reading EXEC procedure calls. Quoted strings, quoted and bracketed names and comments are never
  * touched.
  */
-final class TSql
+public final class TSql
 {
-    private static final Pattern FMTONLY_HEAD = Pattern.compile("(?is)^\\s*(SET\\s+FMTONLY\\s+(?:ON|OFF))\\b(.*)$");
+    private static final Pattern SET_OPTION_HEAD = Pattern.compile("(?is)^\\s*(SET\\s+(?:FMTONLY|ANSINULL)\\s+(?:ON|OFF))\\b(.*)$");
 
-    private static final Pattern FMTONLY_TAIL = Pattern.compile("(?is)^(.*)\\b(SET\\s+FMTONLY\\s+(?:ON|OFF))\\s*$");
+    private static final Pattern SET_OPTION_TAIL = Pattern.compile("(?is)^(.*)\\b(SET\\s+(?:FMTONLY|ANSINULL)\\s+(?:ON|OFF))\\s*$");
 
     private static final Pattern CONVERT = Pattern.compile("(?is)\\{\\s*fn\\s+CONVERT\\s*\\((.*?),\\s*SQL_(?:TYPE_)?(\\w+)\\s*\\)\\s*\\}");
 
@@ -36,25 +36,25 @@ final class TSql
     }
 
     /** A statement rewritten for H2: its text and the @Pn markers in the order of its '?'s. */
-    static final class Bound
+    public static final class Bound
     {
-        String sql;
-        final List<String> markers = new ArrayList<String>();
+        public String sql;
+        public final List<String> markers = new ArrayList<String>();
     }
 
     /** An EXEC statement: return marker (or null), procedure name and argument texts. */
-    static final class Exec
+    public static final class Exec
     {
-        String returnMarker;
-        String procedure;
-        final List<String> arguments = new ArrayList<String>();
+        public String returnMarker;
+        public String procedure;
+        public final List<String> arguments = new ArrayList<String>();
     }
 
     /**
-     * Splits a batch at ';' and apart from SET FMTONLY ON/OFF, which the client puts around a
-     * query without separators.
+     * Splits a batch at ';' and apart from SET FMTONLY ON/OFF and SET ANSINULL ON/OFF, which the
+     * clients put around a statement without separators.
      */
-    static List<String> split(String batch)
+    public static List<String> split(String batch)
     {
         List<String> pieces = new ArrayList<String>();
         int start = 0;
@@ -80,13 +80,13 @@ final class TSql
             boolean changed = true;
             while (changed) {
                 changed = false;
-                Matcher m = FMTONLY_HEAD.matcher(piece);
+                Matcher m = SET_OPTION_HEAD.matcher(piece);
                 if (m.matches()) {
                     statements.add(m.group(1));
                     piece = m.group(2);
                     changed = true;
                 }
-                m = FMTONLY_TAIL.matcher(piece);
+                m = SET_OPTION_TAIL.matcher(piece);
                 if (m.matches() && m.group(1).trim().length() > 0) {
                     tail.add(0, m.group(2));
                     piece = m.group(1);
@@ -106,7 +106,7 @@ final class TSql
      * variables found in the map are replaced by their text, and a CONVERT escape
      * {fn CONVERT(value, SQL_type)} becomes CAST(value AS type).
      */
-    static Bound bind(String sql, Map<String, String> variables)
+    public static Bound bind(String sql, Map<String, String> variables)
     {
         Bound bound = new Bound();
         StringBuilder out = new StringBuilder(sql.length());
@@ -158,7 +158,7 @@ final class TSql
      * Reads "EXEC [@Pn =] name [argument [OUTPUT], ...]", or returns null if the statement is no
      * procedure call.
      */
-    static Exec parseExec(String statement)
+    public static Exec parseExec(String statement)
     {
         Matcher m = EXEC.matcher(statement);
         if (!m.matches()) {
@@ -186,7 +186,7 @@ final class TSql
     }
 
     /** The first word of a statement, upper case. */
-    static String verb(String statement)
+    public static String verb(String statement)
     {
         String s = statement.trim();
         int i = 0;
@@ -201,13 +201,13 @@ final class TSql
     }
 
     /** Whether the text is exactly one @Pn marker. */
-    static boolean isMarker(String text)
+    public static boolean isMarker(String text)
     {
         return text.matches("(?i)@P\\d+");
     }
 
     /** Parameter names of a definitions string such as "@P1 int,@P2 decimal(38,2) OUTPUT". */
-    static List<String> definitionNames(String definitions)
+    public static List<String> definitionNames(String definitions)
     {
         List<String> names = new ArrayList<String>();
         if (definitions == null) {
@@ -228,7 +228,7 @@ final class TSql
     }
 
     /** An unquoted name: brackets and quotes removed, owner and database dropped, ";n" removed. */
-    static String procedureName(String name)
+    public static String procedureName(String name)
     {
         String s = name.trim();
         int semicolon = s.lastIndexOf(';');
@@ -290,7 +290,7 @@ final class TSql
     }
 
     /** Splits at a separator outside quotes, brackets, comments and parentheses. */
-    static List<String> splitTopLevel(String text, char separator)
+    public static List<String> splitTopLevel(String text, char separator)
     {
         List<String> parts = new ArrayList<String>();
         int depth = 0;
