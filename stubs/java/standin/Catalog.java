@@ -2,8 +2,8 @@
  * Shared part of the stand-in database hosts, for tests and tries only: it answers the catalog
  * stored procedure calls (sp_tables, sp_columns, sp_pkeys, sp_fkeys, sp_statistics,
  * sp_special_columns, sp_stored_procedures, sp_sproc_columns, sp_datatype_info,
- * sp_table_privileges, sp_column_privileges, sp_server_info) and the database and user type
- * queries that the SQL Server and Sybase drivers' DatabaseMetaData send. Each answer is computed
+ * sp_table_privileges, sp_column_privileges, sp_server_info) and the database list query that
+ * the SQL Server and Sybase drivers' DatabaseMetaData send. Each answer is computed
  * from the H2 database behind the host, mostly from its INFORMATION_SCHEMA, in the result shape
  * (column names, order and types) of SQL Server's catalog procedure, or Sybase's where the two
  * differ. Each H2 schema is an owner. The host has one database, H2's catalog: the procedures
@@ -101,8 +101,7 @@ public final class Catalog
     }
 
     /**
-     * Answers a catalog procedure call, called with or without EXEC, or the database or user
-     * type list query.
+     * Answers a catalog procedure call, called with or without EXEC, or the database list query.
      *
      * @param h2 The H2 session of the client.
      * @param sql The text of a batch, or the statement text of an RPC.
@@ -111,11 +110,8 @@ public final class Catalog
     public ResultSet exec(Connection h2, String sql) throws SQLException
     {
         String text = sql.trim().replaceFirst("(?is)^EXEC(?:UTE)?\\s+(?=sp_)", "");
-        String words = text.replaceAll("\\s+", " ");
-        if (words.equalsIgnoreCase("select name from master.dbo.sysdatabases"))
+        if (text.replaceAll("\\s+", " ").equalsIgnoreCase("select name from master.dbo.sysdatabases"))
             return databases(h2);
-        if (words.equalsIgnoreCase("select db_name(), suser_name(), name, domain, type, null from systypes where usertype>100"))
-            return userTypes(h2);
 
         int end = 0;
         while (end < text.length()
@@ -538,7 +534,7 @@ public final class Catalog
 
     /**
      * sp_server_info: the attributes the Sybase driver reads, with the product's name and version
-     * and what H2's metadata tells of itself.
+     * and what H2's metadata tells of itself; several results per batch are served.
      */
     private ResultSet serverInfo(Connection h2) throws SQLException
     {
@@ -557,7 +553,7 @@ public final class Catalog
             {15, "COLUMN_LENGTH", md.getMaxColumnNameLength()},
             {16, "IDENTIFIER_CASE", md.storesUpperCaseIdentifiers() ? "UPPER" : "MIXED"},
             {17, "TX_ISOLATION", md.getDefaultTransactionIsolation()},
-            {20, "MULTI_RESULT_SETS", yes(md.supportsMultipleResultSets())},
+            {20, "MULTI_RESULT_SETS", "Y"},
             {22, "ACCESSIBLE_TABLES", yes(md.allTablesAreSelectable())},
             {100, "USERID_LENGTH", md.getMaxUserNameLength()},
             {101, "QUALIFIER_TERM", md.getCatalogTerm()},
@@ -569,19 +565,6 @@ public final class Catalog
         for (Object[] row : rows)
             result.addRow(row[0], row[1], String.valueOf(row[2]));
         return result;
-    }
-
-    /**
-     * The user type list query (systypes with usertype > 100): H2's domains, as distinct types
-     * owned by the current user.
-     */
-    private static ResultSet userTypes(Connection h2) throws SQLException
-    {
-        return new Query("SELECT CAST(D.DOMAIN_CATALOG AS VARCHAR(128)) AS \"db_name()\", "
-            + "CAST(CURRENT_USER AS VARCHAR(128)) AS \"suser_name()\", "
-            + "CAST(D.DOMAIN_NAME AS VARCHAR(128)) AS \"name\", CAST(NULL AS INTEGER) AS \"domain\", "
-            + "CAST(" + Types.DISTINCT + " AS INTEGER) AS \"type\", CAST(NULL AS VARCHAR(1)) AS \"null\" "
-            + "FROM INFORMATION_SCHEMA.DOMAINS D WHERE 1=1").orderBy("3").run(h2);
     }
 
     //-----------------------------------------------

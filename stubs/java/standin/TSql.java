@@ -185,6 +185,30 @@ public final class TSql
         return exec;
     }
 
+    /** Numbers the '?' parameter markers of a statement: the n-th becomes @pn. */
+    public static String numberMarkers(String sql)
+    {
+        StringBuilder out = new StringBuilder(sql.length() + 8);
+        int n = 0;
+        int i = 0;
+        while (i < sql.length()) {
+            int skip = skipQuoted(sql, i);
+            if (skip > i) {
+                out.append(sql, i, skip);
+                i = skip;
+                continue;
+            }
+            char c = sql.charAt(i++);
+            if (c == '?') {
+                out.append("@p").append(++n);
+            }
+            else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
     /** The first word of a statement, upper case. */
     public static String verb(String statement)
     {

@@ -1,5 +1,6 @@
 package macromedia.jdbc.base;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -43,7 +44,7 @@ extends BaseImplResultSetService
 			for(int i = 0; i < sortCount; ++i)
 			{
 				int column = sortDescriptor.getSortColumnOrdinal(i);
-				key[i] = subImplResultSet.getData(column, BaseData.mapJDBCTypeToJavaObjectType(columns.get(column).type)).data;
+				key[i] = comparable(subImplResultSet.getData(column, BaseData.mapJDBCTypeToJavaObjectType(columns.get(column).type)).data);
 			}
 			keys.addElement(key);
 		}
@@ -78,6 +79,20 @@ extends BaseImplResultSetService
 		for(int i = 0; i < order.length; ++i)
 			rowOrder[i] = order[i].intValue() + 1;
 		maxCursorPosition = rowOrder.length;
+	}
+
+	/**
+	 * A sort value that compares with the others of its column: numbers and
+	 * booleans, which a server may send in different classes in one column,
+	 * become BigDecimal, a boolean 0 or 1.
+	 */
+	private static Object comparable(Object value)
+	{
+		if(value instanceof Boolean)
+			return ((Boolean)value).booleanValue() ? BigDecimal.ONE : BigDecimal.ZERO;
+		if((value instanceof Number) && !(value instanceof BigDecimal))
+			return new BigDecimal(value.toString());
+		return value;
 	}
 
 	/**

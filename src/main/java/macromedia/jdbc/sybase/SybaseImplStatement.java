@@ -364,6 +364,7 @@ public class SybaseImplStatement extends BaseImplStatement
 				{
 					request = new SybaseTDSExecuteRequest(
 						comm, reader, writer, effectiveSQL);
+					request.setParams(paramPool, numParamsToServer);
 					isCursorSelect = false;
 				}
 				else

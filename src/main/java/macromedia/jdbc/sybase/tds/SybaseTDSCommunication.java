@@ -98,7 +98,7 @@ public class SybaseTDSCommunication
 		UtilIntelligentBufferingDataProvider autoBuffer = new UtilIntelligentBufferingDataProvider(
 									depacketizer,
 		                                                        replyBufferSize);
-		UtilByteOrderedDataReader reader = new UtilByteOrderedDataReader(autoBuffer);
+		UtilByteOrderedDataReader reader = new UtilByteOrderedDataReader(autoBuffer, transliteratorForDefaultCharset);
 		return reader;
 	}
 

@@ -880,30 +880,6 @@ public abstract class SybaseTDSRequest extends SybaseTDS
 				String[] messageArgs = new String[1];
 				messageArgs[0] = errorMsg;
 
-				// If the type was not a warning and the next token is a
-				// TDS_DONEINPROC, consume it and treat the message as a warning
-				if (!isWarning)
-				{
-					try
-					{
-						// A non-warning is downgraded to a warning when a TDS_DONEINPROC follows
-						// it; its 8 bytes are consumed here. If some other token byte follows, it
-						// has already been read at this point.
-						byte newb = reader.readInt8();
-						if (newb == -1)
-						{
-							reader.readUnsignedInt16();
-							reader.readUnsignedInt16();
-							reader.readInt32();
-							isWarning = true;
-						}
-					}
-					catch (UtilException ex)
-					{
-						// An exception here is okay
-					}
-				}
-
 				// Without a warnings set, even warnings are thrown as exceptions. The rest of the
 				// reply is discarded first, so the reader is empty when the exception reaches the
 				// caller.
