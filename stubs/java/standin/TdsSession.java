@@ -77,6 +77,9 @@ public abstract class TdsSession
 
     protected boolean fmtOnly;
 
+    /** DONE for the statements of a batch or language request, DONEINPROC for those a procedure call runs. */
+    protected int doneToken = TdsWriter.DONE;
+
     /** The statement running on H2, which an attention cancels. */
     private volatile Statement running;
 
@@ -97,10 +100,68 @@ public abstract class TdsSession
     // ------------------------------------------------------------------ messages
 
     /**
+     * Serves the connection: the login, a message of the given type, then each request in turn
+     * until the client goes away or a request ends the session. An attention that no request
+     * acknowledged is answered on its own.
+     *
+     * @param name  thread name prefix, e.g. "sqlserver"
+     */
+    public void run(int loginType, String name) throws IOException
+    {
+        try {
+            byte[] message = readMessage();
+            if (message == null || messageType != loginType || !login(message)) {
+                return;
+            }
+            BlockingQueue<Object[]> requests = readInBackground(name);
+            Object[] request;
+            while ((message = (byte[]) (request = requests.take())[1]) != null) {
+                messageType = (Integer) request[0];
+                if (messageType == 0x06) {
+                    if (writer.attention) {
+                        writer.endMessage();
+                    }
+                }
+                else if (!request(message)) {
+                    return;
+                }
+            }
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        finally {
+            end();
+            if (h2 != null) {
+                try {
+                    if (!h2.getAutoCommit()) {
+                        h2.rollback();
+                    }
+                }
+                catch (SQLException e) {
+                    // the database may be gone already
+                }
+                H2Host.closeQuietly(h2);
+            }
+        }
+    }
+
+    /** Answers the login message; false when the login fails. */
+    protected abstract boolean login(byte[] message) throws IOException;
+
+    /** Answers a request, a message of type messageType, with one reply; false to end the session. */
+    protected abstract boolean request(byte[] message) throws IOException;
+
+    /** Releases what the session holds besides its H2 session, at its end. */
+    protected void end()
+    {
+    }
+
+    /**
      * Reads the client's messages on another thread, so that an attention can stop the statement
      * running on H2. Each entry is {message type, payload}; a null payload ends the stream.
      */
-    protected BlockingQueue<Object[]> readInBackground(String name)
+    private BlockingQueue<Object[]> readInBackground(String name)
     {
         BlockingQueue<Object[]> requests = new LinkedBlockingQueue<Object[]>();
         Thread reader = new Thread(() -> {
@@ -133,7 +194,7 @@ public abstract class TdsSession
     }
 
     /** Reads the packets of one message; null at the end of the stream. */
-    protected byte[] readMessage() throws IOException
+    private byte[] readMessage() throws IOException
     {
         byte[] header = new byte[8];
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
@@ -172,22 +233,6 @@ public abstract class TdsSession
         return true;
     }
 
-    /** Ends the H2 session at the end of the connection, rolling back what is open. */
-    protected void closeSession()
-    {
-        if (h2 != null) {
-            try {
-                if (!h2.getAutoCommit()) {
-                    h2.rollback();
-                }
-            }
-            catch (SQLException e) {
-                // the database may be gone already
-            }
-            H2Host.closeQuietly(h2);
-        }
-    }
-
     // ------------------------------------------------------------------ replies
 
     /** Sends a result set: its description, its rows, and the end of the result. */
@@ -199,11 +244,6 @@ public abstract class TdsSession
     /** Sends the update count of a statement with the given verb. */
     protected abstract void sendCount(String verb, int count) throws IOException;
 
-    /** Ends a statement that has no result. */
-    protected abstract void sendDone() throws IOException;
-
-    /** Tells of a change of the database and ends the statement. */
-    protected abstract void sendDatabase(String newName, String oldName) throws IOException;
 
     /** Sends the return status of a procedure and ends the statement. */
     protected abstract void sendReturnStatus(int status) throws IOException;
@@ -331,9 +371,9 @@ public abstract class TdsSession
             if (name.startsWith("[")) {
                 name = name.substring(1, name.length() - 1);
             }
-            String old = database;
+            writer.envChange(1, name, database);
             database = name;
-            sendDatabase(database, old);
+            sendDone();
         }
         else {
             TSql.Exec exec = TSql.parseExec(s);
@@ -344,6 +384,12 @@ public abstract class TdsSession
                 runH2(s, params);
             }
         }
+    }
+
+    /** Ends a statement that has no result. */
+    protected void sendDone() throws IOException
+    {
+        writer.done(doneToken, 0, 0, 0);
     }
 
     private int tranCount() throws SQLException

@@ -6,6 +6,7 @@ package standin;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.LocalDateTime;
 
 /**
  * The reply side of the TDS stand-ins (tests and tries only): writes tokens into packets of type
@@ -15,7 +16,7 @@ import java.io.OutputStream;
  * A DONE-type token is held back until the next token or the end of the message, so that it can
  * carry the "more" bit (0x01) when something follows it and not when it ends the reply.
  */
-public class TdsWriter
+public abstract class TdsWriter
 {
     public static final int DONE = 0xFD;
     public static final int DONEPROC = 0xFE;
@@ -113,7 +114,62 @@ public class TdsWriter
         return s.length() > max ? s.substring(0, max) : s;
     }
 
+    /** An integer of 1, 2, 4 or 8 bytes after its length; null as length 0. */
+    public void intN(int length, Long value) throws IOException
+    {
+        if (value == null) {
+            u8(0);
+            return;
+        }
+        u8(length);
+        long v = value;
+        if (length == 1) {
+            u8((int) v);
+        }
+        else if (length == 2) {
+            u16((int) v);
+        }
+        else if (length == 4) {
+            u32(v);
+        }
+        else {
+            u64(v);
+        }
+    }
+
+    /** A float of 4 or 8 bytes after its length; null as length 0. */
+    public void fltN(int length, Double value) throws IOException
+    {
+        if (value == null) {
+            u8(0);
+        }
+        else if (length == 4) {
+            u8(4);
+            u32(Float.floatToIntBits(value.floatValue()));
+        }
+        else {
+            u8(8);
+            u64(Double.doubleToLongBits(value));
+        }
+    }
+
+    /** A datetime, days since 1900-01-01 and 1/300 s since midnight, after its length 8; null as length 0. */
+    public void dateTimeN(LocalDateTime value) throws IOException
+    {
+        if (value == null) {
+            u8(0);
+            return;
+        }
+        long[] dateTime = Values.toDateTime(value);
+        u8(8);
+        u32(dateTime[0]);
+        u32(dateTime[1]);
+    }
+
     // ------------------------------------------------------------------ tokens
+
+    /** ENVCHANGE with string values (database 1, language 2, charset 3, packet size 4). */
+    public abstract void envChange(int type, String newValue, String oldValue) throws IOException;
 
     /**
      * Writes any held-back DONE with the "more" bit; every token but DONE calls this first.

@@ -45,6 +45,31 @@ public final class Values
         return new BigDecimal(value.toString().trim()).setScale(0, RoundingMode.DOWN).longValueExact();
     }
 
+    /**
+     * The value as an integer of the given size in bytes: 1 unsigned (0 to 255), 2, 4 or 8
+     * signed; a value out of range fails as the servers' arithmetic overflow.
+     */
+    public static long toLong(Object value, int length)
+    {
+        long v = toLong(value);
+        long min = length == 1 ? 0 : length == 2 ? Short.MIN_VALUE : length == 4 ? Integer.MIN_VALUE : Long.MIN_VALUE;
+        long max = length == 1 ? 255 : length == 2 ? Short.MAX_VALUE : length == 4 ? Integer.MAX_VALUE : Long.MAX_VALUE;
+        if (v < min || v > max) {
+            throw new ArithmeticException("Arithmetic overflow error converting " + value + " to an integer of " + length + " bytes.");
+        }
+        return v;
+    }
+
+    /** The value at the given scale, rounded; more digits than the precision fail as an overflow. */
+    public static BigDecimal toBigDecimal(Object value, int precision, int scale)
+    {
+        BigDecimal scaled = toBigDecimal(value).setScale(scale, RoundingMode.HALF_UP);
+        if (scaled.precision() - scaled.scale() > precision - scale) {
+            throw new ArithmeticException("Arithmetic overflow error converting " + value + " to data type numeric.");
+        }
+        return scaled;
+    }
+
     public static double toDouble(Object value)
     {
         if (value instanceof Number) {

@@ -6,7 +6,6 @@ package standin.sqlserver;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.ResultSet;
@@ -344,27 +343,15 @@ final class Column
             return null;
         }
         switch (type) {
-            case INTN: {
-                long v = Values.toLong(value);
-                long min = length == 1 ? -128 : length == 2 ? Short.MIN_VALUE : length == 4 ? Integer.MIN_VALUE : Long.MIN_VALUE;
-                long max = length == 1 ? 255 : length == 2 ? Short.MAX_VALUE : length == 4 ? Integer.MAX_VALUE : Long.MAX_VALUE;
-                if (v < min || v > max) {
-                    throw new ArithmeticException("Arithmetic overflow error converting " + value + " to an integer of " + length + " bytes.");
-                }
-                return v;
-            }
+            case INTN:
+                return Values.toLong(value, length);
             case BITN:
                 return Values.toBoolean(value);
             case FLTN:
                 return Values.toDouble(value);
             case DECIMALN:
-            case NUMERICN: {
-                BigDecimal scaled = Values.toBigDecimal(value).setScale(scale, RoundingMode.HALF_UP);
-                if (scaled.unscaledValue().abs().bitLength() > 128) {
-                    throw new ArithmeticException("Arithmetic overflow error converting " + value + " to data type numeric.");
-                }
-                return scaled;
-            }
+            case NUMERICN:
+                return Values.toBigDecimal(value, precision, scale);
             case DATETIMN:
                 return Values.toLocalDateTime(value);
             case GUID:
@@ -389,47 +376,23 @@ final class Column
             return;
         }
         switch (type) {
-            case INTN: {
-                long v = (Long) value;
-                out.u8(length);
-                if (length == 1) {
-                    out.u8((int) v);
-                }
-                else if (length == 2) {
-                    out.u16((int) v);
-                }
-                else if (length == 4) {
-                    out.u32(v);
-                }
-                else {
-                    out.u64(v);
-                }
+            case INTN:
+                out.intN(length, (Long) value);
                 break;
-            }
             case BITN:
                 out.u8(1);
                 out.u8((Boolean) value ? 1 : 0);
                 break;
             case FLTN:
-                out.u8(length);
-                if (length == 4) {
-                    out.u32(Float.floatToIntBits(((Double) value).floatValue()));
-                }
-                else {
-                    out.u64(Double.doubleToLongBits((Double) value));
-                }
+                out.fltN(length, (Double) value);
                 break;
             case DECIMALN:
             case NUMERICN:
                 writeDecimal(out, (BigDecimal) value);
                 break;
-            case DATETIMN: {
-                long[] dateTime = Values.toDateTime((LocalDateTime) value);
-                out.u8(8);
-                out.u32(dateTime[0]);
-                out.u32(dateTime[1]);
+            case DATETIMN:
+                out.dateTimeN((LocalDateTime) value);
                 break;
-            }
             case GUID: {
                 UUID u = (UUID) value;
                 byte[] b = new byte[16];

@@ -6,12 +6,10 @@ package standin.sqlserver;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Properties;
 
-import standin.H2Host;
-import standin.Listener;
+import standin.Host;
 
 /**
  * A stand-in for a SQL Server host, for tests and tries only: a small server on 127.0.0.1 that
@@ -53,7 +51,7 @@ import standin.Listener;
  * cursors are not kept: a cursor request is answered with INFO 16954 and the rows of the
  * statement, and the client reads them as a direct result.
  */
-public final class Server extends Listener
+public final class Server extends Host
 {
     static final String NAME = "STANDIN";
     static final String PROGRAM_NAME = "SQL Server";
@@ -62,17 +60,11 @@ public final class Server extends Listener
     static final int BUILD = 194;
     static final int PACKET_SIZE = 4096;
 
-    private final H2Host database;
-
-    private final Properties users;
-
     private final Xa xa = new Xa(this);
 
     private Server(int port, Properties users) throws IOException, SQLException
     {
-        super(port, "sqlserver");
-        this.database = new H2Host("sqlserver", "MSSQLServer");
-        this.users = users;
+        super(port, "sqlserver", "MSSQLServer", users);
     }
 
     /**
@@ -82,51 +74,20 @@ public final class Server extends Listener
      */
     public static Server start(int port) throws IOException, SQLException
     {
-        Properties users = new Properties();
-        users.setProperty("sa", "sa");
-        return start(port, users);
+        return start(port, null);
     }
 
     /**
      * Starts a server on 127.0.0.1 whose listed users must give their passwords.
      *
      * @param port   the port, or 0 for a free one
-     * @param users  user name to password
+     * @param users  user name to password; null for the default user "sa" with password "sa"
      */
     public static Server start(int port, Properties users) throws IOException, SQLException
     {
-        Server server = new Server(port, users == null ? new Properties() : users);
+        Server server = new Server(port, users);
         server.startAccepting();
         return server;
-    }
-
-    /**
-     * The URL of this server's H2 database, for a test that wants to look at the data directly.
-     */
-    public String getH2Url()
-    {
-        return database.getUrl();
-    }
-
-    /**
-     * Stops the server, ends every connection and drops the database.
-     */
-    @Override
-    public void close()
-    {
-        super.close();
-        database.close();
-    }
-
-    boolean accepts(String user, String password)
-    {
-        String expected = users.getProperty(user);
-        return expected == null || expected.equals(password);
-    }
-
-    Connection openSession() throws SQLException
-    {
-        return database.openSession();
     }
 
     /** The distributed transactions, shared by all sessions of this server. */
@@ -138,7 +99,7 @@ public final class Server extends Listener
     @Override
     protected void serve(Socket socket) throws Exception
     {
-        new Session(this, socket).run();
+        new Session(this, socket).run(0x10, "sqlserver");
     }
 
     /**

@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 
 import standin.Catalog;
 import standin.TSql;
@@ -39,9 +38,6 @@ final class Session extends TdsSession
     private final Server server;
 
     private final TdsOutput out;
-
-    /** DONE for statements of a batch, DONEINPROC for statements run by an RPC. */
-    private int doneToken = TdsOutput.DONE;
 
     private final Map<Integer, String[]> prepared = new HashMap<Integer, String[]>();
 
@@ -66,51 +62,27 @@ final class Session extends TdsSession
         this.out = out;
     }
 
-    /**
-     * Serves the connection until the client closes it.
-     */
-    void run() throws IOException
+    /** A SQL batch, an RPC, or a transaction manager request. */
+    @Override
+    protected boolean request(byte[] message) throws IOException
     {
-        try {
-            byte[] message = readMessage();
-            if (message == null || messageType != 0x10 || !login(message)) {
-                return;
-            }
-            BlockingQueue<Object[]> requests = readInBackground("sqlserver");
-            Object[] request;
-            while ((message = (byte[]) (request = requests.take())[1]) != null) {
-                messageType = (Integer) request[0];
-                switch (messageType) {
-                    case 0x01:
-                        batch(new String(message, StandardCharsets.UTF_16LE));
-                        break;
-                    case 0x03:
-                        rpc(message);
-                        break;
-                    case 0x06:
-                        // attention: acknowledged here unless the request it stopped already did
-                        if (out.attention) {
-                            out.endMessage();
-                        }
-                        break;
-                    case 0x0E:
-                        transactionManager(message);
-                        break;
-                    default:
-                        out.message(true, 50000, 1, 16, "Packet type " + messageType + " is not supported.", Server.NAME);
-                        out.done(TdsOutput.DONE, TdsOutput.DONE_ERROR, 0, 0);
-                        out.endMessage();
-                        break;
-                }
-            }
+        switch (messageType) {
+            case 0x01:
+                batch(new String(message, StandardCharsets.UTF_16LE));
+                break;
+            case 0x03:
+                rpc(message);
+                break;
+            case 0x0E:
+                transactionManager(message);
+                break;
+            default:
+                out.message(true, 50000, 1, 16, "Packet type " + messageType + " is not supported.", Server.NAME);
+                out.done(TdsOutput.DONE, TdsOutput.DONE_ERROR, 0, 0);
+                out.endMessage();
+                break;
         }
-        catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        finally {
-            unenlist();
-            closeSession();
-        }
+        return true;
     }
 
     // ------------------------------------------------------------------ distributed transactions
@@ -170,6 +142,13 @@ final class Session extends TdsSession
     }
 
     /** Takes the session out of its branch, back to its own H2 session. */
+    @Override
+    protected void end()
+    {
+        unenlist();
+    }
+
+    /** Takes the session out of its branch, back to its own H2 session. */
     private void unenlist()
     {
         if (branch != null) {
@@ -182,7 +161,8 @@ final class Session extends TdsSession
 
     // ------------------------------------------------------------------ login
 
-    private boolean login(byte[] m) throws IOException
+    @Override
+    protected boolean login(byte[] m) throws IOException
     {
         String user = loginString(m, 40, false);
         String password = loginString(m, 44, true);
@@ -338,19 +318,6 @@ final class Session extends TdsSession
     protected void sendReturnStatus(int status) throws IOException
     {
         out.returnStatus(status);
-        out.done(doneToken, 0, 0, 0);
-    }
-
-    @Override
-    protected void sendDone() throws IOException
-    {
-        out.done(doneToken, 0, 0, 0);
-    }
-
-    @Override
-    protected void sendDatabase(String newName, String oldName) throws IOException
-    {
-        out.envChange(1, newName, oldName);
         out.done(doneToken, 0, 0, 0);
     }
 

@@ -51,8 +51,8 @@ final class TdsOutput extends TdsWriter
 
     // ------------------------------------------------------------------ tokens
 
-    /** ENVCHANGE with string values (database 1, language 2, charset 3, packet size 4). */
-    void envChange(int type, String newValue, String oldValue) throws IOException
+    @Override
+    public void envChange(int type, String newValue, String oldValue) throws IOException
     {
         settle();
         newValue = clip(newValue, 255);

@@ -6,7 +6,6 @@ package standin.sybase;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.sql.ParameterMetaData;
@@ -265,27 +264,15 @@ final class Column
             return null;
         }
         switch (type) {
-            case INTN: {
-                long v = Values.toLong(value);
-                long min = length == 1 ? 0 : length == 2 ? Short.MIN_VALUE : Integer.MIN_VALUE;
-                long max = length == 1 ? 255 : length == 2 ? Short.MAX_VALUE : Integer.MAX_VALUE;
-                if (v < min || v > max) {
-                    throw new ArithmeticException("Arithmetic overflow error converting " + value + " to an integer of " + length + " bytes.");
-                }
-                return v;
-            }
+            case INTN:
+                return Values.toLong(value, length);
             case BIT:
                 return Values.toBoolean(value);
             case FLTN:
                 return Values.toDouble(value);
             case DECN:
-            case NUMN: {
-                BigDecimal scaled = Values.toBigDecimal(value).setScale(scale, RoundingMode.HALF_UP);
-                if (scaled.precision() - scaled.scale() > precision - scale) {
-                    throw new ArithmeticException("Arithmetic overflow error converting " + value + " to data type numeric.");
-                }
-                return scaled;
-            }
+            case NUMN:
+                return Values.toBigDecimal(value, precision, scale);
             case DATETIMN:
                 return Values.toLocalDateTime(value);
             case VARBINARY:
@@ -307,36 +294,11 @@ final class Column
             case BIT:
                 out.u8(value != null && (Boolean) value ? 1 : 0);
                 break;
-            case INTN: {
-                if (value == null) {
-                    out.u8(0);
-                    break;
-                }
-                long v = (Long) value;
-                out.u8(length);
-                if (length == 1) {
-                    out.u8((int) v);
-                }
-                else if (length == 2) {
-                    out.u16((int) v);
-                }
-                else {
-                    out.u32(v);
-                }
+            case INTN:
+                out.intN(length, (Long) value);
                 break;
-            }
             case FLTN:
-                if (value == null) {
-                    out.u8(0);
-                }
-                else if (length == 4) {
-                    out.u8(4);
-                    out.u32(Float.floatToIntBits(((Double) value).floatValue()));
-                }
-                else {
-                    out.u8(8);
-                    out.u64(Double.doubleToLongBits((Double) value));
-                }
+                out.fltN(length, (Double) value);
                 break;
             case DECN:
             case NUMN: {
@@ -352,15 +314,7 @@ final class Column
                 break;
             }
             case DATETIMN:
-                if (value == null) {
-                    out.u8(0);
-                }
-                else {
-                    long[] dateTime = Values.toDateTime((LocalDateTime) value);
-                    out.u8(8);
-                    out.u32(dateTime[0]);
-                    out.u32(dateTime[1]);
-                }
+                out.dateTimeN((LocalDateTime) value);
                 break;
             case VARCHAR:
             case VARBINARY: {

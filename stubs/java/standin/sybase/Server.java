@@ -6,12 +6,10 @@ package standin.sybase;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Properties;
 
-import standin.H2Host;
-import standin.Listener;
+import standin.Host;
 
 /**
  * A stand-in for a Sybase host, for tests and tries only: a small server on 127.0.0.1 that
@@ -41,7 +39,7 @@ import standin.Listener;
  * is sent as rows. Catalog procedures (sp_tables, sp_columns, sp_server_info, ...) are answered
  * by {@link standin.Catalog}.
  */
-public final class Server extends Listener
+public final class Server extends Host
 {
     static final String NAME = "STANDIN";
     static final String PROGRAM_NAME = "Adaptive Server Enterprise";
@@ -51,15 +49,9 @@ public final class Server extends Listener
     static final int PAGE_SIZE = 16384;
     static final int PACKET_SIZE = 512;
 
-    private final H2Host database;
-
-    private final Properties users;
-
     private Server(int port, Properties users) throws IOException, SQLException
     {
-        super(port, "sybase");
-        this.database = new H2Host("sybase", "MSSQLServer");
-        this.users = users;
+        super(port, "sybase", "MSSQLServer", users);
     }
 
     /**
@@ -69,49 +61,26 @@ public final class Server extends Listener
      */
     public static Server start(int port) throws IOException, SQLException
     {
-        Properties users = new Properties();
-        users.setProperty("sa", "sa");
-        return start(port, users);
+        return start(port, null);
     }
 
     /**
      * Starts a server on 127.0.0.1 whose listed users must give their passwords.
      *
      * @param port   the port, or 0 for a free one
-     * @param users  user name to password
+     * @param users  user name to password; null for the default user "sa" with password "sa"
      */
     public static Server start(int port, Properties users) throws IOException, SQLException
     {
-        Server server = new Server(port, users == null ? new Properties() : users);
+        Server server = new Server(port, users);
         server.startAccepting();
         return server;
-    }
-
-    /**
-     * Stops the server, ends every connection and drops the database.
-     */
-    @Override
-    public void close()
-    {
-        super.close();
-        database.close();
-    }
-
-    boolean accepts(String user, String password)
-    {
-        String expected = users.getProperty(user);
-        return expected == null || expected.equals(password);
-    }
-
-    Connection openSession() throws SQLException
-    {
-        return database.openSession();
     }
 
     @Override
     protected void serve(Socket socket) throws Exception
     {
-        new Session(this, socket).run();
+        new Session(this, socket).run(0x02, "sybase");
     }
 
     /**

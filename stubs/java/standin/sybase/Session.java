@@ -19,7 +19,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.concurrent.BlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,12 +52,7 @@ final class Session extends TdsSession
 
     private final Server server;
 
-    private final Socket socket;
-
     private final TdsOutput out;
-
-    /** DONE for statements of a language request, DONEINPROC for statements run by a procedure call. */
-    private int doneToken = TdsOutput.DONE;
 
     /** The statements prepared by DYNAMIC, by id, with their markers numbered. */
     private final Map<String, String> prepared = new HashMap<String, String>();
@@ -78,6 +72,12 @@ final class Session extends TdsSession
         ResultSet rs;
         Column[] columns;
         int rows = 1;
+
+        void close()
+        {
+            H2Host.closeQuietly(rs);
+            H2Host.closeQuietly(statement);
+        }
     }
 
     Session(Server server, Socket socket) throws IOException
@@ -89,44 +89,15 @@ final class Session extends TdsSession
     {
         super(socket, out, new Catalog(true, Server.PROGRAM_NAME, Server.MAJOR_VERSION + "." + Server.MINOR_VERSION));
         this.server = server;
-        this.socket = socket;
         this.out = out;
     }
 
-    /**
-     * Serves the connection until the client logs out or closes it.
-     */
-    void run() throws IOException
+    /** Closes the cursors left open. */
+    @Override
+    protected void end()
     {
-        try {
-            byte[] message = readMessage();
-            if (message == null || messageType != 0x02 || !login(message)) {
-                return;
-            }
-            BlockingQueue<Object[]> requests = readInBackground("sybase");
-            Object[] request;
-            while ((message = (byte[]) (request = requests.take())[1]) != null) {
-                messageType = (Integer) request[0];
-                if (messageType == 0x06) {
-                    // cancel: acknowledged here unless the request it stopped already did
-                    if (out.attention) {
-                        out.endMessage();
-                    }
-                }
-                else if (!request(message)) {
-                    socket.close();
-                    return;
-                }
-            }
-        }
-        catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        finally {
-            for (Cursor cursor : cursors.values()) {
-                H2Host.closeQuietly(cursor.statement);
-            }
-            closeSession();
+        for (Cursor cursor : cursors.values()) {
+            cursor.close();
         }
     }
 
@@ -137,7 +108,8 @@ final class Session extends TdsSession
      * byte, and so on to 568 bytes, then the client's CAPABILITY token. The reply grants the
      * capabilities asked for but wide tables (59).
      */
-    private boolean login(byte[] m) throws IOException
+    @Override
+    protected boolean login(byte[] m) throws IOException
     {
         String user = loginField(m, 31, 30);
         String password = loginField(m, 62, 30);
@@ -189,7 +161,8 @@ final class Session extends TdsSession
     // ------------------------------------------------------------------ requests
 
     /** Answers the tokens of a request with one reply; false after a logout. */
-    private boolean request(byte[] message) throws IOException
+    @Override
+    protected boolean request(byte[] message) throws IOException
     {
         Request r = new Request(message);
         boolean open = true;
@@ -387,8 +360,8 @@ final class Session extends TdsSession
 
     /**
      * CUROPEN: u16 length, i32 id (0), the name, u8 status (1: parameters follow). Runs the
-     * declared query and answers with the cursor's CURINFO and ROWFMT; a text that is not one
-     * query is refused with error 3804.
+     * declared query, or the catalog query, and answers with the cursor's CURINFO and ROWFMT; a
+     * text that is not one query is refused with error 3804.
      */
     private void openCursor(Request r) throws SQLException, IOException
     {
@@ -402,7 +375,8 @@ final class Session extends TdsSession
             throw new ServerError("The cursor " + name + " has not been declared.", "34000", 557);
         }
         Cursor cursor = new Cursor();
-        if (TSql.split(sql).size() == 1) {
+        cursor.rs = answer(sql);
+        if (cursor.rs == null && TSql.split(sql).size() == 1) {
             TSql.Bound bound = TSql.bind(sql, variables());
             cursor.statement = h2.prepareStatement(bound.sql);
             if (cursor.statement.getMetaData() != null) {
@@ -465,7 +439,7 @@ final class Session extends TdsSession
         int id = r.i32();
         r.u8();
         cursor(id);
-        H2Host.closeQuietly(cursors.remove(id).statement);
+        cursors.remove(id).close();
         out.done(TdsOutput.DONE, 0, 0, 0);
     }
 
@@ -550,19 +524,6 @@ final class Session extends TdsSession
     {
         boolean counted = verb.equals("INSERT") || verb.equals("UPDATE") || verb.equals("DELETE") || verb.equals("MERGE");
         out.done(doneToken, counted ? TdsOutput.DONE_COUNT : 0, 0, counted ? count : 0);
-    }
-
-    @Override
-    protected void sendDone() throws IOException
-    {
-        out.done(doneToken, 0, 0, 0);
-    }
-
-    @Override
-    protected void sendDatabase(String newName, String oldName) throws IOException
-    {
-        out.envChange(1, newName, oldName);
-        out.done(doneToken, 0, 0, 0);
     }
 
     /** RETURNSTATUS; in a language request a DONE follows, in a procedure call its outputs. */

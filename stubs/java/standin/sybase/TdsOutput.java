@@ -28,8 +28,8 @@ final class TdsOutput extends TdsWriter
         bytes(b);
     }
 
-    /** ENVCHANGE of one value (database 1, language 2, charset 3, packet size 4). */
-    void envChange(int type, String newValue, String oldValue) throws IOException
+    @Override
+    public void envChange(int type, String newValue, String oldValue) throws IOException
     {
         settle();
         newValue = clip(newValue, 127);

@@ -190,6 +190,10 @@ public class SybaseDriverTest
 				}
 				assertTrue(p.getMoreResults());
 			}
+			// The catalog list is a select, so it goes through a cursor too.
+			try (ResultSet rs = c.getMetaData().getCatalogs()) {
+				assertTrue(rs.next());
+			}
 		}
 	}
 
