@@ -39,14 +39,6 @@ public class H2Host
     }
 
     /**
-     * The H2 URL of this database; a test may open its own session on it.
-     */
-    public String getUrl()
-    {
-        return url;
-    }
-
-    /**
      * Opens a new H2 session on this database, in autocommit mode.
      */
     public Connection openSession() throws SQLException
