@@ -6,7 +6,6 @@ package standin.db2;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.math.RoundingMode;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -14,10 +13,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.time.LocalDateTime;
-import java.util.Arrays;
 
-import standin.Values;
 
 /**
  * The DRDA description of one result column in the DB2 stand-in (tests and tries only): its
@@ -193,73 +189,22 @@ final class Column
     }
 
     /**
-     * Writes a value: a null indicator when the column can be null, then the value. A BLOB is
-     * written as the 4-byte locator given, or when lobLengths is set as its length, whose bytes
-     * then follow in an EXTDTA.
+     * Writes a value as its FD:OCA type gives it (see {@link Parameters#write}); a BLOB as the
+     * 4-byte locator given, or, for a query whose parameter was a locator, as its length, whose
+     * bytes then follow in an EXTDTA.
      */
     void writeValue(Ddm d, Object value, int locator)
     {
-        if (nullable) {
-            d.u8(value == null ? 0xFF : 0);
-        }
-        if (value == null) {
+        if (kind == BLOB) {
+            if (nullable) {
+                d.u8(value == null ? 0xFF : 0);
+            }
+            if (value != null) {
+                d.i32(locator);
+            }
             return;
         }
-        switch (kind) {
-            case SMALLINT:
-                d.u16((int) Values.toLong(value, 2));
-                break;
-            case INTEGER:
-                d.i32((int) Values.toLong(value, 4));
-                break;
-            case BIGINT:
-                d.i64(Values.toLong(value, 8));
-                break;
-            case REAL:
-                d.i32(Float.floatToIntBits((float) Values.toDouble(value)));
-                break;
-            case DOUBLE:
-                d.i64(Double.doubleToLongBits(Values.toDouble(value)));
-                break;
-            case DECIMAL:
-                d.bytes(packed(Values.toBigDecimal(value, precision, scale), precision));
-                break;
-            case DATE:
-                d.fixed(Values.toLocalDateTime(value).toLocalDate().toString(), 10);
-                break;
-            case TIME: {
-                String t = Values.toLocalDateTime(value).toLocalTime().withNano(0).toString();
-                d.fixed((t.length() == 5 ? t + ":00" : t).replace(':', '.'), 8);
-                break;
-            }
-            case TIMESTAMP: {
-                LocalDateTime t = Values.toLocalDateTime(value);
-                String s = Timestamp.valueOf(t).toString();
-                String fraction = (s.substring(20) + "000000").substring(0, 6);
-                d.fixed(s.substring(0, 10) + "-" + s.substring(11, 19).replace(':', '.') + "." + fraction, 26);
-                break;
-            }
-            case VARCHAR:
-            case LONGVARCHAR:
-            case CLOB: {
-                byte[] b = Values.toStringValue(value).getBytes(Ddm.DATA);
-                int n = Math.min(b.length, 32767);
-                d.u16(n).bytes(b, 0, n);
-                break;
-            }
-            case BINARY:
-                d.bytes(Arrays.copyOf(Values.toBytes(value), length));
-                break;
-            case VARBINARY: {
-                byte[] b = Values.toBytes(value);
-                int n = Math.min(b.length, 32767);
-                d.u16(n).bytes(b, 0, n);
-                break;
-            }
-            default:
-                d.i32(locator);
-                break;
-        }
+        Parameters.write(d, new int[] { fdocaType(), kind == DECIMAL ? precision : length, scale }, value);
     }
 
     /** A packed decimal of precision digits and a sign nibble (C positive, D negative). */
@@ -308,11 +253,5 @@ final class Column
                 return Timestamp.valueOf(t.substring(0, 10) + " " + t.substring(11, 19).replace('.', ':') + t.substring(19));
             }
         }
-    }
-
-    /** A decimal scaled as the column asks, for H2. */
-    static BigDecimal scaled(BigDecimal value, int scale)
-    {
-        return value.setScale(scale, RoundingMode.HALF_UP);
     }
 }

@@ -4,6 +4,7 @@
  */
 package standin.db2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,8 +159,10 @@ final class Ddm
     }
 
     /**
-     * Reads one request chain: DSSs up to the first without the chain bit. Returns null at the
-     * end of the stream.
+     * Reads one request chain: DSSs up to the first without the chain bit. A DSS of length
+     * 0xFFFF, an EXTDTA too long for one DSS, holds 32767 bytes and goes on in segments, each
+     * after a 2-byte length that is 0xFFFF while more follow. Returns null at the end of the
+     * stream.
      */
     static Request read(InputStream in) throws IOException
     {
@@ -170,8 +173,23 @@ final class Ddm
                 return null;
             }
             int length = ((header[0] & 0xFF) << 8) | (header[1] & 0xFF);
-            byte[] payload = new byte[Math.max(0, length - 6)];
+            byte[] payload = new byte[Math.max(0, (length == 0xFFFF ? 32767 : length) - 6)];
             readFully(in, payload, false);
+            if (length == 0xFFFF) {
+                ByteArrayOutputStream segments = new ByteArrayOutputStream();
+                segments.write(payload);
+                int segment;
+                do {
+                    byte[] b = new byte[2];
+                    readFully(in, b, false);
+                    segment = ((b[0] & 0xFF) << 8) | (b[1] & 0xFF);
+                    byte[] data = new byte[segment == 0xFFFF ? 32765 : segment - 2];
+                    readFully(in, data, false);
+                    segments.write(data);
+                }
+                while (segment == 0xFFFF);
+                payload = segments.toByteArray();
+            }
             Reader object = new Reader(payload, 0, payload.length);
             object.correlator = ((header[4] & 0xFF) << 8) | (header[5] & 0xFF);
             request.objects.add(object);
@@ -226,11 +244,17 @@ final class Ddm
             return position + 4 <= end;
         }
 
-        /** Reads the header of the next object or parameter; its value is read by value(). */
+        /**
+         * Reads the header of the next object or parameter; its value is read by value(). A
+         * length of 0x8008 is followed by the 4-byte length of the value.
+         */
         Reader next()
         {
             length = u16() - 4;
             codePoint = u16();
+            if (length == 0x8008 - 4) {
+                length = i32();
+            }
             return this;
         }
 

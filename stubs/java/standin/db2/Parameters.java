@@ -5,8 +5,11 @@
 package standin.db2;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import standin.Values;
 
 /**
  * The parameters of a request as the DB2 stand-in reads them (tests and tries only): an SQLDTA
@@ -23,11 +26,13 @@ final class Parameters
 
     /**
      * Reads the values of an SQLDTA into values and, when formats is not null, each parameter's
-     * FD:OCA type, length (or precision) and scale into formats.
+     * FD:OCA type, length (or precision) and scale into formats. The value of a BLOB or CLOB
+     * parameter is the next of the EXTDTAs given.
      *
      * @return whether a parameter is a LOB locator
      */
-    static boolean read(Ddm.Reader sqldta, List<Object> values, Map<Integer, byte[]> locators, List<int[]> formats)
+    static boolean read(Ddm.Reader sqldta, List<byte[]> extdta, List<Object> values, Map<Integer, byte[]> locators,
+                        List<int[]> formats)
     {
         List<int[]> types = new ArrayList<int[]>();
         Ddm.Reader data = null;
@@ -111,6 +116,14 @@ final class Parameters
                     locator = true;
                     values.add(locators.get(data.i32()));
                     break;
+                case 0xC9:
+                    data.i32();
+                    values.add(extdta.remove(0));
+                    break;
+                case 0xCF:
+                    data.i32();
+                    values.add(new String(extdta.remove(0), Ddm.DATA));
+                    break;
                 default:
                     throw new IllegalArgumentException("FD:OCA type 0x" + Integer.toHexString(type) + " is not supported");
             }
@@ -118,9 +131,68 @@ final class Parameters
         return locator;
     }
 
-    /** Reads the values of an SQLDTA; whether a parameter is a LOB locator. */
-    static boolean read(Ddm.Reader sqldta, List<Object> values, Map<Integer, byte[]> locators)
+    /** Writes a value in the given format: FD:OCA type, length (or precision) and scale. */
+    static void write(Ddm d, int[] format, Object value)
     {
-        return read(sqldta, values, locators, null);
+        int type = format[0];
+        if ((type & 1) != 0) {
+            d.u8(value == null ? 0xFF : 0);
+        }
+        if (value == null) {
+            return;
+        }
+        switch (type | 1) {
+            case 0x03:
+                d.i32((int) Values.toLong(value, 4));
+                break;
+            case 0x05:
+                d.u16((int) Values.toLong(value, 2));
+                break;
+            case 0x17:
+                d.i64(Values.toLong(value, 8));
+                break;
+            case 0x0B:
+                d.i64(Double.doubleToLongBits(Values.toDouble(value)));
+                break;
+            case 0x0D:
+                d.i32(Float.floatToIntBits((float) Values.toDouble(value)));
+                break;
+            case 0x0F:
+                d.bytes(Column.packed(Values.toBigDecimal(value, format[1], format[2]), format[1]));
+                break;
+            case 0x21:
+                d.fixed(Values.toLocalDateTime(value).toLocalDate().toString(), 10);
+                break;
+            case 0x23:
+                d.fixed(Values.toLocalDateTime(value).toLocalTime().withNano(0).toString().replace(':', '.'), 8);
+                break;
+            case 0x25: {
+                String s = java.sql.Timestamp.valueOf(Values.toLocalDateTime(value)).toString();
+                d.fixed(s.substring(0, 10) + "-" + s.substring(11, 19).replace(':', '.') + "." + (s.substring(20) + "000000").substring(0, 6), 26);
+                break;
+            }
+            case 0x31:
+                d.fixed(Values.toStringValue(value), format[1]);
+                break;
+            case 0x27:
+                d.bytes(Arrays.copyOf(Values.toBytes(value), format[1]));
+                break;
+            case 0x29:
+            case 0x2B: {
+                byte[] b = Values.toBytes(value);
+                d.u16(b.length).bytes(b);
+                break;
+            }
+            default: {
+                // at most 32767 bytes, cut between characters
+                byte[] b = Values.toStringValue(value).getBytes(Ddm.DATA);
+                int n = Math.min(b.length, 32767);
+                while (n < b.length && (b[n] & 0xC0) == 0x80) {
+                    n--;
+                }
+                d.u16(n).bytes(b, 0, n);
+                break;
+            }
+        }
     }
 }

@@ -35,9 +35,9 @@ import standin.Host;
  *
  * <p>Stored procedures: a procedure is an H2 alias of a public static Java method, created in the
  * user's schema with {@code CREATE ALIAS p FOR "some.Class.method"}. A method that returns an
- * array (e.g. {@code Integer[]}) gives in element i the value of parameter i after the call, sent
- * back for the output parameters; one that returns a result set sends it as the call's result
- * set.
+ * array (e.g. {@code Integer[]}) gives in element i the value of parameter i after the call
+ * (element 0 is a return status, which DB2 does not send), sent back for the output parameters;
+ * one that returns a result set sends it as the call's result set.
  */
 public final class Server extends Host
 {

@@ -84,6 +84,8 @@ final class Session
 
     private static final Pattern DROP_PACKAGE = Pattern.compile("(?is)^\\s*DROP\\s+PACKAGE\\s+(?:\\S+\\.)?(\\S+)\\s*$");
 
+    private static final Pattern LONG_VARCHAR = Pattern.compile("(?i)\\bLONG\\s+VARCHAR\\b");
+
     private static final Pattern GRANT_PACKAGE = Pattern.compile("(?is)^\\s*GRANT\\s+EXECUTE\\s+ON\\s+PACKAGE\\s+.*$");
 
     private final Server server;
@@ -186,10 +188,14 @@ final class Session
             Ddm.Reader parameters = o.value();
             // The objects of a command (SQLSTT, SQLDTA, OUTOVR, ...) follow it in the chain.
             Map<Integer, Ddm.Reader> data = new HashMap<Integer, Ddm.Reader>();
+            List<byte[]> extdta = new ArrayList<byte[]>();
             while (i + 1 < objects.size() && isObject(objects.get(i + 1))) {
                 Ddm.Reader d = objects.get(++i);
                 d.next();
                 data.put(d.codePoint, d.value());
+                if (d.codePoint == EXTDTA) {
+                    extdta.add(data.get(EXTDTA).bytes());
+                }
             }
             if (h2 == null && command != EXCSAT && command != ACCSEC && command != SECCHK && command != ACCRDB) {
                 reply.reply(correlator, new Ddm().begin(0x1250).scalar16(SVRCOD, 8).scalar16(0x000C, command).end());
@@ -227,7 +233,7 @@ final class Session
                         executeImmediate(correlator, data.get(SQLSTT));
                         break;
                     case EXCSQLSTT:
-                        execute(correlator, parameters, data.get(SQLDTA));
+                        execute(correlator, parameters, data.get(SQLDTA), extdta);
                         break;
                     case RDBCMM:
                     case RDBRLLBCK:
@@ -359,6 +365,19 @@ final class Session
         return -1;
     }
 
+    /**
+     * DB2 SQL as H2 takes it: LONG VARCHAR, which the driver casts CLOB columns to, is H2's
+     * VARCHAR(32700). String literals are left as they are.
+     */
+    private static String h2Sql(String sql)
+    {
+        String[] parts = sql.split("'", -1);
+        for (int i = 0; i < parts.length; i += 2) {
+            parts[i] = LONG_VARCHAR.matcher(parts[i]).replaceAll("VARCHAR(32700)");
+        }
+        return String.join("'", parts);
+    }
+
     /** The text of an SQLSTT object: an empty mixed string, then the single-byte one. */
     private static String statement(Ddm.Reader sqlstt)
     {
@@ -379,7 +398,7 @@ final class Session
         boolean describe = option(parameters, RTNSQLDA) == 0xF1;
         Section section = section(parameters);
         closeCursor(section);
-        section.sql = statement(sqlstt);
+        section.sql = h2Sql(statement(sqlstt));
         section.prepareError = null;
         Column[] columns = new Column[0];
         try (PreparedStatement ps = h2.prepareStatement(section.sql)) {
@@ -427,7 +446,7 @@ final class Session
                 throw section.prepareError;
             }
             List<Object> values = new ArrayList<Object>();
-            cursor.lobValues = sqldta != null && Parameters.read(sqldta, values, locators);
+            cursor.lobValues = sqldta != null && Parameters.read(sqldta, new ArrayList<byte[]>(), values, locators, null);
             cursor.statement = h2.prepareStatement(section.sql);
             bind(cursor.statement, values);
             cursor.rs = cursor.statement.executeQuery();
@@ -474,40 +493,45 @@ final class Session
     }
 
     /**
-     * A QRYDTA block: rows, each a null SQLCA, a row indicator and the values, up to about
-     * BLOCK bytes, and after the last row an SQLCA with SQLCODE 100. A row that does not fit
-     * goes on in the next block.
+     * A QRYDTA block: rows, each a null SQLCA, a row indicator and the values, and after the last
+     * row an SQLCA with SQLCODE 100. A block holds whole rows up to about BLOCK bytes; a row that
+     * does not fit goes in the next block, and only a row longer than a block is split.
      */
     private void sendBlock(int correlator, Cursor cursor) throws SQLException
     {
         Ddm block = new Ddm().bytes(cursor.pending);
-        cursor.pending = new byte[0];
+        int rowsEnd = block.size();
         Object[] values = new Object[cursor.columns.length];
-        while (block.size() < BLOCK && !cursor.done) {
+        while (rowsEnd <= BLOCK && !cursor.done) {
             if (!cursor.rs.next()) {
                 cursor.done = true;
                 block.u8(0).i32(100).fixed("02000", 5).fixed(Server.PRODUCT_ID, 8).u8(0xFF).u8(0xFF);
+            }
+            else {
+                block.u8(0xFF).u8(0);
+                for (int i = 0; i < values.length; i++) {
+                    Object value = cursor.columns[i].read(cursor.rs, i + 1);
+                    int locator = 0;
+                    if (cursor.columns[i].kind == Column.BLOB && value != null) {
+                        if (cursor.lobValues) {
+                            cursor.extdta = (byte[]) value;
+                            locator = ((byte[]) value).length;
+                        }
+                        else {
+                            locator = locators.size() + 1;
+                            locators.put(locator, (byte[]) value);
+                        }
+                    }
+                    cursor.columns[i].writeValue(block, value, locator);
+                }
+            }
+            if (block.size() > BLOCK && rowsEnd > 0) {
                 break;
             }
-            block.u8(0xFF).u8(0);
-            for (int i = 0; i < values.length; i++) {
-                Object value = cursor.columns[i].read(cursor.rs, i + 1);
-                int locator = 0;
-                if (cursor.columns[i].kind == Column.BLOB && value != null) {
-                    if (cursor.lobValues) {
-                        cursor.extdta = (byte[]) value;
-                        locator = ((byte[]) value).length;
-                    }
-                    else {
-                        locator = locators.size() + 1;
-                        locators.put(locator, (byte[]) value);
-                    }
-                }
-                cursor.columns[i].writeValue(block, value, locator);
-            }
+            rowsEnd = block.size();
         }
         byte[] bytes = block.toBytes();
-        int n = Math.min(bytes.length, BLOCK);
+        int n = Math.min(rowsEnd, BLOCK);
         cursor.pending = Arrays.copyOfRange(bytes, n, bytes.length);
         reply.object(correlator, new Ddm().begin(QRYDTA).bytes(bytes, 0, n).end());
         if (cursor.done && cursor.pending.length == 0) {
@@ -533,7 +557,7 @@ final class Session
     /** EXCSQLIMM: runs the statement text; the SQLCARD carries its update count. */
     private void executeImmediate(int correlator, Ddm.Reader sqlstt) throws SQLException
     {
-        String sql = statement(sqlstt);
+        String sql = h2Sql(statement(sqlstt));
         Matcher m = DROP_PACKAGE.matcher(sql);
         if (m.matches()) {
             try (PreparedStatement ps = h2.prepareStatement("DELETE FROM SYSIBM.SYSPLAN WHERE NAME = ?")) {
@@ -555,9 +579,11 @@ final class Session
 
     /**
      * EXCSQLSTT: a procedure call when PRCNAM names one, else the section's statement with the
-     * SQLDTA parameters; the SQLCARD carries its update count.
+     * SQLDTA parameters, LOB values from the EXTDTAs that follow; the SQLCARD carries its update
+     * count.
      */
-    private void execute(int correlator, Ddm.Reader parameters, Ddm.Reader sqldta) throws SQLException, IOException
+    private void execute(int correlator, Ddm.Reader parameters, Ddm.Reader sqldta, List<byte[]> extdta)
+        throws SQLException, IOException
     {
         String procedure = null;
         Ddm.Reader p = new Ddm.Reader(parameters.data, parameters.position, parameters.end);
@@ -571,7 +597,7 @@ final class Session
         List<Object> values = new ArrayList<Object>();
         List<int[]> formats = new ArrayList<int[]>();
         if (sqldta != null) {
-            Parameters.read(sqldta, values, locators, formats);
+            Parameters.read(sqldta, extdta, values, locators, formats);
         }
         if (procedure != null) {
             procedures.call(correlator, procedure, values, formats);

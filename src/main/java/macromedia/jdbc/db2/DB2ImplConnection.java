@@ -131,9 +131,8 @@ public class DB2ImplConnection extends BaseImplConnection
 		else 
 		{
 			databaseName = connectProps.get("locationName");
-			// When locationName is also unset this call throws NullPointerException, so the null
-			// check below never reports error 7083 for that case.
-			databaseName = databaseName.toUpperCase();
+			if (databaseName != null)
+				databaseName = databaseName.toUpperCase();
 			isUDBCompatible = false;
 		}
 

@@ -245,7 +245,7 @@ public class DRDALoginRequest extends DRDARequest
 				do {
 					reader.readAndDiscardBytes(2); //skip length bytes
 					short codepoint = reader.readInt16();
-					short val = reader.readInt16();
+					int val = reader.readUnsignedInt16();
 					switch(codepoint) {
 					case 4508:
 						comm.sbcs = val;

@@ -1518,7 +1518,7 @@ public abstract class DRDARequest extends DRDAConstants {
 		// used.
 		if  (code != 0 && !ccsidSBCS)
         {
-		 	newDRDAColumn.transliteratorCharSet = Integer.toString(code);
+		 	newDRDAColumn.transliteratorCharSet = Integer.toString(code & 0xffff);
 		    newDRDAColumn.transliterator =
 		        comm.transliteratorPool.getTransliteratorForCodePage(newDRDAColumn.transliteratorCharSet);
         }
@@ -2359,11 +2359,9 @@ public abstract class DRDARequest extends DRDAConstants {
                 }
               }
               // Up to 32704 bytes fit in LONGVARBINARY, the largest inline FDOCA length written.
-              // Larger values, and every BLOB-typed value, are sent as BLOB on server type 3 and
-              // as LONGVARBINARY otherwise.
+              // Larger values, and every BLOB-typed value, are sent as BLOB, with their bytes in
+              // an EXTDTA.
               if (dataLength <= 32704 && parameter.sqlType != Types.BLOB) {
-                parameter.sqlType = Types.LONGVARBINARY;
-              } else if (comm.serverType != 3) {
                 parameter.sqlType = Types.LONGVARBINARY;
               } else {
                 parameter.sqlType = Types.BLOB;
@@ -2441,8 +2439,6 @@ public abstract class DRDARequest extends DRDAConstants {
                 } else {
                   parameter.sqlType = Types.LONGVARCHAR;
                 }
-              } else if (comm.serverType != 3) {
-                parameter.sqlType = Types.LONGVARCHAR;
               } else {
                 parameter.sqlType = Types.CLOB;
                 lobColumns[lobInsertPos++] = paramIndex;
