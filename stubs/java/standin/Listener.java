@@ -4,7 +4,9 @@
  */
 package standin;
 
+import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -124,5 +126,25 @@ public abstract class Listener implements AutoCloseable
             thread.setDaemon(true);
             thread.start();
         }
+    }
+
+    /**
+     * Fills the buffer from the stream. False when the stream has ended before the first byte and
+     * endAllowed; an end anywhere else is an EOFException.
+     */
+    public static boolean readFully(InputStream in, byte[] buffer, boolean endAllowed) throws IOException
+    {
+        int done = 0;
+        while (done < buffer.length) {
+            int n = in.read(buffer, done, buffer.length - done);
+            if (n < 0) {
+                if (endAllowed && done == 0) {
+                    return false;
+                }
+                throw new EOFException();
+            }
+            done += n;
+        }
+        return true;
     }
 }

@@ -5,7 +5,6 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -200,7 +199,7 @@ public abstract class TdsSession
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         boolean first = true;
         while (true) {
-            if (!readFully(header, first)) {
+            if (!Listener.readFully(in, header, first)) {
                 return null;
             }
             if (first) {
@@ -209,28 +208,12 @@ public abstract class TdsSession
             }
             int length = ((header[2] & 0xFF) << 8) | (header[3] & 0xFF);
             byte[] data = new byte[Math.max(0, length - 8)];
-            readFully(data, false);
+            Listener.readFully(in, data, false);
             payload.write(data);
             if ((header[1] & 0x01) != 0) {
                 return payload.toByteArray();
             }
         }
-    }
-
-    private boolean readFully(byte[] buffer, boolean endAllowed) throws IOException
-    {
-        int done = 0;
-        while (done < buffer.length) {
-            int n = in.read(buffer, done, buffer.length - done);
-            if (n < 0) {
-                if (endAllowed && done == 0) {
-                    return false;
-                }
-                throw new EOFException();
-            }
-            done += n;
-        }
-        return true;
     }
 
     // ------------------------------------------------------------------ replies

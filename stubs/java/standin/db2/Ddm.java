@@ -5,7 +5,6 @@
 package standin.db2;
 
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.Listener;
 
 /**
  * DDM objects of the DB2 stand-in (tests and tries only), big-endian: a {@link Ddm} is one object
@@ -169,22 +170,22 @@ final class Ddm
         Request request = new Request();
         byte[] header = new byte[6];
         while (true) {
-            if (!readFully(in, header, request.objects.isEmpty())) {
+            if (!Listener.readFully(in, header, request.objects.isEmpty())) {
                 return null;
             }
             int length = ((header[0] & 0xFF) << 8) | (header[1] & 0xFF);
             byte[] payload = new byte[Math.max(0, (length == 0xFFFF ? 32767 : length) - 6)];
-            readFully(in, payload, false);
+            Listener.readFully(in, payload, false);
             if (length == 0xFFFF) {
                 ByteArrayOutputStream segments = new ByteArrayOutputStream();
                 segments.write(payload);
                 int segment;
                 do {
                     byte[] b = new byte[2];
-                    readFully(in, b, false);
+                    Listener.readFully(in, b, false);
                     segment = ((b[0] & 0xFF) << 8) | (b[1] & 0xFF);
                     byte[] data = new byte[segment == 0xFFFF ? 32765 : segment - 2];
-                    readFully(in, data, false);
+                    Listener.readFully(in, data, false);
                     segments.write(data);
                 }
                 while (segment == 0xFFFF);
@@ -197,22 +198,6 @@ final class Ddm
                 return request;
             }
         }
-    }
-
-    private static boolean readFully(InputStream in, byte[] buffer, boolean endAllowed) throws IOException
-    {
-        int done = 0;
-        while (done < buffer.length) {
-            int n = in.read(buffer, done, buffer.length - done);
-            if (n < 0) {
-                if (endAllowed && done == 0) {
-                    return false;
-                }
-                throw new EOFException();
-            }
-            done += n;
-        }
-        return true;
     }
 
     /** Reads the objects and parameters of a DDM payload, big-endian. */

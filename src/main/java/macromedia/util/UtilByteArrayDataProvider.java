@@ -54,16 +54,16 @@ public class UtilByteArrayDataProvider implements UtilDataProvider
 	}
 
 	/**
-	 * Constructs a provider that first serves a reply saved in a temp buffer,
-	 * starting at the given offset, and reads later replies from another
-	 * provider.
+	 * Constructs a provider that first serves, from its start, a reply saved
+	 * in a temp buffer whose first validBytes bytes are valid, and reads later
+	 * replies from another provider.
 	 *
 	 * @param dataProvider the provider later replies are read from
 	 * @param savedReply the saved reply
-	 * @param offset where reading starts in the saved reply
+	 * @param validBytes the number of valid bytes in the saved reply
 	 * @exception UtilException if the temp buffer cannot be read
 	 */
-	public UtilByteArrayDataProvider(UtilDataProvider dataProvider, UtilPagedTempBuffer savedReply, int offset)
+	public UtilByteArrayDataProvider(UtilDataProvider dataProvider, UtilPagedTempBuffer savedReply, int validBytes)
 		throws UtilException
 	{
 		this.dataProvider = dataProvider;
@@ -80,8 +80,8 @@ public class UtilByteArrayDataProvider implements UtilDataProvider
 			done += n;
 		}
 
-		this.numValidBytes = size;
-		this.readPosition = offset;
+		this.numValidBytes = Math.min(validBytes, size);
+		this.readPosition = 0;
 	}
 
 	/**

@@ -265,15 +265,12 @@ public class DB2ImplResultSet extends BaseImplResultSet {
 
 	/**
 	 * Rebuilds the request over a copy of the buffer so rows are read locally. The current request
-	 * must be a DRDAStoredProcedureRequest. A positive offset is moved one byte further on, for
-	 * example 40 becomes 41, while 0 stays 0.
+	 * must be a DRDAStoredProcedureRequest. columnDataOffset is the number of bytes cached in the
+	 * buffer.
 	 */
 	public void makeResultSetCached (byte[] buffer, int columnDataOffset, BaseColumns descriptions, BaseParameters outParams, DRDAPkgNamCsn csn) throws SQLException {
         try {
             int dataOffset = columnDataOffset;
-
-            if (columnDataOffset > 0)
-                dataOffset = columnDataOffset + 1;
 
             isCachedResultSet = true;
             UtilPagedTempBuffer tempBuffer = new UtilPagedTempBuffer();

@@ -523,6 +523,14 @@ public class DB2ImplStatement extends BaseImplStatement
             if (((BaseParameters) parameterSets.elementAt(0)).count() > 0)
             {// Only the first set of parameters is used.
 
+                // The request turns the input values into their DRDA form in place, so it is given
+                // copies of them, and the set keeps its values for the next execution. The output
+                // parameters stay the set's own, to take the values the server returns.
+                BaseParameters firstSet = (BaseParameters) parameterSets.elementAt(0);
+                BaseParameters sentSet = new BaseParameters(firstSet, exceptions);
+                for (int i = 1; i <= firstSet.count(); i++)
+                    sentSet.set(i, BaseParameter.DIR_OUT, firstSet.get(i, BaseParameter.DIR_OUT));
+
 
                 // getStoredProcedureInformation is not run again once haveProcedureInfo is set.
                 // The described infos must therefore be carried from the old baseParams onto the
@@ -534,7 +542,7 @@ public class DB2ImplStatement extends BaseImplStatement
                   // The only thing we want to do is set those values
                   // in the BaseParameters of the first parameter set.
 
-                    BaseParameters tempBaseParams = (BaseParameters)parameterSets.elementAt(0);
+                    BaseParameters tempBaseParams = sentSet;
 
                     for(int i=0; i < tempBaseParams.count(); i++)
                     {
@@ -544,7 +552,7 @@ public class DB2ImplStatement extends BaseImplStatement
                 }
                 else
                 {
-                    baseParams = (BaseParameters)parameterSets.elementAt(0);
+                    baseParams = sentSet;
                 }
            }
         }
