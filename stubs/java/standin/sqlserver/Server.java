@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 import standin.Host;
+import standin.Xa;
 
 /**
  * A stand-in for a SQL Server host, for tests and tries only: a small server on 127.0.0.1 that

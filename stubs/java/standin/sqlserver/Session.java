@@ -5,6 +5,7 @@
 package standin.sqlserver;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +22,8 @@ import java.util.Map;
 import standin.Catalog;
 import standin.TSql;
 import standin.TdsSession;
+import standin.Values;
+import standin.Xa;
 
 /**
  * One client connection of the SQL Server stand-in (tests and tries only): reads TDS messages
@@ -300,18 +303,79 @@ final class Session extends TdsSession
 
     // ------------------------------------------------------------------ procedures
 
-    /** The XA procedures, which {@link Xa} answers. */
+    /** The XA procedures (master..xp_jdbc_*), which {@link Xa} answers. */
     @Override
     protected Object[] callSpecial(TSql.Exec exec, Map<String, Object> params) throws SQLException
     {
-        if (!Xa.handles(exec.procedure)) {
+        if (!exec.procedure.toLowerCase(Locale.ROOT).startsWith("xp_jdbc_")) {
             return null;
         }
         Object[] arguments = new Object[exec.arguments.size()];
         for (int i = 0; i < arguments.length; i++) {
             arguments[i] = params.get(exec.arguments.get(i).toUpperCase(Locale.ROOT));
         }
-        return server.xa().call(exec.procedure, arguments);
+        return xa(exec.procedure, arguments);
+    }
+
+    /**
+     * Runs an XA procedure. The answer is as a procedure's array: element 0 the return status,
+     * element i the value of argument i after the call. start(xid, flags, cookie OUTPUT) gives
+     * the cookie of the branch; recover(flags, xids OUTPUT) returns the number of prepared
+     * branches and their xids one after the other.
+     *
+     * @param procedure  the procedure name without database and owner
+     * @param args       the argument values in order
+     */
+    private Object[] xa(String procedure, Object[] args) throws SQLException
+    {
+        Xa xa = server.xa();
+        Object[] values = new Object[args.length + 1];
+        System.arraycopy(args, 0, values, 1, args.length);
+        String op = procedure.toLowerCase(Locale.ROOT).substring("xp_jdbc_".length());
+        byte[] xid = args.length > 0 && args[0] instanceof byte[] ? (byte[]) args[0] : null;
+        int flags = args.length > 1 && args[1] != null ? (int) Values.toLong(args[1]) : Xa.TMNOFLAGS;
+        switch (op) {
+            case "open":
+            case "close":
+                values[0] = Xa.XA_OK;
+                break;
+            case "recover":
+                List<byte[]> xids = xa.recover();
+                ByteArrayOutputStream packed = new ByteArrayOutputStream();
+                for (byte[] x : xids) {
+                    packed.write(x, 0, x.length);
+                }
+                if (values.length > 2) {
+                    values[2] = packed.toByteArray();
+                }
+                values[0] = xids.size();
+                break;
+            case "start":
+                values[0] = xa.start(xid, flags);
+                if (values.length > 3 && (Integer) values[0] == Xa.XA_OK) {
+                    values[3] = xa.branch(xid).cookie.clone();
+                }
+                break;
+            case "end":
+                values[0] = xa.end(xid, flags);
+                break;
+            case "prepare":
+                values[0] = xa.prepare(xid);
+                break;
+            case "commit":
+                values[0] = flags != Xa.TMNOFLAGS && flags != Xa.TMONEPHASE ? Xa.XAER_INVAL
+                    : xa.commit(xid, flags == Xa.TMONEPHASE);
+                break;
+            case "rollback":
+                values[0] = xa.rollback(xid);
+                break;
+            case "forget":
+                values[0] = xa.forget(xid);
+                break;
+            default:
+                throw new SQLException("Could not find stored procedure '" + procedure + "'.", "42000", 2812);
+        }
+        return values;
     }
 
     @Override
