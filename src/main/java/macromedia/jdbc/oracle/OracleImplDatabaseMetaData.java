@@ -204,9 +204,9 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                     + "char_octet_length, " + "t.column_id AS ordinal_position, "
                     + "DECODE (t.nullable, 'N', 'NO', 'YES') AS is_nullable, " + "null as SCOPE_CATLOG, "
                     + "null as SCOPE_SCHEMA, " + "null as SCOPE_TABLE, " + "null as SOURCE_DATA_TYPE " + "FROM "
-                    + "all_tab_columns t " + "WHERE " + "t.owner LIKE '" + tableSchemaPattern + "' ESCAPE '/' AND "
-                    + nullClause + "t.table_name LIKE '" + tableNamePattern + "' ESCAPE '/' AND "
-                    + "t.column_name LIKE '" + columnNamePattern + "' ESCAPE '/' "
+                    + "all_tab_columns t " + "WHERE " + "t.owner LIKE '" + tableSchemaPattern + "' ESCAPE '\\' AND "
+                    + nullClause + "t.table_name LIKE '" + tableNamePattern + "' ESCAPE '\\' AND "
+                    + "t.column_name LIKE '" + columnNamePattern + "' ESCAPE '\\' "
                     + "ORDER BY table_schem, table_name, ordinal_position";
 
             filter.removeAllRestrictions();
@@ -231,8 +231,8 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                     + "NULL, NULL, NULL, NULL AS remarks, "
                     + "DECODE(object_type, 'PROCEDURE', 1, 'FUNCTION', 2, 0) AS procedure_type " + "FROM all_objects "
                     + "WHERE (object_type = 'PROCEDURE' OR object_type = 'FUNCTION') AND "
-                    + "owner LIKE '" + procSchemaPattern + "' ESCAPE '/' AND "
-                    + "object_name LIKE '" + procNamePattern + "' ESCAPE '/' ";
+                    + "owner LIKE '" + procSchemaPattern + "' ESCAPE '\\' AND "
+                    + "object_name LIKE '" + procNamePattern + "' ESCAPE '\\' ";
 
             // With a non-empty catalog only the first branch is built, and it is forced empty, so
             // the package and synonym branches are skipped.
@@ -268,14 +268,14 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                         + "from sys.all_objects a, sys.all_synonyms c "
                         + "WHERE c.table_owner = a.owner and c.table_name = a.object_name and "
                         + "a.object_type IN ('FUNCTION','PROCEDURE') and a.status = 'VALID' AND "
-                        + "a.object_name LIKE '" + procNamePattern + "' ESCAPE '/' AND  "
-                        + "a.owner LIKE '" + procSchemaPattern + "' ESCAPE '/' ";
+                        + "a.object_name LIKE '" + procNamePattern + "' ESCAPE '\\' AND  "
+                        + "a.owner LIKE '" + procSchemaPattern + "' ESCAPE '\\' ";
 
                 // Packaged routines are matched on "package.routine", so a name pattern such as
                 // "PKG.%" finds every routine in PKG. The tail is shared by all three
                 // all_arguments branches.
                 String baseTail = "package_name IS NOT NULL AND package_name || '.' || object_name LIKE '"
-                        + procNamePattern + "' ESCAPE '/' AND owner LIKE '" + procSchemaPattern + "' ESCAPE '/'";
+                        + procNamePattern + "' ESCAPE '\\' AND owner LIKE '" + procSchemaPattern + "' ESCAPE '\\'";
 
                 // Plain UNION is used so that rows yielded by more than one branch appear only
                 // once.
@@ -587,7 +587,7 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                             + "AND pc.table_name = p.table_name AND " + "fc.owner = f.owner "
                             + "AND fc.constraint_name = f.constraint_name AND " + "fc.table_name = f.table_name "
                             + "AND fc.position = pc.position " +
-                            "ORDER BY " + "pktable_schem, " + "pktable_name, " + "key_seq").toString();
+                            "ORDER BY " + "fktable_schem, " + "fktable_name, " + "key_seq").toString();
 
             filter.removeAllRestrictions();
             sort.setSatisfied();
@@ -632,7 +632,7 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                                     nullClause2).append("AND "
                                     + "fc.constraint_name = f.constraint_name AND " + "fc.table_name = f.table_name "
                                     + "AND fc.position = pc.position " +
-                                    "ORDER BY " + "pktable_schem, " + "pktable_name, " + "key_seq").toString();
+                                    "ORDER BY " + "fktable_schem, " + "fktable_name, " + "key_seq").toString();
 
             filter.removeAllRestrictions();
             sort.setSatisfied();
@@ -785,8 +785,8 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                     .append("table_schema AS table_schem, ").append("table_name,  ").append("grantor, ")
                     .append("grantee, ").append("privilege, ").append("grantable AS is_grantable ")
                     .append("FROM all_tab_privs ").append("WHERE table_schema LIKE '").append(escapeLiteral(schemaPattern)).append(
-                            "' ESCAPE '/' ").append("AND ").append("table_name LIKE '").append(escapeLiteral(tablePattern)).append(
-                            "' ESCAPE '/' ").append(catalogFilterValue).append(
+                            "' ESCAPE '\\' ").append("AND ").append("table_name LIKE '").append(escapeLiteral(tablePattern)).append(
+                            "' ESCAPE '\\' ").append(catalogFilterValue).append(
                             "ORDER BY table_schem, table_name, privilege").toString();
 
             filter.removeAllRestrictions();
