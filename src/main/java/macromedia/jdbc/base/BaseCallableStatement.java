@@ -33,6 +33,8 @@ import java.util.Map;
  */
 public class BaseCallableStatement extends BasePreparedStatement implements CallableStatement
 {
+	private static String footprint = "$Revision:   3.0.0.0  $";
+
 	/** True when the last output parameter read was SQL NULL. */
 	private boolean lastValueWasNull = false;
 

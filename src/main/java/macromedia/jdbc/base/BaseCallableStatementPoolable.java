@@ -28,6 +28,8 @@ import java.util.Map;
  */
 public class BaseCallableStatementPoolable extends BasePreparedStatementPoolable implements CallableStatement
 {
+	private static String footprint = "$Revision:   3.0.0.0  $";
+
 	public BaseCallableStatementPoolable (BaseCallableStatement cs, BaseStatementPool pool)
 	{
 		super (cs, pool);

@@ -19,7 +19,14 @@ public class BaseEscape {
 	public static final int CALL_PROCEDURE = 6;
 	public static final int CALL_FUNCTION = 7;
 	public static final int ESCAPE = 8;
-	public static final int TIME_ESCAPE = TIME, DATE_ESCAPE = DATE, TIMESTAMP_ESCAPE = TIMESTAMP, FN_ESCAPE = FUNCTION, OJ_ESCAPE = OUTER_JOIN, CALL_ESCAPE = CALL_PROCEDURE, EXEC_ESCAPE = CALL_FUNCTION, ESCAPE_ESCAPE = ESCAPE;
+	public static final int TIME_ESCAPE = TIME;
+	public static final int DATE_ESCAPE = DATE;
+	public static final int TIMESTAMP_ESCAPE = TIMESTAMP;
+	public static final int FN_ESCAPE = FUNCTION;
+	public static final int OJ_ESCAPE = OUTER_JOIN;
+	public static final int CALL_ESCAPE = CALL_PROCEDURE;
+	public static final int EXEC_ESCAPE = CALL_FUNCTION;
+	public static final int ESCAPE_ESCAPE = ESCAPE;
 
 
 	// mechanism for resetting the escape data

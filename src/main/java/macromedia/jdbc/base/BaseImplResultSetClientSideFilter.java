@@ -1,6 +1,8 @@
 package macromedia.jdbc.base;
 
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.regex.Pattern;
 
 /**
  * A client side resultset that only returns the rows of the sub resultset
@@ -77,7 +79,7 @@ extends BaseImplResultSetService
 	{
 		String value = (data.data == null) ? "" : data.getString(-1, exceptions);
 		if(filterObject instanceof String[])
-			return java.util.Arrays.asList((String[])filterObject).contains(value.trim());
+			return Arrays.asList((String[])filterObject).contains(value.trim());
 		if(filterObject instanceof Boolean)
 			return data.getBoolean(exceptions) == ((Boolean)filterObject).booleanValue();
 		if(filterObject instanceof Integer)
@@ -94,8 +96,8 @@ extends BaseImplResultSetService
 			else if(c == '_')
 				regex.append('.');
 			else
-				regex.append(java.util.regex.Pattern.quote(String.valueOf((c == '\\' && i + 1 < pattern.length()) ? pattern.charAt(++i) : c)));
+				regex.append(Pattern.quote(String.valueOf((c == '\\' && i + 1 < pattern.length()) ? pattern.charAt(++i) : c)));
 		}
-		return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.DOTALL).matcher(value).matches();
+		return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(value).matches();
 	}
 }

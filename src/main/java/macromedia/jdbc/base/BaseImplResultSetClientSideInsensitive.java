@@ -323,7 +323,7 @@ extends BaseImplResultSetService
 	private void cacheBinaryStream(int type, InputStream binaryData)
 	throws IOException, UtilException
 	{
-		// Identifier to indicate the type of stream ( ascii/binary)
+		// Identifier to indicate the type of stream (binary, ascii, unicode or other byte stream)
 		rowDataBuff.writeInt(type);
 		// 1. Start of data
 		rowDataBuff.writeLong(longDataFile.length());

@@ -13,6 +13,8 @@ import java.util.Vector;
 public final class BaseImplResultSetClientSideSensitive
 extends BaseImplResultSetService
 {
+	private static String footprint = "$Revision:   3.0.0.0  $";
+
 	private BaseConnection connection;
 	private String tableSpecification;
 	private String rowIdColumnName;

@@ -14,6 +14,8 @@ import java.util.Vector;
 public final class BaseImplResultSetClientSideSorter
 extends BaseImplResultSetService
 {
+	private static String footprint = "$Revision:   3.0.0.0  $";
+
 	BaseResultSetSortDescriptor sortDescriptor;
 
 	/**

@@ -14,6 +14,8 @@ import java.util.Vector;
 public final class BaseImplResultSetClientSideUpdatable
 extends BaseImplResultSetService
 {
+	private static String footprint = "$Revision:   3.0.0.0  $";
+
 	private BaseConnection connection;
 	private String tableSpecification;
 	private String identifierQuoteString;

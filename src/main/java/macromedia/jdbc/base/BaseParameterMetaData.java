@@ -161,6 +161,6 @@ public class BaseParameterMetaData implements ParameterMetaData
     {
 	if (iface.isInstance(this))
 	    return iface.cast(this);
-	throw new SQLException(iface.getName());
+	throw parameters.exceptions.getException(6069);
     }
 }

@@ -16,7 +16,7 @@ public class BaseParameters {
      */
     private static String footprint = "$Revision:   3.5.2.0  $";
 
-    private BaseExceptions exceptions;
+    BaseExceptions exceptions;
 
     // Array of parameters
 	private BaseParameter[] parametersIn;

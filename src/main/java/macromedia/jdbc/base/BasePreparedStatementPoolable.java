@@ -33,6 +33,8 @@ import java.util.Calendar;
  */
 public class BasePreparedStatementPoolable implements PreparedStatement
 {
+	private static String footprint = "$Revision:   3.0.0.0  $";
+
 	/** The pooled statement. */
 	BasePreparedStatement ps;
 

@@ -30,6 +30,7 @@ import java.util.Map;
  * chain; each value is read as a BaseData object and converted by it.
  */
 public class BaseResultSet implements ResultSet {
+    private static String footprint = "$Revision:   3.0.0.0  $";
 
     /**
      * The statement that produced this result set.

@@ -8,6 +8,7 @@ import java.util.Vector;
  * restrictions it applies itself; the ones left are applied on the client.
  */
 public final class BaseResultSetFilterDescriptor {
+    private static String footprint = "$Revision:   3.0.0.0  $";
 
     /**
      * The result columns of the restrictions, as Integer objects.

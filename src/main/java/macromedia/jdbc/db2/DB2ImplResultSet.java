@@ -113,8 +113,9 @@ public class DB2ImplResultSet extends BaseImplResultSet {
 	
 	/**
 	 * For database metadata result sets, values are reshaped per column. Cases 2, 6 and 7 replace
-	 * the DB2 type name with a JDBC name derived from the next column. On the AS/400 (server type
-	 * 8), flag text is mapped to integers. The default case returns the value unchanged.
+	 * the DB2 type name with the JDBC type code of the name in the next column. On the AS/400
+	 * (server type 8), flag text is mapped to integers. The default case returns the value
+	 * unchanged.
 	 */
 	public BaseData getData(int columnIndex, int type) throws SQLException {
 

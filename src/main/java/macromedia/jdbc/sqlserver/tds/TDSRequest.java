@@ -1489,7 +1489,7 @@ public class TDSRequest {
                     this.lastColumnProcessedForCurrentRow = 0;
                     ++this.numRowsFetchedFromResultSet;
                     this.lastRowReturned = false;
-                return true;
+                    return true;
                 }
                 // An ALTROW in the middle of a main result ends that result. The token is kept for
                 // processAltRow.
