@@ -51,7 +51,7 @@ public abstract class BaseImplBlob
 	throws SQLException
   {
     // Error key 6003 is raised for every search on a blob type that does not override find.
-    throw exceptions.getException(6003);        
+    throw exceptions.getException(6003, new String[] {"Blob.position"});
   }
 
   /**

@@ -390,11 +390,17 @@ public class SQLServerDriverTest
 			}
 			try (PreparedStatement p = c.prepareStatement("select a from err_t where a = ?")) {
 				assertThrows(SQLException.class, p::executeQuery);
+				// The messages name what the caller did.
+				assertTrue(assertThrows(SQLException.class, () -> p.executeQuery("select 1")).getMessage()
+					.endsWith("executeQuery(String sql) cannot be called on a PreparedStatement or CallableStatement."));
 			}
+			assertTrue(assertThrows(SQLException.class, () -> s.execute("select 1", Statement.RETURN_GENERATED_KEYS)).getMessage()
+				.endsWith("]Statement.execute is not supported."));
 			s.close();
 			assertThrows(SQLException.class, () -> s.executeQuery("select a from err_t"));
 		}
 	}
+
 	@Test
 	void queryTimeoutCancelsALongQuery() throws SQLException
 	{
