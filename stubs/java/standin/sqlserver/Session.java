@@ -235,8 +235,9 @@ final class Session extends TdsSession
     {
         Map<String, String> v = super.variables();
         v.put("@@MAX_PRECISION", "38");
-        v.put("@@VERSION", "'" + Server.PROGRAM_NAME + " " + Server.MAJOR_VERSION + "." + Server.MINOR_VERSION + "."
-            + Server.BUILD + " (H2 " + org.h2.engine.Constants.VERSION + ")'");
+        // The form of the real server's text: product, two spaces, release, version and build.
+        v.put("@@VERSION", String.format("'Microsoft %s  2000 - %d.%02d.%d (stand-in over H2 %s)'", Server.PROGRAM_NAME,
+            Server.MAJOR_VERSION, Server.MINOR_VERSION, Server.BUILD, org.h2.engine.Constants.VERSION));
         return v;
     }
 

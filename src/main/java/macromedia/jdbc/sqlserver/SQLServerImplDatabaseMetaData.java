@@ -70,8 +70,9 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData {
     }
 
     /**
-     * Sets the values that describe a SQL Server. The product version comes from the login
-     * acknowledgement of the connection.
+     * Sets the values that describe a SQL Server. The version numbers come from the login
+     * acknowledgement of the connection; the product version is the server's own text, read on
+     * first use (see initializeNonResultSetMetaData).
      *
      * @param conn The connection the metadata belongs to.
      */
@@ -84,7 +85,6 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData {
         databaseProductName = "Microsoft SQL Server";
         databaseMajorVersion = new Integer(tdsConnection.getDatabaseMajorVersion());
         databaseMinorVersion = new Integer(tdsConnection.getDatabaseMinorVersion());
-        databaseProductVersion = databaseMajorVersion + "." + databaseMinorVersion;
 
         allProceduresAreCallable = Boolean.TRUE;
         allTablesAreSelectable = Boolean.TRUE;
@@ -646,6 +646,34 @@ public class SQLServerImplDatabaseMetaData extends BaseImplDatabaseMetaData {
             mdsd.setSatisfied();
 
         return gridStr;
+    }
+
+    /**
+     * Reads the product version, the server's @@version text (for example "Microsoft SQL Server
+     * 7.00 - 7.00.623 ..."), when it is first asked for.
+     */
+    public void initializeNonResultSetMetaData(int id) throws SQLException {
+        if (databaseProductVersion != null)
+            return;
+        SQLServerImplConnection implConn = (SQLServerImplConnection) getImplConnection();
+
+        TDSExecuteRequest execRequest = new TDSExecuteRequest(
+                implConn.conn,
+                implConn.reader,
+                implConn.writer,
+                true);
+        execRequest.setSQL("select @@version");
+
+        execRequest.submitRequest();
+
+        execRequest.processReply(null);
+
+        if (execRequest.getRow(null)) {
+            execRequest.getColumnDataForRow(0);
+            databaseProductVersion = (String) execRequest.getColumn(1).getData();
+        }
+
+        execRequest.discardReplyBytes();
     }
 
     /**

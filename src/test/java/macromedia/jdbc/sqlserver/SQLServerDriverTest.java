@@ -317,6 +317,9 @@ public class SQLServerDriverTest
 		try (Connection c = connect()) {
 			DatabaseMetaData md = c.getMetaData();
 			assertEquals("Microsoft SQL Server", md.getDatabaseProductName());
+			// The server's own version text, which the XA resource reads.
+			assertTrue(md.getDatabaseProductVersion().startsWith("Microsoft SQL Server  2000 - 8.00.194"), md.getDatabaseProductVersion());
+			assertEquals(8, md.getDatabaseMajorVersion());
 			try (ResultSet rs = md.getTables(null, null, "EMP", new String[] {"TABLE"})) {
 				assertTrue(rs.next());
 				assertEquals("EMP", rs.getString("TABLE_NAME").toUpperCase());
