@@ -51,6 +51,11 @@ abstract public class BaseConnection implements Connection, ExtEmbeddedConnectio
     private int supportsSavepoints = -1; //not tested yet
     private BaseSavepoints savepoints;
     protected boolean isXAConnection;
+    /**
+     * The connection an XA connection hands to the application in place of this one; statements
+     * and metadata give it back as their connection. Null when this connection is used itself.
+     */
+    public Connection logicalConnection;
     BaseEscapeTranslator escapeTranslator;
     protected int prepareExecuteMode = 0;
 

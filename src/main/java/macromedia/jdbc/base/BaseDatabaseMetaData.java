@@ -1171,7 +1171,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData
 
     public Connection getConnection() throws SQLException
     {
-        return connection;
+        return connection.logicalConnection != null ? connection.logicalConnection : connection;
     }
 
     /**

@@ -453,7 +453,7 @@ public class BaseStatement implements Statement {
      * getConnection
      */
     public Connection getConnection() {
-        return connection;
+        return connection.logicalConnection != null ? connection.logicalConnection : connection;
     }
 
     /**

@@ -70,10 +70,22 @@ public class BaseXAConnection implements XAConnection
 		if (logicalConnection != null) {
 			connection.resetXA(globalTransaction);
 		}
+		// The logical connection has every interface of the physical one, and statements and
+		// metadata of the physical connection give it back as their connection.
+		Vector interfaces = new Vector();
+		for (Class c = connection.getClass(); c != null; c = c.getSuperclass()) {
+			Class[] declared = c.getInterfaces();
+			for (int i = 0; i < declared.length; i++) {
+				if (!interfaces.contains(declared[i])) {
+					interfaces.addElement(declared[i]);
+				}
+			}
+		}
 		logicalConnection = (Connection) Proxy.newProxyInstance(
-			Connection.class.getClassLoader(),
-			new Class[] { Connection.class },
+			connection.getClass().getClassLoader(),
+			(Class[]) interfaces.toArray(new Class[interfaces.size()]),
 			new LogicalConnection());
+		connection.logicalConnection = logicalConnection;
 		return logicalConnection;
 	}
 
@@ -89,6 +101,7 @@ public class BaseXAConnection implements XAConnection
 			implXAResource.close();
 		}
 		finally {
+			connection.logicalConnection = null;
 			connection.closeXA(globalTransaction);
 			connection = null;
 			logicalConnection = null;
@@ -156,6 +169,7 @@ public class BaseXAConnection implements XAConnection
 				if (name.equals("close")) {
 					closed = true;
 					logicalConnection = null;
+					connection.logicalConnection = null;
 					connection.resetXA(globalTransaction);
 					notifyClosed();
 					return null;

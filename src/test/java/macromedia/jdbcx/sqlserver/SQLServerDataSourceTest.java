@@ -13,6 +13,7 @@ import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
+import com.ddtek.jdbc.extensions.ExtEmbeddedConnection;
 import macromedia.jdbc.base.LicenceCheck;
 import macromedia.jdbcx.base.BaseXid;
 import org.junit.jupiter.api.AfterAll;
@@ -83,6 +84,10 @@ class SQLServerDataSourceTest
 		try {
 			XAResource resource = xa.getXAResource();
 			Connection c = LicenceCheck.behind(xa.getConnection());
+			// The logical connection is the one the application sees everywhere.
+			assertTrue(c instanceof ExtEmbeddedConnection);
+			assertSame(c, c.createStatement().getConnection());
+			assertSame(c, c.getMetaData().getConnection());
 			Xid committed = new BaseXid(4660, "gtrid-1".getBytes(), "bq".getBytes());
 			resource.start(committed, XAResource.TMNOFLAGS);
 			c.createStatement().executeUpdate("insert into xa_t values (1)");
