@@ -244,6 +244,14 @@ final class Column
         }
     }
 
+    /** The row status column that ends the rows of a scrollable cursor: 1 a row, 2 a deleted row. */
+    static Column rowStatus()
+    {
+        Column c = new Column(INTN, 4);
+        c.name = "ROWSTAT";
+        return c;
+    }
+
     boolean isLong()
     {
         return type == TEXT || type == NTEXT || type == IMAGE;

@@ -48,9 +48,10 @@ import standin.Xa;
  *
  * <p>Catalog procedures (sp_tables, sp_columns, ...) are answered by {@link Catalog}; the XA
  * procedures master..xp_jdbc_open, start, end, prepare, commit, ... by {@link Xa}, which keeps the
- * distributed transactions of all sessions. Server
- * cursors are not kept: a cursor request is answered with INFO 16954 and the rows of the
- * statement, and the client reads them as a direct result.
+ * distributed transactions of all sessions. A server cursor (selectMethod=cursor, or a
+ * scroll-insensitive or scroll-sensitive result set) is an H2 result kept open until the client
+ * closes it; a cursor request on text that is not a single query is answered with INFO 16954
+ * and the statement's results, which the client reads as direct results.
  */
 public final class Server extends Host
 {

@@ -10,16 +10,21 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.h2.api.ErrorCode;
+
 import standin.Catalog;
+import standin.H2Host;
 import standin.TSql;
 import standin.TdsSession;
 import standin.Values;
@@ -32,9 +37,11 @@ import standin.Xa;
  * results.
  *
  * Besides what {@link TdsSession} handles, it answers @@MAX_PRECISION and @@VERSION, the
- * sp_prepare, sp_execute and sp_cursor procedures, and the XA procedures of {@link Xa}. A
- * transaction manager request enlists the session in a distributed transaction branch kept by
- * {@link Xa}.
+ * sp_prepare, sp_execute and sp_cursor procedures, and the XA procedures of {@link Xa}. A server
+ * cursor is an H2 result kept open: scrollable for the scroll types, fetched a block at a time
+ * for forward-only cursors; a cursor request on text that is not a single query runs it directly
+ * (INFO 16954). A transaction manager request enlists the session in a distributed transaction
+ * branch kept by {@link Xa}.
  */
 final class Session extends TdsSession
 {
@@ -45,6 +52,36 @@ final class Session extends TdsSession
     private final Map<Integer, String[]> prepared = new HashMap<Integer, String[]>();
 
     private int nextHandle = 1;
+
+    /** The open cursors, by id. */
+    private final Map<Integer, Cursor> cursors = new HashMap<Integer, Cursor>();
+
+    private int nextCursor = 1;
+
+    /**
+     * An open cursor: the H2 result it reads, its columns (those of a scrollable cursor end with
+     * the row status), its kind as scrollopt tells it (1 sensitive, 8 insensitive, else
+     * forward-only) and, when scrollable, its number of rows.
+     */
+    private static final class Cursor
+    {
+        PreparedStatement statement;
+        ResultSet rs;
+        Column[] columns;
+        int kind;
+        int rows = -1;
+
+        boolean scrollable()
+        {
+            return kind == 1 || kind == 8;
+        }
+
+        void close()
+        {
+            H2Host.closeQuietly(rs);
+            H2Host.closeQuietly(statement);
+        }
+    }
 
     /** The distributed transaction branch this session is enlisted in, or null. */
     private Xa.Branch branch;
@@ -144,11 +181,14 @@ final class Session extends TdsSession
         return branch != null ? own : h2;
     }
 
-    /** Takes the session out of its branch, back to its own H2 session. */
+    /** Takes the session out of its branch, back to its own H2 session; closes the cursors left open. */
     @Override
     protected void end()
     {
         unenlist();
+        for (Cursor cursor : cursors.values()) {
+            cursor.close();
+        }
     }
 
     /** Takes the session out of its branch, back to its own H2 session. */
@@ -437,17 +477,13 @@ final class Session extends TdsSession
                     break;
                 case "sp_cursoropen": {
                     String definitions = p.size() > 5 ? p.get(5).stringValue() : null;
-                    directInsteadOfCursor();
-                    run(p.get(1).stringValue(), definitions, p, 6, userParams, outputs);
-                    userParams.clear();
+                    openCursor(new String[] { p.get(1).stringValue(), definitions }, p, 0, 2, 6, userParams, outputs);
                     break;
                 }
                 case "sp_cursorprepexec": {
                     int handle = prepare(p.get(3).stringValue(), p.get(2).stringValue());
                     out.returnValue(0, Column.forParameter(p.get(0)), handle);
-                    directInsteadOfCursor();
-                    execute(handle, p, 7, userParams, outputs);
-                    userParams.clear();
+                    openCursor(prepared(handle), p, 1, 4, 7, userParams, outputs);
                     break;
                 }
                 case "sp_cursorprepare": {
@@ -456,15 +492,15 @@ final class Session extends TdsSession
                     break;
                 }
                 case "sp_cursorexecute":
-                    directInsteadOfCursor();
-                    execute(p.get(0).intValue(), p, 5, userParams, outputs);
-                    userParams.clear();
+                    openCursor(prepared(p.get(0).intValue()), p, 1, 2, 5, userParams, outputs);
                     break;
                 case "sp_cursorclose":
+                    cursor(p.get(0).intValue());
+                    cursors.remove(p.get(0).intValue()).close();
                     break;
                 case "sp_cursorfetch":
-                    throw new ServerError("The cursor identifier value provided (" + p.get(0).intValue() + ") is not valid.",
-                        "34000", 16916);
+                    fetch(p, userParams);
+                    break;
                 default:
                     throw new ServerError("Could not find stored procedure '" + rpc.procedure + "'.", "42000", 2812);
             }
@@ -491,8 +527,9 @@ final class Session extends TdsSession
     }
 
     /**
-     * The answer to a cursor request: no cursor is opened; INFO 16954 tells the client that the
-     * statement runs directly, and its results follow as ordinary results.
+     * The answer to a cursor request on text that is not a single query: no cursor is opened;
+     * INFO 16954 tells the client that the statement runs directly, and its results follow as
+     * ordinary results.
      */
     private void directInsteadOfCursor() throws IOException
     {
@@ -506,19 +543,35 @@ final class Session extends TdsSession
         return handle;
     }
 
-    private void execute(int handle, List<Rpc.Param> p, int first, List<Rpc.Param> userParams, Map<String, Object> outputs)
-        throws SQLException, IOException
+    /** The statement text and parameter definitions prepared under the handle. */
+    private String[] prepared(int handle) throws SQLException
     {
         String[] statement = prepared.get(handle);
         if (statement == null) {
             throw new ServerError("Could not find prepared statement with handle " + handle + ".", "HY000", 8179);
         }
+        return statement;
+    }
+
+    private void execute(int handle, List<Rpc.Param> p, int first, List<Rpc.Param> userParams, Map<String, Object> outputs)
+        throws SQLException, IOException
+    {
+        String[] statement = prepared(handle);
         run(statement[0], statement[1], p, first, userParams, outputs);
     }
 
     /** Runs statement text with the parameters from index first on, named as the definitions say. */
     private void run(String statement, String definitions, List<Rpc.Param> p, int first, List<Rpc.Param> userParams,
                      Map<String, Object> outputs) throws SQLException, IOException
+    {
+        runText(statement, byName(definitions, p, first, userParams), outputs);
+    }
+
+    /**
+     * The parameters from index first on by upper-case name, as the definitions name them; each
+     * is added to userParams.
+     */
+    private static Map<String, Object> byName(String definitions, List<Rpc.Param> p, int first, List<Rpc.Param> userParams)
     {
         List<String> names = TSql.definitionNames(definitions);
         Map<String, Object> byName = new HashMap<String, Object>();
@@ -531,7 +584,159 @@ final class Session extends TdsSession
             byName.put(name, param.value);
             userParams.add(param);
         }
-        runText(statement, byName, outputs);
+        return byName;
+    }
+
+    // ------------------------------------------------------------------ cursors
+
+    /**
+     * Opens a cursor over a single query (sp_cursoropen, sp_cursorprepexec, sp_cursorexecute):
+     * statement is the text and its parameter definitions, p.get(cursorAt) the cursor parameter,
+     * p.get(scrollAt) and the two after it scrollopt, ccopt and rowcount, and the user's values
+     * start at index first. A scrollable cursor is a scrollable H2 result, sensitive where H2 can
+     * read a row of it again; a forward-only one sends its first block of rowcount rows with the
+     * open. The cursor id, the kind served, read-only (1) and the number of rows (-1 when not
+     * known) go back in the four parameters. Text that is not a single query runs directly.
+     */
+    private void openCursor(String[] statement, List<Rpc.Param> p, int cursorAt, int scrollAt, int first,
+                            List<Rpc.Param> userParams, Map<String, Object> outputs) throws SQLException, IOException
+    {
+        Map<String, Object> byName = byName(statement[1], p, first, userParams);
+        Cursor cursor = new Cursor();
+        cursor.kind = p.get(scrollAt).intValue() & 0xFF;
+        int type = cursor.kind == 1 ? ResultSet.TYPE_SCROLL_SENSITIVE
+            : cursor.kind == 8 ? ResultSet.TYPE_SCROLL_INSENSITIVE : ResultSet.TYPE_FORWARD_ONLY;
+        ResultSet answer = answer(statement[0]);
+        if (answer == null && TSql.split(statement[0]).size() == 1) {
+            TSql.Bound bound = TSql.bind(statement[0], variables());
+            // H2 reads a row again (refreshRow) only in a result it could update
+            cursor.statement = h2.prepareStatement(bound.sql, type,
+                cursor.kind == 1 ? ResultSet.CONCUR_UPDATABLE : ResultSet.CONCUR_READ_ONLY);
+            if (cursor.statement.getMetaData() != null) {
+                bindParameters(cursor.statement, bound.markers, byName);
+                cursor.rs = cursor.statement.executeQuery();
+            }
+        }
+        if (cursor.rs == null) {
+            H2Host.closeQuietly(answer);
+            cursor.close();
+            directInsteadOfCursor();
+            runText(statement[0], byName, outputs);
+            userParams.clear();
+            return;
+        }
+        if (cursor.kind == 1 && cursor.rs.getConcurrency() != ResultSet.CONCUR_UPDATABLE) {
+            cursor.kind = 8;
+        }
+        Column[] columns = describe(cursor.rs.getMetaData(), true);
+        cursor.columns = cursor.scrollable() ? Arrays.copyOf(columns, columns.length + 1) : columns;
+        int id = nextCursor++;
+        cursors.put(id, cursor);
+        if (cursor.scrollable()) {
+            cursor.columns[columns.length] = Column.rowStatus();
+            out.columnMetadata(cursor.columns);
+            out.hideLastColumn(cursor.columns.length);
+            cursor.rows = cursor.rs.last() ? cursor.rs.getRow() : 0;
+            cursor.rs.beforeFirst();
+        }
+        else {
+            out.columnMetadata(cursor.columns);
+            sendRows(cursor, cursor.rs.next(), p.get(scrollAt + 2).intValue());
+        }
+        Object[] values = { id, cursor.kind, 1, cursor.rows };
+        int[] at = { cursorAt, scrollAt, scrollAt + 1, scrollAt + 2 };
+        for (int i = 0; i < at.length; i++) {
+            p.get(at[i]).value = values[i];
+            userParams.add(i, p.get(at[i]));
+        }
+    }
+
+    /**
+     * sp_cursorfetch: cursor, fetch type (1 first, 2 next, 4 previous, 8 last, 16 absolute, 32
+     * relative, 256 info), row number, number of rows. The rows follow a COLMETADATA without
+     * columns. FETCH_INFO sends back the position (0 before the first row, -1 after the last)
+     * and the number of rows in the last two parameters.
+     */
+    private void fetch(List<Rpc.Param> p, List<Rpc.Param> returned) throws SQLException, IOException
+    {
+        Cursor cursor = cursor(p.get(0).intValue());
+        ResultSet rs = cursor.rs;
+        int type = p.get(1).intValue();
+        int rows = p.get(3).intValue();
+        if (type == 256) {
+            p.get(2).value = rs.isAfterLast() ? -1 : rs.getRow();
+            p.get(3).value = cursor.rows;
+            returned.add(p.get(2));
+            returned.add(p.get(3));
+            return;
+        }
+        boolean onRow;
+        switch (type) {
+            case 1:
+                // with no rows, first and last only move before the first or after the last row
+                onRow = rows == 0 ? rs.absolute(0) : rs.first();
+                break;
+            case 2:
+                onRow = rs.next();
+                break;
+            case 4:
+                onRow = rs.previous();
+                break;
+            case 8:
+                onRow = rows == 0 ? rs.absolute(cursor.rows + 1) : rs.last();
+                break;
+            case 16:
+                onRow = rs.absolute(p.get(2).intValue());
+                break;
+            case 32:
+                onRow = rs.relative(p.get(2).intValue());
+                break;
+            default:
+                throw new ServerError("The fetch type " + type + " is not valid.", "HY106", 50000);
+        }
+        out.columnMetadata(null);
+        sendRows(cursor, onRow, rows);
+    }
+
+    /**
+     * Sends up to the given number of rows from the current one on. A sensitive cursor reads each
+     * row again; the row status is 1, or 2 for a row deleted since the open.
+     */
+    private void sendRows(Cursor cursor, boolean onRow, int rows) throws SQLException, IOException
+    {
+        Column[] columns = cursor.columns;
+        Object[] values = new Object[columns.length];
+        for (int sent = 0; onRow && sent < rows; onRow = ++sent < rows && cursor.rs.next()) {
+            int status = 1;
+            if (cursor.kind == 1) {
+                try {
+                    cursor.rs.refreshRow();
+                }
+                catch (SQLException e) {
+                    if (e.getErrorCode() != ErrorCode.NO_DATA_AVAILABLE) {
+                        throw e;
+                    }
+                    status = 2;
+                }
+            }
+            int read = cursor.scrollable() ? columns.length - 1 : columns.length;
+            for (int i = 0; i < read; i++) {
+                values[i] = columns[i].read(cursor.rs, i + 1);
+            }
+            if (read < columns.length) {
+                values[read] = status;
+            }
+            out.row(columns, values, textSize);
+        }
+    }
+
+    private Cursor cursor(int id) throws SQLException
+    {
+        Cursor cursor = cursors.get(id);
+        if (cursor == null) {
+            throw new ServerError("The cursor identifier value provided (" + id + ") is not valid.", "34000", 16916);
+        }
+        return cursor;
     }
 
     // ------------------------------------------------------------------ errors

@@ -113,14 +113,31 @@ final class TdsOutput extends TdsWriter
         u16(1);
     }
 
-    /** COLMETADATA for the given columns. */
+    /** COLMETADATA for the given columns; null for none (count 0xFFFF), as before fetched rows. */
     void columnMetadata(Column[] columns) throws IOException
     {
         settle();
         u8(0x81);
+        if (columns == null) {
+            u16(0xFFFF);
+            return;
+        }
         u16(columns.length);
         for (Column column : columns) {
             column.writeDescription(this);
+        }
+    }
+
+    /** COLINFO that marks the last of the given number of columns hidden (status 0x10). */
+    void hideLastColumn(int count) throws IOException
+    {
+        settle();
+        u8(0xA5);
+        u16(3 * count);
+        for (int i = 1; i <= count; i++) {
+            u8(i);
+            u8(0);
+            u8(i == count ? 0x10 : 0);
         }
     }
 

@@ -179,6 +179,37 @@ public class SQLServerDriverTest
 			assertEquals(Types.INTEGER, md.getColumnType(1));
 			assertEquals(Types.TIMESTAMP, md.getColumnType(4));
 		}
+		// A scroll-sensitive server cursor sees a row changed after the open.
+		try (Connection c = connect();
+			 Statement s = c.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			 ResultSet rs = s.executeQuery("select id, notes from emp order by id")) {
+			assertEquals(ResultSet.TYPE_SCROLL_SENSITIVE, rs.getType());
+			assertEquals(2, rs.getMetaData().getColumnCount());
+			assertTrue(rs.last());
+			assertEquals(2, rs.getInt(1));
+			assertTrue(rs.first());
+			assertTrue(rs.relative(1));
+			assertTrue(rs.previous());
+			assertEquals(1, rs.getRow());
+			assertEquals(1, c.createStatement().executeUpdate("update emp set notes = 'changed' where id = 1"));
+			assertTrue(rs.absolute(1));
+			assertEquals("changed", rs.getString(2));
+			rs.afterLast();
+			assertTrue(rs.isAfterLast());
+		}
+		// selectMethod=cursor: a forward-only cursor fetched in blocks of the fetch size.
+		try (Connection c = LicenceCheck.behind(DriverManager.getConnection(url + ";selectMethod=cursor", "sa", "sa"));
+			 Statement s = c.createStatement()) {
+			s.setFetchSize(1);
+			try (ResultSet rs = s.executeQuery("select id from emp order by id")) {
+				assertEquals(ResultSet.TYPE_FORWARD_ONLY, rs.getType());
+				assertTrue(rs.next());
+				assertEquals(1, rs.getInt(1));
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt(1));
+				assertFalse(rs.next());
+			}
+		}
 	}
 
 	@Test

@@ -525,16 +525,17 @@ public class TDSCursorRequest extends TDSRPCRequest {
 
     public boolean isAfterLastRow(BaseWarnings warnings) throws SQLException {
 
+        // ask server what it thinks about our current position
+        submitCursorFetch(256, 0, warnings);
+
         // Special check to determine if current result set is empty. If it is
         // empty then this method should return false because while we are
         // sitting on the 0'th position we are not technically after the last
-        // row.
+        // row. The row count is the cursor's only after the FETCH_INFO: before
+        // it, it holds the rows asked by the last fetch (0 after afterLast()).
         if (getRowCount() == 0) {
             return false;
         }
-
-        // ask server what it thinks about our current position
-        submitCursorFetch(256, 0, warnings);
 
         return (((Integer) rowNumberParam.value).intValue() == -1);
     }
