@@ -8,8 +8,11 @@ package standin.oracle;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
+
+import standin.SqlTokens.Token;
+
+import static standin.SqlTokens.*;
 
 /**
  * Turns the Oracle SQL that the driver sends into SQL that H2 runs in its Oracle mode with the
@@ -34,49 +37,8 @@ import java.util.Set;
  */
 public final class OracleSql
 {
-    /** Whitespace or a comment. */
-    private static final int SPACE = 0;
-
-    /** A word: a name or keyword without quotes, or a number. */
-    private static final int WORD = 1;
-
-    /** A name in double quotes. */
-    private static final int QUOTED = 2;
-
-    /** A string literal. */
-    private static final int STRING = 3;
-
-    /** The outer-join mark (+). */
-    private static final int OUTER = 4;
-
-    /** Any other character. */
-    private static final int SYMBOL = 5;
-
     private OracleSql()
     {
-    }
-
-    /** A piece of the statement text. */
-    private static final class Token
-    {
-        final int kind;
-        String text;
-
-        Token(int kind, String text)
-        {
-            this.kind = kind;
-            this.text = text;
-        }
-
-        boolean is(String word)
-        {
-            return kind == WORD && text.equalsIgnoreCase(word);
-        }
-
-        boolean isSymbol(char c)
-        {
-            return kind == SYMBOL && text.length() == 1 && text.charAt(0) == c;
-        }
     }
 
     /**
@@ -95,119 +57,6 @@ public final class OracleSql
             }
             sql = joined;
         }
-    }
-
-    /** Splits the text into tokens whose texts, put together, give the text back. */
-    private static List<Token> tokenize(String sql)
-    {
-        List<Token> tokens = new ArrayList<Token>();
-        int n = sql.length();
-        int i = 0;
-        while (i < n) {
-            char c = sql.charAt(i);
-            int start = i;
-            int kind;
-            if (Character.isWhitespace(c)) {
-                while (i < n && Character.isWhitespace(sql.charAt(i))) {
-                    i++;
-                }
-                kind = SPACE;
-            }
-            else if (c == '-' && i + 1 < n && sql.charAt(i + 1) == '-') {
-                while (i < n && sql.charAt(i) != '\n') {
-                    i++;
-                }
-                kind = SPACE;
-            }
-            else if (c == '/' && i + 1 < n && sql.charAt(i + 1) == '*') {
-                int end = sql.indexOf("*/", i + 2);
-                i = end < 0 ? n : end + 2;
-                kind = SPACE;
-            }
-            else if (c == '\'' || c == '"') {
-                // A doubled quote stands for itself.
-                i++;
-                while (i < n) {
-                    if (sql.charAt(i) == c) {
-                        if (i + 1 < n && sql.charAt(i + 1) == c) {
-                            i += 2;
-                            continue;
-                        }
-                        i++;
-                        break;
-                    }
-                    i++;
-                }
-                kind = c == '\'' ? STRING : QUOTED;
-            }
-            else if (Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#') {
-                while (i < n && (Character.isLetterOrDigit(sql.charAt(i)) || sql.charAt(i) == '_'
-                    || sql.charAt(i) == '$' || sql.charAt(i) == '#')) {
-                    i++;
-                }
-                kind = WORD;
-            }
-            else {
-                i++;
-                kind = SYMBOL;
-                if (c == '(') {
-                    // "(+)", with or without spaces inside.
-                    int j = skipSpaces(sql, i);
-                    if (j < n && sql.charAt(j) == '+') {
-                        j = skipSpaces(sql, j + 1);
-                        if (j < n && sql.charAt(j) == ')') {
-                            i = j + 1;
-                            kind = OUTER;
-                        }
-                    }
-                }
-            }
-            tokens.add(new Token(kind, sql.substring(start, i)));
-        }
-        return tokens;
-    }
-
-    private static int skipSpaces(String sql, int i)
-    {
-        while (i < sql.length() && Character.isWhitespace(sql.charAt(i))) {
-            i++;
-        }
-        return i;
-    }
-
-    private static String text(List<Token> tokens, int from, int to)
-    {
-        StringBuilder text = new StringBuilder();
-        for (int i = from; i < to; i++) {
-            text.append(tokens.get(i).text);
-        }
-        return text.toString();
-    }
-
-    /** The index of the next token after i that is not a space, or the token count. */
-    private static int next(List<Token> tokens, int i)
-    {
-        i++;
-        while (i < tokens.size() && tokens.get(i).kind == SPACE) {
-            i++;
-        }
-        return i;
-    }
-
-    /** The index of the ')' that closes the '(' at i, or -1. */
-    private static int closing(List<Token> tokens, int open)
-    {
-        int depth = 0;
-        for (int i = open; i < tokens.size(); i++) {
-            Token t = tokens.get(i);
-            if (t.isSymbol('(')) {
-                depth++;
-            }
-            else if (t.isSymbol(')') && --depth == 0) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The indexes of the commas of the outermost level between the parentheses open and close. */
@@ -267,24 +116,6 @@ public final class OracleSql
             }
         }
         return changed;
-    }
-
-    /** The nesting depth of each token; a parenthesis counts as outside the pair it makes. */
-    private static int[] depths(List<Token> tokens)
-    {
-        int[] depths = new int[tokens.size()];
-        int depth = 0;
-        for (int i = 0; i < tokens.size(); i++) {
-            Token t = tokens.get(i);
-            if (t.isSymbol(')')) {
-                depth--;
-            }
-            depths[i] = depth;
-            if (t.isSymbol('(')) {
-                depth++;
-            }
-        }
-        return depths;
     }
 
     /** True if the token at i ends, at depth d, the query that a SELECT at depth d begins. */
@@ -349,20 +180,6 @@ public final class OracleSql
             this.from = from;
             this.to = to;
         }
-    }
-
-    /** The upper-case form of a name without quotes, the inner text of a quoted one. */
-    private static String name(Token t)
-    {
-        if (t.kind == QUOTED) {
-            return t.text.substring(1, t.text.length() - 1).replace("\"\"", "\"");
-        }
-        return t.text.toUpperCase(Locale.ROOT);
-    }
-
-    private static boolean isName(Token t)
-    {
-        return t.kind == QUOTED || (t.kind == WORD && !Character.isDigit(t.text.charAt(0)));
     }
 
     /**
@@ -552,7 +369,7 @@ public final class OracleSql
             i = close + 1;
         }
         else {
-            while (i < words.size() && isName(words.get(i))) {
+            while (i < words.size() && words.get(i).isName()) {
                 last = name(words.get(i));
                 dotted.append(last);
                 i++;
@@ -571,7 +388,7 @@ public final class OracleSql
         if (i < words.size() && words.get(i).is("AS")) {
             i++;
         }
-        if (i == words.size() - 1 && isName(words.get(i))) {
+        if (i == words.size() - 1 && words.get(i).isName()) {
             table.names.add(name(words.get(i)));
         }
         else if (i == words.size() && last != null) {
@@ -595,11 +412,11 @@ public final class OracleSql
         while (j >= 0 && tokens.get(j).kind == SPACE) {
             j--;
         }
-        if (j < 0 || !isName(tokens.get(j))) {
+        if (j < 0 || !tokens.get(j).isName()) {
             return null;
         }
         List<String> parts = new ArrayList<String>();
-        while (j >= 2 && tokens.get(j - 1).isSymbol('.') && isName(tokens.get(j - 2))) {
+        while (j >= 2 && tokens.get(j - 1).isSymbol('.') && tokens.get(j - 2).isName()) {
             parts.add(0, name(tokens.get(j - 2)));
             j -= 2;
         }
