@@ -42,8 +42,12 @@ public class InformixColumn extends BaseColumn {
 
         columnNameOffset = reader.readInt16();
         dataOffset = reader.readInt32();
-        // Only the low byte is kept, so nativeType is always 0 to 255 after this read.
-        nativeType = reader.readInt16() & 0xff;
+        // Only the low byte is the type, so nativeType is always 0 to 255 after this read; bit
+        // 0x100 flags a column that does not take nulls (isNullable 0, columnNoNulls; else 1,
+        // columnNullable).
+        nativeType = reader.readInt16();
+        isNullable = ((nativeType & 0x100) != 0) ? 0 : 1;
+        nativeType &= 0xff;
         extId = reader.readInt32();
         typeOwner = comm.readString();
         typeName = comm.readString(); // name of type

@@ -154,8 +154,8 @@ public class InformixImplBlob extends BaseImplBlob{
         try {
             if(descriptor == -1)
             {
-                // Truncate opens in mode 4, the same mode readData uses, not the write mode 8.
-                descriptor = InformixSQLISmartLob.lobOpen(smartLob, request, locator, 4);
+                // open mode 8: write, since a read-only descriptor cannot be truncated
+                descriptor = InformixSQLISmartLob.lobOpen(smartLob, request, locator, 8);
             }
 
             InformixSQLISmartLob.lobTruncate(smartLob, request, descriptor, length);

@@ -166,8 +166,8 @@ public class InformixImplClob extends BaseImplClob
         try {
             if(descriptor == -1)
             {
-                // Truncate opens in mode 4, the same mode readData uses, not the write mode 8.
-                descriptor = InformixSQLISmartLob.lobOpen(smartLob, request, this.locator, 4);
+                // open mode 8: write, since a read-only descriptor cannot be truncated
+                descriptor = InformixSQLISmartLob.lobOpen(smartLob, request, this.locator, 8);
             }
             
             InformixSQLISmartLob.lobTruncate(smartLob, request, descriptor, length);

@@ -199,8 +199,9 @@ public class InformixImplConnection extends BaseImplConnection
 		// The Informix DATABASE statement changes the current database
         staticRequest.executeSQL("database " + catalog);
         // Updated only after the DATABASE statement succeeds, so a failure leaves the old name in
-        // place.
+        // place; {fn database()} reads the metadata's name.
         this.database = catalog;
+        this.connection.databaseMetaData.databaseName = catalog;
         
     }
 

@@ -173,9 +173,9 @@ public class InformixImplResultSet extends BaseImplResultSet
     public BaseImplBlob readBlob(RandomAccessFile dataStream) 
         throws SQLException, IOException 
     {
-        // locators are 56 bytes long
-        byte[] locator = new byte[56];
-        // A short read leaves the rest of the 56-byte locator as zeros, because the count returned
+        // locators are 72 bytes long
+        byte[] locator = new byte[72];
+        // A short read leaves the rest of the 72-byte locator as zeros, because the count returned
         // by read is ignored.
         dataStream.read(locator);
         return new InformixImplBlob(this.request.getSQLICommunication(),locator);
@@ -191,9 +191,9 @@ public class InformixImplResultSet extends BaseImplResultSet
     public BaseImplClob readClob(RandomAccessFile dataStream) 
         throws SQLException, IOException 
     {
-        // Must match the 56-byte size used by readBlob; blob and clob locators have the same
+        // Must match the 72-byte size used by readBlob; blob and clob locators have the same
         // layout.
-        byte[] locator = new byte[56];
+        byte[] locator = new byte[72];
         dataStream.read(locator);
         return new InformixImplClob(this.request.getSQLICommunication(),locator);
     }
