@@ -217,6 +217,59 @@ public final class SqlTokens
         return depths;
     }
 
+    /**
+     * The conditions joined by AND at depth d between from and to (the AND of a BETWEEN joins
+     * none), each as {first, last} without the spaces around it; null if an OR at depth d joins
+     * them.
+     */
+    public static List<int[]> conjuncts(List<Token> tokens, int[] depths, int from, int to, int d)
+    {
+        List<int[]> parts = new ArrayList<int[]>();
+        int start = from;
+        boolean between = false;
+        for (int i = from; i <= to; i++) {
+            if (i < to) {
+                Token t = tokens.get(i);
+                if (depths[i] != d) {
+                    continue;
+                }
+                if (t.is("OR")) {
+                    return null;
+                }
+                if (t.is("BETWEEN")) {
+                    between = true;
+                }
+                if (!t.is("AND")) {
+                    continue;
+                }
+                if (between) {
+                    between = false;
+                    continue;
+                }
+            }
+            int first = start;
+            while (first < i && tokens.get(first).kind == SPACE) {
+                first++;
+            }
+            int last = i - 1;
+            while (last > first && tokens.get(last).kind == SPACE) {
+                last--;
+            }
+            if (first < i) {
+                parts.add(new int[] {first, last});
+            }
+            start = i + 1;
+        }
+        return parts;
+    }
+
+    /** Whether the tokens from first to last are one pair of parentheses around no subquery. */
+    public static boolean wrapped(List<Token> tokens, int first, int last)
+    {
+        return tokens.get(first).isSymbol('(') && closing(tokens, first) == last
+            && !at(tokens, next(tokens, first), "SELECT");
+    }
+
     /** The upper-case form of a name without quotes, the inner text of a quoted one. */
     public static String name(Token t)
     {

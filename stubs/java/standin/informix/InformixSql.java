@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import standin.SqlTokens;
 import standin.SqlTokens.Token;
 
 import static standin.SqlTokens.*;
@@ -986,54 +987,19 @@ final class InformixSql
      */
     private static void conjuncts(List<Token> tokens, int[] depths, int from, int to, int d, List<int[]> conditions)
     {
-        int start = from;
-        boolean between = false;
-        boolean or = false;
-        for (int i = from; i < to; i++) {
-            if (depths[i] == d && tokens.get(i).is("OR")) {
-                or = true;
-            }
-        }
-        if (or) {
+        List<int[]> parts = SqlTokens.conjuncts(tokens, depths, from, to, d);
+        if (parts == null) {
+            // Conditions joined by OR stay one condition.
             conditions.add(new int[] { from, to });
             return;
         }
-        for (int i = from; i <= to; i++) {
-            if (i < to) {
-                Token t = tokens.get(i);
-                if (depths[i] != d) {
-                    continue;
-                }
-                if (t.is("BETWEEN")) {
-                    between = true;
-                }
-                if (!t.is("AND")) {
-                    continue;
-                }
-                if (between) {
-                    between = false;
-                    continue;
-                }
+        for (int[] part : parts) {
+            if (wrapped(tokens, part[0], part[1])) {
+                conjuncts(tokens, depths, part[0] + 1, part[1], d + 1, conditions);
             }
-            int first = start;
-            while (first < i && tokens.get(first).kind == SPACE) {
-                first++;
+            else {
+                conditions.add(new int[] { part[0], part[1] + 1 });
             }
-            int last = i - 1;
-            while (last > first && tokens.get(last).kind == SPACE) {
-                last--;
-            }
-            if (first < i) {
-                boolean wrapped = tokens.get(first).isSymbol('(') && closing(tokens, first) == last
-                    && !at(tokens, next(tokens, first), "SELECT");
-                if (wrapped) {
-                    conjuncts(tokens, depths, first + 1, last, d + 1, conditions);
-                }
-                else {
-                    conditions.add(new int[] { first, last + 1 });
-                }
-            }
-            start = i + 1;
         }
     }
 }

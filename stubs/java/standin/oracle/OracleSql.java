@@ -10,6 +10,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import standin.SqlTokens;
 import standin.SqlTokens.Token;
 
 import static standin.SqlTokens.*;
@@ -440,52 +441,25 @@ public final class OracleSql
     private static boolean conjuncts(List<Token> tokens, int[] depths, int from, int to, int d,
         List<int[]> conditions)
     {
-        int start = from;
-        boolean between = false;
-        for (int i = from; i <= to; i++) {
-            if (i < to) {
-                Token t = tokens.get(i);
-                if (depths[i] != d) {
-                    continue;
-                }
-                if (t.is("OR")) {
-                    return false;
-                }
-                if (t.is("BETWEEN")) {
-                    between = true;
-                }
-                if (!t.is("AND")) {
-                    continue;
-                }
-                if (between) {
-                    between = false;
-                    continue;
-                }
+        List<int[]> parts = SqlTokens.conjuncts(tokens, depths, from, to, d);
+        if (parts == null) {
+            return false;
+        }
+        for (int[] part : parts) {
+            int first = part[0];
+            int last = part[1];
+            boolean wrapped = wrapped(tokens, first, last);
+            boolean outer = false;
+            for (int k = first; wrapped && k < last; k++) {
+                outer |= tokens.get(k).kind == OUTER && depths[k] == d + 1;
             }
-            int first = start;
-            while (first < i && tokens.get(first).kind == SPACE) {
-                first++;
+            List<int[]> inner = new ArrayList<int[]>();
+            if (outer && conjuncts(tokens, depths, first + 1, last, d + 1, inner)) {
+                conditions.addAll(inner);
             }
-            int last = i - 1;
-            while (last > first && tokens.get(last).kind == SPACE) {
-                last--;
+            else {
+                conditions.add(new int[] {first, last + 1});
             }
-            if (first < i) {
-                boolean wrapped = tokens.get(first).isSymbol('(') && closing(tokens, first) == last
-                    && !tokens.get(next(tokens, first)).is("SELECT");
-                boolean outer = false;
-                for (int k = first; wrapped && k < last; k++) {
-                    outer |= tokens.get(k).kind == OUTER && depths[k] == d + 1;
-                }
-                List<int[]> inner = new ArrayList<int[]>();
-                if (outer && conjuncts(tokens, depths, first + 1, last, d + 1, inner)) {
-                    conditions.addAll(inner);
-                }
-                else {
-                    conditions.add(new int[] {first, last + 1});
-                }
-            }
-            start = i + 1;
         }
         return true;
     }

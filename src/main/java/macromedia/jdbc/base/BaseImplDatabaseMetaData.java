@@ -196,6 +196,98 @@ public abstract class BaseImplDatabaseMetaData
     }
 
     /**
+    * Replace any single-quote characters with two single-quote
+    * characters, and surrounds the whole string in quotes, for an SQL string literal.
+    *
+    * @param inString The instring to replace quotes in.
+    * @param xlatWildcard Whether escapes, blanks and brackets are
+    *  translated into bracketed characters first, as the catalog procedures of the
+    *  TDS servers match them literally.
+    *
+    * @return A quoted version of inString, or "null" for null
+    */
+    protected String valueOfDatabaseMetaDataParam(String inString,
+        boolean xlatWildcard)
+    {
+        // null is an acceptable input argument.
+        if (inString == null)
+            return "null";
+
+        // If we're not translating wildcards,
+        // duplicate the reference as-is.
+        String tempString;
+        // Wildcard translation is only applied to pattern arguments. Catalog names and exact-match
+        // arguments pass false, so their brackets and backslashes are sent unchanged.
+        if (xlatWildcard)
+        {
+            // Intermediate Step 1:
+            // Escaped characters, blanks and square brackets are
+            // enclosed in square brackets so they match literally.
+            tempString = new String();
+            int nChars = inString.length();
+
+            boolean nextCharEscaped = false;
+            for (int i = 0; i < nChars; i++)
+            {
+                char nextChar = inString.charAt(i);
+                // A blank, a bracket or any character that follows a backslash is wrapped in
+                // square brackets so it matches literally. For example, "a\_b c" becomes "a[_]b[
+                // ]c". The escape flag is cleared as soon as the bracketed character is written.
+                if (!nextCharEscaped &&
+                        nextChar != ' ' &&
+                        nextChar != '[' &&
+                        nextChar != ']')
+                {
+                    // The backslash itself is dropped here; only the character it escapes is
+                    // emitted, in brackets.
+                    if (nextChar == '\\')
+                    {
+                        // The backslash escapes the next character.
+                        nextCharEscaped = true;
+                    }
+                    else
+                    {
+                        tempString = tempString + nextChar;
+                    }
+                }
+                else
+                {
+                    tempString = tempString + "[" + nextChar + "]";
+                    nextCharEscaped = false;
+                }
+            }
+
+            // A trailing backslash is kept as-is.
+            if (nextCharEscaped == true)
+                tempString = tempString + '\\';
+        }
+        else
+            tempString = inString;
+
+        // Intermediate Step 2:
+        // convert to a literal
+        // by replacing all of the inner single quotes with double single quotes.
+        String commandString = new String();
+
+        // Quotes are doubled after bracket translation, so a quote inside brackets is doubled as
+        // well. For example, "O'Neil" becomes 'O''Neil'.
+        int nChars = tempString.length();
+        for (int i = 0; i < nChars; i++)
+        {
+            char nextChar = tempString.charAt(i);
+
+            if (nextChar == '\'')
+                commandString = commandString + "''";
+            else
+                commandString = commandString + nextChar;
+        }
+
+        // Step 3:  surround the string with beginning and ending quotes.
+        commandString = "'" + commandString + "'";
+        return commandString;
+    }
+
+    /**
      * Fills in fields that are still null before a scalar method reads them. The id names the
      * method; 101 is getMaxStatements. Nothing to do by default.
      */

@@ -1027,7 +1027,7 @@ public class DB2ImplConnection extends BaseImplConnection
     }
 
     // Doubles single quotes so the text can be placed inside a string literal.
-    private static String quoteLiteralText(String text)
+    static String quoteLiteralText(String text)
     {
         // The extra 8 characters leave room for a few doubled quotes before the buffer grows.
         StringBuffer buf = new StringBuffer(text.length() + 8);

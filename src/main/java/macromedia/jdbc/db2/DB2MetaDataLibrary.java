@@ -90,23 +90,14 @@ public class DB2MetaDataLibrary
 	}
 
 	/**
-	 * Returns a string literal of the text, its quotes doubled as DB2ImplConnection.quoteLiteralText
-	 * does. The metadata queries take no parameters, so the catalog name that the rows report and
-	 * the table that getBestRowIdentifier and getVersionColumns are narrowed to enter the SQL this
-	 * way; no other value does.
+	 * Returns a string literal of the text, its quotes doubled by
+	 * DB2ImplConnection.quoteLiteralText. The metadata queries take no parameters, so the catalog
+	 * name that the rows report and the table that getBestRowIdentifier and getVersionColumns are
+	 * narrowed to enter the SQL this way; no other value does.
 	 */
 	private static String literal(String text)
 	{
-		StringBuffer buf = new StringBuffer(text.length() + 10);
-		buf.append('\'');
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c == '\'')
-				buf.append('\'');
-			buf.append(c);
-		}
-		buf.append('\'');
-		return buf.toString();
+		return "'" + DB2ImplConnection.quoteLiteralText(text) + "'";
 	}
 
 	/** The catalog name as a literal, for the catalog columns of the rows. */

@@ -335,8 +335,8 @@ public class InformixImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                 + "AND i.idxname = k.idxname "
                 + "JOIN " + table("syscolumns") + " c ON c.tabid = t.tabid AND " + inParts("c", "i")
                 + " WHERE k.constrtype = 'P'"
-                + (owner == null ? "" : " AND t.owner = " + literal(owner))
-                + (tableName == null ? "" : " AND t.tabname = " + literal(tableName));
+                + (owner == null ? "" : " AND t.owner = " + valueOfDatabaseMetaDataParam(owner, false))
+                + (tableName == null ? "" : " AND t.tabname = " + valueOfDatabaseMetaDataParam(tableName, false));
         }
 
         case 8: // getCatalogs
@@ -475,24 +475,6 @@ public class InformixImplDatabaseMetaData extends BaseImplDatabaseMetaData {
             buf.append(i == 1 ? "" : ", ").append("ABS(").append(index).append(".part").append(i)
                 .append(')');
         return buf.append(')').toString();
-    }
-
-    /**
-     * Returns a string literal of the text, its quotes doubled. The metadata queries take no
-     * parameters, so the owner and table of getBestRowIdentifier enter the SQL this way; no other
-     * value of the caller does.
-     */
-    private static String literal(String text) {
-        StringBuffer buf = new StringBuffer(text.length() + 2);
-        buf.append('\'');
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\'')
-                buf.append('\'');
-            buf.append(c);
-        }
-        buf.append('\'');
-        return buf.toString();
     }
 
     //-----------------------------------------------

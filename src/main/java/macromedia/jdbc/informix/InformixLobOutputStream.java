@@ -30,17 +30,29 @@ public class InformixLobOutputStream extends OutputStream
     private byte buffer[] = new byte[InformixSQLIDefine.CHUNK_SIZE];
     private int count = 0;
 
+    // The token written before each chunk and before the end, or 0 for none.
+    private int chunkToken;
+
     // *********************************************************************
     // MAIN METHODS
 
     public InformixLobOutputStream(int lobDescriptor, UtilByteOrderedDataWriter writer, int length)
         throws UtilException
     {
-        this.writer = writer;
+        this(writer, 0);
 
         writer.writeInt16(InformixSQLIDefine.LOB_WRITE);
         writer.writeInt32(lobDescriptor);
         writer.writeInt32(length);
+    }
+
+    /**
+     * A stream that writes its chunks, each after the given token (0 for none), with no header.
+     */
+    protected InformixLobOutputStream(UtilByteOrderedDataWriter writer, int chunkToken)
+    {
+        this.writer = writer;
+        this.chunkToken = chunkToken;
     }
 
     public void write(int b) throws IOException
@@ -75,6 +87,8 @@ public class InformixLobOutputStream extends OutputStream
 
         try
         {
+            if (chunkToken != 0)
+                writer.writeInt16(chunkToken);
             writer.writeInt16(0);
         }
         catch (UtilException e)
@@ -90,6 +104,8 @@ public class InformixLobOutputStream extends OutputStream
 
         try
         {
+            if (chunkToken != 0)
+                writer.writeInt16(chunkToken);
             writer.writeInt16(count);
             writer.writeBytes(buffer, 0, count);
             if (count % 2 == 1)

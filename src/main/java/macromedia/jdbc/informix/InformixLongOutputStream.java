@@ -1,18 +1,14 @@
 package macromedia.jdbc.informix;
 
-import java.io.IOException;
-import java.io.OutputStream;
-
 import macromedia.jdbc.informix.sqli.InformixSQLIDefine;
 import macromedia.util.UtilByteOrderedDataWriter;
-import macromedia.util.UtilException;
 
 /**
  * Writes one TEXT or BYTE value into the long data section of a parameter block: chunks of at
  * most 32000 bytes (Int16 39, Int16 n, n bytes, a pad byte when n is odd), and on close the end
  * of the value, Int16 39 and Int16 0.
  */
-public class InformixLongOutputStream extends OutputStream
+public class InformixLongOutputStream extends InformixLobOutputStream
 {
 
     // *********************************************************************
@@ -22,81 +18,10 @@ public class InformixLongOutputStream extends OutputStream
     private static String footprint = "$Revision:   3.0.0.0  $";
 
     // *********************************************************************
-    // INSTANCE MEMBERS.
-
-    private UtilByteOrderedDataWriter writer;
-
-    // Data not yet written as a chunk.
-    private byte buffer[] = new byte[InformixSQLIDefine.CHUNK_SIZE];
-    private int count = 0;
-
-    // *********************************************************************
     // MAIN METHODS
 
     public InformixLongOutputStream(UtilByteOrderedDataWriter writer)
     {
-        this.writer = writer;
-    }
-
-    public void write(int b) throws IOException
-    {
-        if (count == buffer.length)
-            writeChunk();
-
-        buffer[count++] = (byte)b;
-    }
-
-    public void write(byte b[], int off, int len) throws IOException
-    {
-        while (len > 0)
-        {
-            if (count == buffer.length)
-                writeChunk();
-
-            int n = Math.min(len, buffer.length - count);
-            System.arraycopy(b, off, buffer, count, n);
-            count += n;
-            off += n;
-            len -= n;
-        }
-    }
-
-    /**
-     * Writes the last chunk and the end of the value.
-     */
-    public void close() throws IOException
-    {
-        writeChunk();
-
-        try
-        {
-            writer.writeInt16(InformixSQLIDefine.LONGDATA);
-            writer.writeInt16(0);
-        }
-        catch (UtilException e)
-        {
-            throw new IOException(e.getMessage());
-        }
-    }
-
-    private void writeChunk() throws IOException
-    {
-        if (count == 0)
-            return;
-
-        try
-        {
-            writer.writeInt16(InformixSQLIDefine.LONGDATA);
-            writer.writeInt16(count);
-            writer.writeBytes(buffer, 0, count);
-            if (count % 2 == 1)
-                writer.writeInt8(0);
-        }
-        catch (UtilException e)
-        {
-            throw new IOException(e.getMessage());
-        }
-
-        count = 0;
+        super(writer, InformixSQLIDefine.LONGDATA);
     }
 }
