@@ -4,11 +4,16 @@
  */
 package standin;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLSyntaxErrorException;
 import java.sql.Statement;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.h2.api.ErrorCode;
 
 /**
  * The database behind a stand-in server, for tests and tries only: one in-memory H2 database per
@@ -39,11 +44,32 @@ public class H2Host
     }
 
     /**
-     * Opens a new H2 session on this database, in autocommit mode.
+     * Opens a new H2 session on this database, in autocommit mode. Like a real server, the session
+     * runs no JDBC escapes: its statements have escape processing off, and a text that H2 would
+     * translate before preparing it is refused as a syntax error.
      */
     public Connection openSession() throws SQLException
     {
-        return DriverManager.getConnection(url, "sa", "");
+        Connection h2 = DriverManager.getConnection(url, "sa", "");
+        return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] {Connection.class},
+            (proxy, method, args) -> {
+                String name = method.getName();
+                if ((name.equals("prepareStatement") || name.equals("prepareCall"))
+                    && !h2.nativeSQL((String) args[0]).equals(args[0])) {
+                    throw new SQLSyntaxErrorException("Syntax error in SQL statement \"" + args[0] + "\"", "42000",
+                        ErrorCode.SYNTAX_ERROR_1);
+                }
+                try {
+                    Object result = method.invoke(h2, args);
+                    if (name.equals("createStatement")) {
+                        ((Statement) result).setEscapeProcessing(false);
+                    }
+                    return result;
+                }
+                catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            });
     }
 
     /**

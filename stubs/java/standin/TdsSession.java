@@ -389,10 +389,16 @@ public abstract class TdsSession
         return v;
     }
 
+    /** A statement rewritten for H2 by {@link TSql#bind}, with the session's @@ variables. */
+    protected TSql.Bound bind(String statement) throws SQLException
+    {
+        return TSql.bind(statement, variables());
+    }
+
     /** Runs one statement on H2 and sends each of its results. */
     private void runH2(String statement, Map<String, Object> params) throws SQLException, IOException
     {
-        TSql.Bound bound = TSql.bind(statement, variables());
+        TSql.Bound bound = bind(statement);
         String verb = TSql.verb(statement);
         if (fmtOnly) {
             if (verb.equals("SELECT") || verb.equals("WITH")) {

@@ -281,6 +281,15 @@ final class Session extends TdsSession
         return v;
     }
 
+    /** SQL Server's parser itself takes the ODBC escapes its driver leaves in the text: H2 translates them. */
+    @Override
+    protected TSql.Bound bind(String statement) throws SQLException
+    {
+        TSql.Bound bound = super.bind(statement);
+        bound.sql = h2.nativeSQL(bound.sql);
+        return bound;
+    }
+
     @Override
     protected void sendCount(String verb, int count) throws IOException
     {
@@ -608,7 +617,7 @@ final class Session extends TdsSession
             : cursor.kind == 8 ? ResultSet.TYPE_SCROLL_INSENSITIVE : ResultSet.TYPE_FORWARD_ONLY;
         ResultSet answer = answer(statement[0]);
         if (answer == null && TSql.split(statement[0]).size() == 1) {
-            TSql.Bound bound = TSql.bind(statement[0], variables());
+            TSql.Bound bound = bind(statement[0]);
             // H2 reads a row again (refreshRow) only in a result it could update
             cursor.statement = h2.prepareStatement(bound.sql, type,
                 cursor.kind == 1 ? ResultSet.CONCUR_UPDATABLE : ResultSet.CONCUR_READ_ONLY);

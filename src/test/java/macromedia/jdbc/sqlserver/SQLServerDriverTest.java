@@ -400,10 +400,11 @@ public class SQLServerDriverTest
 	void escapesReachTheServerTranslated() throws SQLException
 	{
 		try (Connection c = connect(); Statement s = c.createStatement();
-			 ResultSet rs = s.executeQuery("select {fn ucase(name)}, {d '2001-02-03'} from emp where hired < {ts '2002-01-01 00:00:00'}")) {
+			 ResultSet rs = s.executeQuery("select {fn ucase(name)}, {d '2001-02-03'}, {fn convert(id, VARCHAR)} from emp where hired < {ts '2002-01-01 00:00:00'}")) {
 			assertTrue(rs.next());
 			assertEquals("ANN", rs.getString(1));
 			assertEquals("2001-02-03", rs.getDate(2).toString());
+			assertEquals("1", rs.getString(3));
 			assertFalse(rs.next());
 		}
 	}
