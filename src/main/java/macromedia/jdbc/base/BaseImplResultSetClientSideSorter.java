@@ -85,8 +85,9 @@ extends BaseImplResultSetService
 
 	/**
 	 * A sort value that compares with the others of its column: numbers and
-	 * booleans, which a server may send in different classes in one column,
-	 * become BigDecimal, a boolean 0 or 1.
+	 * booleans, which a driver's getData may hand in different classes for one
+	 * column (a Boolean for the statistics row of getIndexInfo and a Short for
+	 * its index rows), become BigDecimal, a boolean 0 or 1.
 	 */
 	private static Object comparable(Object value)
 	{
