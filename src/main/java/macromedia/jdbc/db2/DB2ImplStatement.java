@@ -44,7 +44,6 @@ public class DB2ImplStatement extends BaseImplStatement
     int currentResultSetNumber;                 // current result set in resultSetArray
 
     DB2ImplResultSet            resultSet;
-    boolean reExecutingWithParamInfos;
     int resultType;
     boolean isInitialized;
     boolean                     isStoredProc;
@@ -116,7 +115,6 @@ public class DB2ImplStatement extends BaseImplStatement
         resultSetArray = null;
         currentResultSetNumber = 0;
         previousSQL = 0;
-        reExecutingWithParamInfos = false;
     }
 
     public void setReader(DRDAByteOrderedDataReader reader)
@@ -439,8 +437,6 @@ public class DB2ImplStatement extends BaseImplStatement
                     { // Describe the parameters, apply their types and
                       // rerun the statement
 
-                        reExecutingWithParamInfos = true;
-
                         resultType = reExecuteWithParamInfos();
                     }
                     else throw e;
@@ -581,7 +577,6 @@ public class DB2ImplStatement extends BaseImplStatement
                                                     packageConsistencyToken,
                                                     implConn.inAutoCommit,
                                                     baseParams);
-                    request.reExecutingWithParamInfos = reExecutingWithParamInfos;
 
                     if (needsNewColumnDescriptions == false)
                     {
@@ -648,7 +643,6 @@ public class DB2ImplStatement extends BaseImplStatement
                                                  packageConsistencyToken,
                                                  implConn.inAutoCommit,
                                                  baseParams);
-                request.reExecutingWithParamInfos = reExecutingWithParamInfos;
                 // With parameters the statement is prepared (if needed) and then executed. Without
                 // them the text is sent for immediate execution.
                 if (baseParams!=null)
@@ -1200,13 +1194,14 @@ public class DB2ImplStatement extends BaseImplStatement
     {
         request.clearExceptions();
         // This overwrites every parameter info with the described one. The types are then copied
-        // onto the bound parameters below.
+        // onto the bound parameters of the first set, whose values execute() copies and sends
+        // again, converted to those types.
         describeParameters(baseParams);
 
         for(int i=0; i < baseParams.count(); i++)
         {
             BaseParameterInfo baseParamInfo = baseParams.getParameterInfo(i);
-            BaseParameter baseParam = baseParams.get(i+1, 1);
+            BaseParameter baseParam = ((BaseParameters) parameterSets.elementAt(0)).get(i+1, 1);
 
             baseParam.sqlType = baseParamInfo.sqlType;
             baseParam.scale = baseParamInfo.scale;
@@ -1229,11 +1224,7 @@ public class DB2ImplStatement extends BaseImplStatement
                 }
             }
         }
-        // This builds a new request that carries reExecutingWithParamInfos, because the flag was
-        // set by the caller before this call. The flag is cleared only after execute returns, so
-        // later executions run without it.
         execute();
-        reExecutingWithParamInfos = false;
         // execute() sets resultType back to 0. The reply of the new request is read here, and its
         // result type replaces the one from the failed attempt.
         request.processReply(warnings);

@@ -92,10 +92,6 @@ public abstract class DRDARequest extends DRDAConstants {
   private Vector fdocaMap;
   private boolean hasEarlyDesc;
 
-    // set while a request is re-executed with parameter descriptions;
-    // character parameter data is then already encoded
-    public boolean reExecutingWithParamInfos;
-
 
   // indexes of the parameters that are sent as LOBs
   int[] lobColumns;
@@ -240,7 +236,6 @@ public abstract class DRDARequest extends DRDAConstants {
 
   clobTempBuffer = null;
   checkingForAdditionalUpdateCounts = false;
-  reExecutingWithParamInfos = false;
 
     }
 
@@ -2416,13 +2411,9 @@ public abstract class DRDARequest extends DRDAConstants {
                   dataLength = ((byte[]) parameter.data).length;
                   parameter.type = 2;
                 } else {
-                  // On re-execution the data is already encoded bytes from the first run, so
-                  // encoding it again is skipped.
-                  if (!reExecutingWithParamInfos) {
-                    parameter.data = BaseData.stringToBytes(parameter.getString(-1,
-                            comm.exceptions), comm.SingleByteClientTransliterator,
-                            comm.exceptions);
-                  }
+                  parameter.data = BaseData.stringToBytes(parameter.getString(-1,
+                          comm.exceptions), comm.SingleByteClientTransliterator,
+                          comm.exceptions);
                   dataLength = ((byte[]) parameter.data).length;
                   parameter.type = 10;
                 }
