@@ -327,11 +327,6 @@ final class Ddm
             kinds.add(new int[] { type, correlator });
         }
 
-        boolean isEmpty()
-        {
-            return objects.isEmpty();
-        }
-
         /**
          * Writes the DSSs, each chained to the next but the last. An object too long for one
          * DSS, an EXTDTA, goes in continued segments: a first DSS of length 0xFFFF holding 32767

@@ -76,9 +76,6 @@ final class Parameters
                 case 0x05:
                     values.add((int) (short) data.u16());
                     break;
-                case 0x17:
-                    values.add(data.i64());
-                    break;
                 case 0x0B:
                     values.add(Double.longBitsToDouble(data.i64()));
                     break;

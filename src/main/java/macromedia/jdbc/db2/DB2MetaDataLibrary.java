@@ -394,7 +394,7 @@ public class DB2MetaDataLibrary
 			return null;
 		return "SELECT " + catalog() + " AS TABLE_CAT, RTRIM(C.TBCREATOR) AS TABLE_SCHEM, "
 			+ "C.TBNAME AS TABLE_NAME, C.NAME AS COLUMN_NAME, "
-			+ jdbcType("C.COLTYPE") + " AS DATA_TYPE, C.TYPENAME AS TYPE_NAME, "
+			+ "0 AS DATA_TYPE, C.TYPENAME AS TYPE_NAME, "
 			+ columnSize("C.COLTYPE", "C.LENGTH") + " AS COLUMN_SIZE, C.LENGTH AS BUFFER_LENGTH, "
 			+ decimalDigits("C.COLTYPE", "C.SCALE") + " AS DECIMAL_DIGITS, "
 			+ radix("C.COLTYPE") + " AS NUM_PREC_RADIX, "
@@ -419,7 +419,7 @@ public class DB2MetaDataLibrary
 			return null;
 		return "SELECT " + catalog() + " AS TABLE_CAT, RTRIM(C.TBCREATOR) AS TABLE_SCHEM, "
 			+ "C.TBNAME AS TABLE_NAME, C.NAME AS COLUMN_NAME, "
-			+ jdbcType(MVS_TYPE) + " AS DATA_TYPE, " + MVS_TYPE + " AS TYPE_NAME, "
+			+ "0 AS DATA_TYPE, " + MVS_TYPE + " AS TYPE_NAME, "
 			+ columnSize(MVS_TYPE, "C.LENGTH") + " AS COLUMN_SIZE, C.LENGTH AS BUFFER_LENGTH, "
 			+ decimalDigits("C.COLTYPE", "C.SCALE") + " AS DECIMAL_DIGITS, "
 			+ radix("C.COLTYPE") + " AS NUM_PREC_RADIX, "
@@ -441,7 +441,7 @@ public class DB2MetaDataLibrary
 			return null;
 		return "SELECT " + catalog() + " AS TABLE_CAT, RTRIM(C.TABLE_SCHEMA) AS TABLE_SCHEM, "
 			+ "C.TABLE_NAME AS TABLE_NAME, C.COLUMN_NAME AS COLUMN_NAME, "
-			+ jdbcType(AS400_TYPE) + " AS DATA_TYPE, " + AS400_TYPE + " AS TYPE_NAME, "
+			+ "0 AS DATA_TYPE, " + AS400_TYPE + " AS TYPE_NAME, "
 			+ columnSize(AS400_TYPE, "C.LENGTH") + " AS COLUMN_SIZE, C.LENGTH AS BUFFER_LENGTH, "
 			+ decimalDigits("C.DATA_TYPE", "C.NUMERIC_SCALE") + " AS DECIMAL_DIGITS, "
 			+ radix("C.DATA_TYPE") + " AS NUM_PREC_RADIX, C.IS_NULLABLE AS NULLABLE, "
@@ -472,7 +472,7 @@ public class DB2MetaDataLibrary
 	/**
 	 * The parameters of SYSIBM.SYSPROCPARMS, in the order of the procedure's parameters, which the
 	 * client side sort by procedure keeps. TYPE_NAME (column 7) spells bit data as the driver's
-	 * stored procedure calls know it.
+	 * stored procedure calls know it; the driver reads DATA_TYPE from it.
 	 */
 	String getUDBProcedureColumnsString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
 	{
@@ -481,7 +481,7 @@ public class DB2MetaDataLibrary
 		return "SELECT " + catalog() + " AS PROCEDURE_CAT, RTRIM(P.PROCSCHEMA) AS PROCEDURE_SCHEM, "
 			+ "P.PROCNAME AS PROCEDURE_NAME, P.PARMNAME AS COLUMN_NAME, "
 			+ "CASE P.PARM_MODE WHEN 'IN' THEN 1 WHEN 'INOUT' THEN 2 WHEN 'OUT' THEN 4 ELSE 0 END "
-			+ "AS COLUMN_TYPE, " + jdbcType("P.TYPENAME") + " AS DATA_TYPE, "
+			+ "AS COLUMN_TYPE, 0 AS DATA_TYPE, "
 			+ "CASE WHEN P.CODEPAGE <> 0 THEN P.TYPENAME "
 			+ "WHEN P.TYPENAME = 'CHARACTER' THEN 'CHAR() FOR BIT DATA' "
 			+ "WHEN P.TYPENAME = 'VARCHAR' THEN 'VARCHAR() FOR BIT DATA' "
@@ -515,7 +515,7 @@ public class DB2MetaDataLibrary
 		return "SELECT " + catalog() + " AS PROCEDURE_CAT, RTRIM(P.SCHEMA) AS PROCEDURE_SCHEM, "
 			+ "P.NAME AS PROCEDURE_NAME, P.PARMNAME AS COLUMN_NAME, "
 			+ "CASE P.ROWTYPE WHEN 'P' THEN 1 WHEN 'B' THEN 2 WHEN 'O' THEN 4 ELSE 0 END "
-			+ "AS COLUMN_TYPE, " + jdbcType("P.TYPENAME") + " AS DATA_TYPE, "
+			+ "AS COLUMN_TYPE, 0 AS DATA_TYPE, "
 			+ "P.TYPENAME AS TYPE_NAME, " + columnSize("P.TYPENAME", "P.LENGTH") + " AS PRECISION, "
 			+ "P.LENGTH AS LENGTH, P.SCALE AS SCALE, " + radix("P.TYPENAME") + " AS RADIX, "
 			+ "1 AS NULLABLE, CAST(NULL AS VARCHAR(254)) AS REMARKS FROM SYSIBM.SYSPARMS P "
@@ -567,7 +567,7 @@ public class DB2MetaDataLibrary
 			return null;
 		return "SELECT " + catalog() + " AS PROCEDURE_CAT, RTRIM(R.ROUTINE_SCHEMA) AS PROCEDURE_SCHEM, "
 			+ "R.ROUTINE_NAME AS PROCEDURE_NAME, P.PARAMETER_NAME AS COLUMN_NAME, "
-			+ "P.PARAMETER_MODE AS COLUMN_TYPE, " + jdbcType("P.DATA_TYPE") + " AS DATA_TYPE, "
+			+ "P.PARAMETER_MODE AS COLUMN_TYPE, 0 AS DATA_TYPE, "
 			+ "RTRIM(P.DATA_TYPE) AS TYPE_NAME, "
 			+ "COALESCE(P.NUMERIC_PRECISION, P.CHARACTER_MAXIMUM_LENGTH) AS PRECISION, "
 			+ "COALESCE(P.CHARACTER_OCTET_LENGTH, P.NUMERIC_PRECISION) AS LENGTH, "
@@ -729,7 +729,7 @@ public class DB2MetaDataLibrary
 
 	/**
 	 * The columns of the best unique index of the table, in key order: the primary key, else the
-	 * unique index with the fewest columns.
+	 * unique index with the fewest columns. The driver reads DATA_TYPE from TYPE_NAME.
 	 */
 	String getUDBBestRowIdentifierString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
 	{
@@ -737,7 +737,7 @@ public class DB2MetaDataLibrary
 			return null;
 		boolean nullable = takesNullable(filter);
 		return "SELECT CAST(2 AS SMALLINT) AS SCOPE, C.NAME AS COLUMN_NAME, "
-			+ jdbcType("C.COLTYPE") + " AS DATA_TYPE, C.TYPENAME AS TYPE_NAME, "
+			+ "0 AS DATA_TYPE, C.TYPENAME AS TYPE_NAME, "
 			+ columnSize("C.COLTYPE", "C.LENGTH") + " AS COLUMN_SIZE, C.LENGTH AS BUFFER_LENGTH, "
 			+ decimalDigits("C.COLTYPE", "C.SCALE") + " AS DECIMAL_DIGITS, "
 			+ "CAST(1 AS SMALLINT) AS PSEUDO_COLUMN "
@@ -757,7 +757,7 @@ public class DB2MetaDataLibrary
 			return null;
 		boolean nullable = takesNullable(filter);
 		return "SELECT CAST(2 AS SMALLINT) AS SCOPE, C.NAME AS COLUMN_NAME, "
-			+ jdbcType(MVS_TYPE) + " AS DATA_TYPE, " + MVS_TYPE + " AS TYPE_NAME, "
+			+ "0 AS DATA_TYPE, " + MVS_TYPE + " AS TYPE_NAME, "
 			+ columnSize(MVS_TYPE, "C.LENGTH") + " AS COLUMN_SIZE, C.LENGTH AS BUFFER_LENGTH, "
 			+ decimalDigits("C.COLTYPE", "C.SCALE") + " AS DECIMAL_DIGITS, "
 			+ "CAST(1 AS SMALLINT) AS PSEUDO_COLUMN "
@@ -780,7 +780,7 @@ public class DB2MetaDataLibrary
 			return null;
 		boolean nullable = takesNullable(filter);
 		return "SELECT CAST(2 AS SMALLINT) AS SCOPE, C.COLUMN_NAME AS COLUMN_NAME, "
-			+ jdbcType(AS400_TYPE) + " AS DATA_TYPE, " + AS400_TYPE + " AS TYPE_NAME, "
+			+ "0 AS DATA_TYPE, " + AS400_TYPE + " AS TYPE_NAME, "
 			+ columnSize(AS400_TYPE, "C.LENGTH") + " AS COLUMN_SIZE, C.LENGTH AS BUFFER_LENGTH, "
 			+ decimalDigits("C.DATA_TYPE", "C.NUMERIC_SCALE") + " AS DECIMAL_DIGITS, "
 			+ "CAST(1 AS SMALLINT) AS PSEUDO_COLUMN "
