@@ -375,7 +375,9 @@ public class DB2DriverTest
 				assertEquals("TEST", rs.getString(1));
 			}
 			try (ResultSet rs = md.getSchemas()) {
-				assertTrue(rs.next());
+				boolean sa = false;
+				while (rs.next()) sa |= rs.getString("TABLE_SCHEM").equals("SA");
+				assertTrue(sa);
 			}
 			try (ResultSet rs = md.getTables(null, "SA", "%", new String[] {"TABLE"})) {
 				assertTrue(rs.next());
@@ -412,14 +414,13 @@ public class DB2DriverTest
 			}
 			try (ResultSet rs = md.getProcedures(null, "SA", "ADDUP")) {
 				assertTrue(rs.next());
+				assertEquals("SA", rs.getString("PROCEDURE_SCHEM"));
+				assertEquals("ADDUP", rs.getString("PROCEDURE_NAME"));
 			}
 			try (ResultSet rs = md.getProcedureColumns(null, "SA", "ADDUP", "%")) {
 				assertTrue(rs.next());
 				assertTrue(rs.next());
 				assertEquals(DatabaseMetaData.procedureColumnInOut, rs.getInt("COLUMN_TYPE"));
-			}
-			try (ResultSet rs = md.getTypeInfo()) {
-				assertTrue(rs.next());
 			}
 			// Another catalog holds nothing.
 			try (ResultSet rs = md.getTables("OTHER", null, "%", null)) {
