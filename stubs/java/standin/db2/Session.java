@@ -86,6 +86,8 @@ final class Session
 
     private static final Pattern LONG_VARCHAR = Pattern.compile("(?i)\\bLONG\\s+VARCHAR\\b");
 
+    private static final Pattern OF_CURRENT = Pattern.compile("(?i)\\b(DATE|TIME|TIMESTAMP)\\s*\\(\\s*(CURRENT\\s+\\1)\\s*\\)");
+
     private static final Pattern GRANT_PACKAGE = Pattern.compile("(?is)^\\s*GRANT\\s+EXECUTE\\s+ON\\s+PACKAGE\\s+.*$");
 
     private final Server server;
@@ -367,13 +369,16 @@ final class Session
 
     /**
      * DB2 SQL as H2 takes it: LONG VARCHAR, which the driver casts CLOB columns to, is H2's
-     * VARCHAR(32700). String literals are left as they are.
+     * VARCHAR(32700); DATE(CURRENT DATE), TIME(CURRENT TIME) and TIMESTAMP(CURRENT TIMESTAMP), the
+     * driver's forms of the current date and time escapes, are casts, as H2 has no such
+     * functions. String literals are left as they are.
      */
     private static String h2Sql(String sql)
     {
         String[] parts = sql.split("'", -1);
         for (int i = 0; i < parts.length; i += 2) {
             parts[i] = LONG_VARCHAR.matcher(parts[i]).replaceAll("VARCHAR(32700)");
+            parts[i] = OF_CURRENT.matcher(parts[i]).replaceAll("CAST($2 AS $1)");
         }
         return String.join("'", parts);
     }

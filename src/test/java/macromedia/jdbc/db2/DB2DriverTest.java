@@ -459,7 +459,7 @@ public class DB2DriverTest
 	void escapesReachTheServerTranslated() throws SQLException
 	{
 		try (Connection c = connect(); Statement s = c.createStatement();
-			 ResultSet rs = s.executeQuery("select {fn ucase(e1.name)}, {fn length(e1.name)} from emp e1 {oj left outer join emp e2 on e1.id = e2.id + 1} where e1.hired < {ts '2002-01-01 00:00:00'} and e1.name like 'A\\_%' {escape '\\'} or e1.id = 1")) {
+			 ResultSet rs = s.executeQuery("select {fn ucase(e1.name)}, {fn length(e1.name)} from emp e1 {oj left outer join emp e2 on e1.id = e2.id + 1} where e1.hired < {fn curdate()} and e1.hired < {ts '2002-01-01 00:00:00'} and e1.name like 'A\\_%' {escape '\\'} or e1.id = 1")) {
 			assertTrue(rs.next());
 			assertEquals("ANN", rs.getString(1));
 			assertEquals(3, rs.getInt(2));
