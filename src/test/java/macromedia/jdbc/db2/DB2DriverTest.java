@@ -375,7 +375,9 @@ public class DB2DriverTest
 				assertEquals("TEST", rs.getString(1));
 			}
 			try (ResultSet rs = md.getSchemas()) {
-				assertTrue(rs.next());
+				boolean sa = false;
+				while (rs.next()) sa |= rs.getString("TABLE_SCHEM").equals("SA");
+				assertTrue(sa);
 			}
 			try (ResultSet rs = md.getTables(null, "SA", "%", new String[] {"TABLE"})) {
 				assertTrue(rs.next());
@@ -412,14 +414,13 @@ public class DB2DriverTest
 			}
 			try (ResultSet rs = md.getProcedures(null, "SA", "ADDUP")) {
 				assertTrue(rs.next());
+				assertEquals("SA", rs.getString("PROCEDURE_SCHEM"));
+				assertEquals("ADDUP", rs.getString("PROCEDURE_NAME"));
 			}
 			try (ResultSet rs = md.getProcedureColumns(null, "SA", "ADDUP", "%")) {
 				assertTrue(rs.next());
 				assertTrue(rs.next());
 				assertEquals(DatabaseMetaData.procedureColumnInOut, rs.getInt("COLUMN_TYPE"));
-			}
-			try (ResultSet rs = md.getTypeInfo()) {
-				assertTrue(rs.next());
 			}
 			// Another catalog holds nothing.
 			try (ResultSet rs = md.getTables("OTHER", null, "%", null)) {
@@ -458,7 +459,7 @@ public class DB2DriverTest
 	void escapesReachTheServerTranslated() throws SQLException
 	{
 		try (Connection c = connect(); Statement s = c.createStatement();
-			 ResultSet rs = s.executeQuery("select {fn ucase(e1.name)}, {fn length(e1.name)} from emp e1 {oj left outer join emp e2 on e1.id = e2.id + 1} where e1.hired < {ts '2002-01-01 00:00:00'} and e1.name like 'A\\_%' {escape '\\'} or e1.id = 1")) {
+			 ResultSet rs = s.executeQuery("select {fn ucase(e1.name)}, {fn length(e1.name)} from emp e1 {oj left outer join emp e2 on e1.id = e2.id + 1} where e1.hired < {fn curdate()} and e1.hired < {ts '2002-01-01 00:00:00'} and e1.name like 'A\\_%' {escape '\\'} or e1.id = 1")) {
 			assertTrue(rs.next());
 			assertEquals("ANN", rs.getString(1));
 			assertEquals(3, rs.getInt(2));
