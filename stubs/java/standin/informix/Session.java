@@ -621,6 +621,10 @@ final class Session
             if (s.h2Sql == null) {
                 s.h2Sql = InformixSql.toH2(s.sql);
             }
+            if (!h2.nativeSQL(s.h2Sql).equals(s.h2Sql)) {
+                // As on the sessions of H2Host: a text H2 would translate (a JDBC escape) is refused.
+                throw new InformixError(-201, "42000", "A syntax error has occurred.");
+            }
             s.ps = h2.prepareStatement(s.h2Sql);
             s.on = h2;
             s.schema = database;

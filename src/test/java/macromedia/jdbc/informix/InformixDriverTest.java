@@ -437,9 +437,9 @@ public class InformixDriverTest
 	void escapesReachTheServerTranslated() throws SQLException
 	{
 		try (Connection c = connect(); Statement s = c.createStatement();
-			 ResultSet rs = s.executeQuery("select {fn ucase(e1.name)}, {fn length(e1.name)} from {oj emp e1 left outer join emp e2 on e1.id = e2.id + 1} where e1.hired < {ts '2002-01-01 00:00:00'}")) {
+			 ResultSet rs = s.executeQuery("select {fn left(e1.name, 2)}, {fn length(e1.name)} from {oj emp e1 left outer join emp e2 on e1.id = e2.id + 1} where e1.hired < {ts '2002-01-01 00:00:00'}")) {
 			assertTrue(rs.next());
-			assertEquals("ANN", rs.getString(1));
+			assertEquals("An", rs.getString(1));
 			assertEquals(3, rs.getInt(2));
 			assertFalse(rs.next());
 		}
