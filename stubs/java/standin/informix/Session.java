@@ -276,6 +276,9 @@ final class Session
                     Stmt s = new Stmt(0, sql);
                     try {
                         w.int16(Sqli.DONE).int32(execute(s, null));
+                        if (s.command != null && s.command.get(0).equals("DATABASE")) {
+                            loginAck(w);
+                        }
                     }
                     finally {
                         s.close();
@@ -404,6 +407,15 @@ final class Session
                 throw e;
             }
         }
+        loginAck(w);
+    }
+
+    /**
+     * LOGINACK, after the login and after each DATABASE: the product and its version, whether the
+     * database now open is in ANSI mode, its name, and the user.
+     */
+    private void loginAck(Sqli.Writer w)
+    {
         w.int16(Sqli.LOGINACK).str16(Server.PRODUCT).str16(Server.VERSION).int16(ansi ? 1 : 0).str16(database).str16(user);
     }
 

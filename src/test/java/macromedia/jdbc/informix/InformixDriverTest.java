@@ -368,19 +368,23 @@ public class InformixDriverTest
 	}
 
 	@Test
-	void catalogSwitchesTheDatabase() throws SQLException
+	void catalogSwitchesBetweenLoggedAndAnsiDatabases() throws SQLException
 	{
-		try (Connection c = connect(); Statement s = c.createStatement()) {
-			c.setCatalog("other");
-			assertEquals("other", c.getCatalog());
-			s.execute("create table cat_t (a integer)");
-			try (ResultSet rs = s.executeQuery("select {fn database()}, count(*) from test:emp")) {
-				assertTrue(rs.next());
-				assertEquals("other", rs.getString(1).trim());
-				assertEquals(2, rs.getInt(2));
+		try (Connection c = connect(); Connection other = connect(); Statement s = c.createStatement()) {
+			for (String database : new String[] {"ansidb", "test"}) {
+				c.setCatalog(database);
+				assertEquals(database, c.getCatalog());
+				s.execute("create table cat_t (a integer)");
+				s.executeUpdate("insert into cat_t values (1)");
+				try (ResultSet rs = s.executeQuery("select {fn database()} from cat_t")) {
+					assertTrue(rs.next());
+					assertEquals(database, rs.getString(1).trim());
+				}
+				try (ResultSet rs = other.createStatement().executeQuery("select count(*) from " + database + ":cat_t")) {
+					assertTrue(rs.next());
+					assertEquals(1, rs.getInt(1), database);
+				}
 			}
-			c.setCatalog("test");
-			assertThrows(SQLException.class, () -> s.executeQuery("select * from cat_t"));
 		}
 	}
 

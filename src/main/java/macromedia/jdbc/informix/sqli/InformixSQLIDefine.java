@@ -44,7 +44,7 @@ public final class InformixSQLIDefine {
     public static final int DONE = 15;              // Int32 rows affected
     public static final int NOMOREROWS = 16;
     public static final int LOBREPLY = 98;
-    public static final int LOGINACK = 100;
+    public static final int LOGINACK = 100;         // the login's reply, also sent after DATABASE
 
     // *********************************************************************
     // SMART LARGE OBJECT OPERATIONS (after token LOB).

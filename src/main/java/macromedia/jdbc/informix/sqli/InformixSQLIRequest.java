@@ -227,6 +227,16 @@ public class InformixSQLIRequest
                 rowsAffected = reader.readInt32();
                 return true;
 
+            case InformixSQLIDefine.LOGINACK:
+                // DATABASE is answered as the login is: the connection takes the mode of the
+                // database it opened.
+                comm.readString();
+                comm.readString();
+                comm.getImplConnection().isAnsiDatabase = (reader.readInt16() == 1);
+                comm.readString();
+                comm.readString();
+                return true;
+
             case InformixSQLIDefine.DESCRIBE:
                 readDescribe();
                 return true;
