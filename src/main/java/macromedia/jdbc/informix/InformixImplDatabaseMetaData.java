@@ -38,7 +38,7 @@ import macromedia.util.UtilException;
 public class InformixImplDatabaseMetaData extends BaseImplDatabaseMetaData {
     private static String footprint = "$Revision:   3.0.0.0  $";
 
-    /** The database opened at login, which {fn database()} names. */
+    /** The current database, opened at login or by setCatalog, which {fn database()} names. */
     String databaseName;
 
     /** The user of the login. */
