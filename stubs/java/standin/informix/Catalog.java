@@ -43,12 +43,11 @@ import java.sql.Types;
  * (start << 4) | end of a datetime. Where H2 cannot tell two Informix types apart the rule is:
  * <ul>
  * <li>CHARACTER is char; CHARACTER VARYING (and VARCHAR_IGNORECASE) up to 255 characters is
- * varchar, longer is lvarchar (extended id 1); nchar and nvarchar are char and varchar;</li>
+ * varchar, longer is lvarchar (extended id 1); nvarchar is varchar;</li>
  * <li>TINYINT and SMALLINT are smallint; INTEGER is integer, serial when it is an identity
  * column; BIGINT is int8, serial8 when it is an identity column;</li>
  * <li>REAL is smallfloat; DOUBLE PRECISION and FLOAT are float; NUMERIC, DECIMAL and DECFLOAT are
- * decimal (a precision above 32 becomes a floating decimal(32)); money cannot be told from
- * decimal and is decimal;</li>
+ * decimal (a precision above 32 becomes a floating decimal(32));</li>
  * <li>DATE is date; TIMESTAMP(n) is datetime year to second for n = 0, else year to fraction(n),
  * at most 5; TIME(n) is datetime hour to second or hour to fraction(n); with a time zone the
  * same;</li>

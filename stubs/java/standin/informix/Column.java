@@ -274,17 +274,6 @@ final class Column
         w.int32(qualifier);
     }
 
-    /** Whether a value of this column is a TEXT/BYTE value or a smart LOB. */
-    boolean isLong()
-    {
-        return type == TEXT || type == BYTE || (type == UDT && extId != EXT_BOOLEAN);
-    }
-
-    boolean isClob()
-    {
-        return type == TEXT || (type == UDT && extId == EXT_CLOB);
-    }
-
     /** The value of the column in the H2 row, in the Java type this column writes. */
     Object read(ResultSet rs, int i) throws SQLException
     {

@@ -31,19 +31,14 @@ import static standin.SqlTokens.*;
  * <li>{@code rowid} becomes H2's {@code _ROWID_};</li>
  * <li>what the driver's escapes make: {@code today}, {@code current [q to q]}, {@code pow(},
  * {@code logn(}, {@code weekday(x)}, {@code date(x)}, {@code date(a) - date(b)} (days, with
- * DATEDIFF), {@code n units month}, {@code s[a,b]} substrings, {@code user} (the login name); and
- * {@code SELECT FIRST n}, {@code SELECT UNIQUE}, {@code count(unique x)};</li>
- * <li>the Informix column types of CREATE TABLE, ALTER TABLE ADD, CAST and {@code ::}, as
- * {@link Column} and {@link Catalog} read them back: char, nchar, varchar(n[,r]), nvarchar,
- * lvarchar[(n)] (VARCHAR, 2048 by default), smallint, integer, int8 and bigint (BIGINT), serial[(n)]
- * and serial8[(n)] (identity columns), smallfloat (REAL), real, float (DOUBLE PRECISION), double
- * precision, decimal(p,s), decimal(p) (DECFLOAT(p), the floating decimal), money[(p[,s])]
- * (DECIMAL, 16 and 2 by default), date, datetime q to q (TIMESTAMP or, from the hour on, TIME, with
- * the fraction digits as scale), boolean, text (CLOB), byte (BLOB), and blob and clob (the domains
- * SMARTBLOB and SMARTCLOB that {@link Catalog} makes in each database); a constraint name written
- * after its constraint moves before it, DISTINCT constraints become UNIQUE, CREATE TEMP TABLE
- * becomes a local temporary table, and the storage options after the column list are
- * dropped;</li>
+ * DATEDIFF), {@code n units month}, {@code s[a,b]} substrings, {@code user} (the login name);</li>
+ * <li>the Informix column types of CREATE TABLE and CAST, as {@link Column} and {@link Catalog}
+ * read them back: char, varchar(n[,r]), nvarchar, smallint, integer, int8 and bigint (BIGINT),
+ * serial and serial8 (identity columns), smallfloat (REAL), real, float (DOUBLE PRECISION), double
+ * precision, decimal(p,s), decimal(p) (DECFLOAT(p), the floating decimal), date, datetime q to q
+ * (TIMESTAMP or, from the hour on, TIME, with the fraction digits as scale), boolean, text (CLOB),
+ * byte (BLOB), and blob and clob (the domains SMARTBLOB and SMARTCLOB that {@link Catalog} makes in
+ * each database); the storage options after the column list are dropped;</li>
  * <li>the column {@code primary} of sysreferences, a keyword in H2, is quoted after a dot.</li>
  * <li>the owner {@code "informix".} of the catalog tables (which the driver writes in an ANSI
  * database) is dropped: they are the database's own views.</li>
@@ -51,9 +46,8 @@ import static standin.SqlTokens.*;
  * The text is split into tokens: string literals, quoted names and comments are never changed, and
  * no text of the statement is repeated, so the parameter markers stay as they are.
  *
- * <p>{@link #command} tells the statements the session carries out itself: DATABASE, CLOSE
- * DATABASE, CREATE DATABASE, DROP DATABASE, SET ISOLATION, SET LOCK MODE, BEGIN, COMMIT and
- * ROLLBACK WORK.
+ * <p>{@link #command} tells the statements the session carries out itself: DATABASE, SET
+ * ISOLATION, BEGIN, COMMIT and ROLLBACK WORK.
  */
 final class InformixSql
 {
@@ -110,17 +104,12 @@ final class InformixSql
         }
         String first = words.get(0);
         String second = words.size() > 1 ? words.get(1) : "";
-        if (first.equals("DATABASE") || (first.equals("CLOSE") && second.equals("DATABASE"))
-            || ((first.equals("CREATE") || first.equals("DROP")) && second.equals("DATABASE"))
-            || (first.equals("SET") && (second.equals("ISOLATION") || second.equals("LOCK")))
+        if (first.equals("DATABASE") || (first.equals("SET") && second.equals("ISOLATION"))
             || ((first.equals("BEGIN") || first.equals("COMMIT") || first.equals("ROLLBACK"))
                 && (words.size() == 1 || (words.size() == 2 && second.equals("WORK"))))) {
-            if (first.equals("DATABASE") || first.equals("CREATE") || first.equals("DROP")) {
+            if (first.equals("DATABASE") && t.size() > 1) {
                 // The database name as written.
-                int at = first.equals("DATABASE") ? 1 : 2;
-                if (t.size() > at) {
-                    words.set(at, t.get(at).text);
-                }
+                words.set(1, t.get(1).text);
             }
             return words;
         }
@@ -237,7 +226,7 @@ final class InformixSql
         return words;
     }
 
-    /** db:table, rowid, and the statement forms: execute procedure, CREATE TEMP TABLE. */
+    /** db:table, rowid, and the statement form execute procedure. */
     private static void rewriteNames(List<Token> tokens)
     {
         for (int i = 0; i < tokens.size(); i++) {
@@ -276,9 +265,6 @@ final class InformixSql
             if (name < tokens.size() && !atSymbol(tokens, after, '(')) {
                 tokens.get(name).text += "()";
             }
-        }
-        if (at(tokens, first, "CREATE") && (at(tokens, second, "TEMP") || at(tokens, second, "TEMPORARY"))) {
-            tokens.get(second).text = "LOCAL TEMPORARY";
         }
     }
 
@@ -346,13 +332,6 @@ final class InformixSql
                     String u = tokens.get(unit).text.toUpperCase(Locale.ROOT);
                     tokens.get(unit).text = u.equals("FRACTION") ? "SECOND" : u;
                 }
-            }
-            else if (t.is("FIRST") && at(tokens, before, "SELECT") && j < tokens.size() && tokens.get(j).kind == WORD
-                && Character.isDigit(tokens.get(j).text.charAt(0))) {
-                t.text = "TOP";
-            }
-            else if (t.is("UNIQUE") && (at(tokens, before, "SELECT") || atSymbol(tokens, before, '('))) {
-                t.text = "DISTINCT";
             }
             else if (t.is("DATETIME") && call) {
                 datetimeLiteral(tokens, i, j);
@@ -458,7 +437,7 @@ final class InformixSql
 
     // ------------------------------------------------------------------ types
 
-    /** The column types of CREATE TABLE and ALTER TABLE ... ADD, CAST(x AS type) and x::type. */
+    /** The column types of CREATE TABLE and CAST(x AS type). */
     private static void rewriteTypes(List<Token> tokens)
     {
         int first = next(tokens, -1);
@@ -484,32 +463,6 @@ final class InformixSql
                 }
             }
         }
-        else if (at(tokens, first, "ALTER") && at(tokens, second, "TABLE")) {
-            for (int k = third; k < tokens.size(); k++) {
-                if (tokens.get(k).is("ADD")) {
-                    int open = next(tokens, k);
-                    if (atSymbol(tokens, open, '(')) {
-                        int close = closing(tokens, open);
-                        if (close > 0) {
-                            elements(tokens, open, close);
-                            k = close;
-                        }
-                    }
-                    else if (!at(tokens, open, "CONSTRAINT") && !at(tokens, open, "PRIMARY")
-                        && !at(tokens, open, "UNIQUE") && !at(tokens, open, "FOREIGN") && !at(tokens, open, "CHECK")) {
-                        int end = open;
-                        while (end < tokens.size() && !tokens.get(end).isSymbol(',') && !tokens.get(end).isSymbol(';')) {
-                            end = tokens.get(end).isSymbol('(') ? closing(tokens, end) + 1 : end + 1;
-                            if (end <= 0) {
-                                return;
-                            }
-                        }
-                        element(tokens, open, end);
-                        k = end;
-                    }
-                }
-            }
-        }
         for (int k = 0; k < tokens.size(); k++) {
             Token t = tokens.get(k);
             if (t.is("CAST") && atSymbol(tokens, next(tokens, k), '(')) {
@@ -528,16 +481,6 @@ final class InformixSql
                         type(tokens, next(tokens, m), close);
                         break;
                     }
-                }
-            }
-            else if (t.isSymbol(':') && atSymbol(tokens, k + 1, ':')) {
-                int start = next(tokens, k + 1);
-                int end = start + 1;
-                if (atSymbol(tokens, next(tokens, start), '(')) {
-                    end = closing(tokens, next(tokens, start)) + 1;
-                }
-                if (start < tokens.size() && end > start) {
-                    type(tokens, start, end);
                 }
             }
         }
@@ -563,7 +506,7 @@ final class InformixSql
         }
     }
 
-    /** A column definition or table constraint: its type, then its constraint names. */
+    /** A column definition or table constraint: the type of a column definition. */
     private static void element(List<Token> tokens, int from, int to)
     {
         int first = next(tokens, from - 1);
@@ -571,45 +514,10 @@ final class InformixSql
             return;
         }
         boolean constraint = at(tokens, first, "CONSTRAINT") || at(tokens, first, "PRIMARY") || at(tokens, first, "UNIQUE")
-            || at(tokens, first, "DISTINCT") || at(tokens, first, "FOREIGN") || at(tokens, first, "CHECK");
+            || at(tokens, first, "FOREIGN") || at(tokens, first, "CHECK");
         int typeStart = next(tokens, first);
         if (!constraint && typeStart < to) {
             type(tokens, typeStart, to);
-        }
-        // CONSTRAINT name after its constraint moves before it.
-        int starter = -1;
-        boolean foreign = false;
-        for (int k = first; k < to; k++) {
-            Token t = tokens.get(k);
-            if (t.is("DISTINCT")) {
-                t.text = "UNIQUE";
-            }
-            if (t.is("PRIMARY") || t.is("UNIQUE") || t.is("CHECK") || (t.is("NOT") && at(tokens, next(tokens, k), "NULL"))) {
-                starter = k;
-                foreign = false;
-            }
-            else if (t.is("FOREIGN")) {
-                starter = k;
-                foreign = true;
-            }
-            else if (t.is("REFERENCES") && !foreign) {
-                starter = k;
-            }
-            else if (t.isSymbol('(')) {
-                k = Math.max(k, closing(tokens, k));
-            }
-            else if (t.is("CONSTRAINT")) {
-                int name = next(tokens, k);
-                if (starter >= 0 && starter < k && name < to) {
-                    String moved = "CONSTRAINT " + tokens.get(name).text + " ";
-                    for (int m = k; m <= name; m++) {
-                        tokens.get(m).text = "";
-                    }
-                    tokens.get(starter).text = moved + tokens.get(starter).text;
-                    starter = -1;
-                    foreign = false;
-                }
-            }
         }
     }
 
@@ -635,23 +543,12 @@ final class InformixSql
         String n1 = numbers.isEmpty() ? null : numbers.get(0);
         String n2 = numbers.size() > 1 ? numbers.get(1) : null;
         switch (word) {
-            case "nchar":
-                t.text = "CHAR";
-                return;
             case "nvarchar":
             case "varchar":
                 if (n2 != null) {
                     // The reserved length goes.
                     clear(tokens, open, close);
                     t.text = "VARCHAR(" + n1 + ")";
-                }
-                else {
-                    t.text = "VARCHAR";
-                }
-                return;
-            case "lvarchar":
-                if (!args) {
-                    t.text = "VARCHAR(2048)";
                 }
                 else {
                     t.text = "VARCHAR";
@@ -664,11 +561,7 @@ final class InformixSql
             case "serial":
             case "serial8":
             case "bigserial":
-                String identity = "GENERATED BY DEFAULT AS IDENTITY" + (n1 != null ? " (START WITH " + n1 + ")" : "");
-                if (args) {
-                    clear(tokens, open, close);
-                }
-                t.text = (word.equals("serial") ? "INTEGER " : "BIGINT ") + identity;
+                t.text = (word.equals("serial") ? "INTEGER " : "BIGINT ") + "GENERATED BY DEFAULT AS IDENTITY";
                 return;
             case "smallfloat":
                 t.text = "REAL";
@@ -691,12 +584,6 @@ final class InformixSql
                 else {
                     t.text = "DECIMAL";
                 }
-                return;
-            case "money":
-                if (args) {
-                    clear(tokens, open, close);
-                }
-                t.text = "DECIMAL(" + (n1 == null ? "16" : n1) + ", " + (n2 == null ? "2" : n2) + ")";
                 return;
             case "datetime":
                 datetimeType(tokens, start, limit);

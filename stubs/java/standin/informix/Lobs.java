@@ -24,7 +24,6 @@ import java.util.Map;
  */
 final class Lobs
 {
-    static final int READ = 4;
     static final int WRITE = 8;
 
     private static final byte[] MARK = { 'S', 'L', 'O', 'B' };

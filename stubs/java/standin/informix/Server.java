@@ -39,11 +39,10 @@ import standin.Xa;
  * that password, or the login fails with sqlcode -951, SQLSTATE 28000.
  *
  * <p>Databases: each Informix database is an H2 schema of the database's name in upper case, made
- * (with its catalog views, {@link Catalog}) when first opened, by the login's database name, a
- * DATABASE statement or CREATE DATABASE. A database is in ANSI mode when its name is given to
- * {@link #start(int, Properties, String...)} or it was made by CREATE DATABASE ... WITH LOG MODE
- * ANSI; the others are logged databases without ANSI mode (see {@link Session} for their
- * transactions). The SQL goes through {@link InformixSql}, whose comment says which Informix
+ * (with its catalog views, {@link Catalog}) when first opened, by the login's database name or a
+ * DATABASE statement. A database is in ANSI mode when its name is given to
+ * {@link #start(int, Properties, String...)}; the others are logged databases without ANSI mode
+ * (see {@link Session} for their transactions). The SQL goes through {@link InformixSql}, whose comment says which Informix
  * forms become which H2 ones; {@link Column} says how the H2 types are described.
  *
  * <p>Stored procedures: a procedure is an H2 alias of a public static Java method, created in
@@ -130,29 +129,9 @@ public final class Server extends Host
         return schema;
     }
 
-    synchronized boolean exists(String name)
-    {
-        return databases.contains(name.toLowerCase(Locale.ROOT));
-    }
-
-    /** Drops a database and everything in it. */
-    synchronized void drop(String name) throws SQLException
-    {
-        try (Connection h2 = openSession(); Statement s = h2.createStatement()) {
-            s.execute("DROP SCHEMA IF EXISTS " + Session.quote(name.toUpperCase(Locale.ROOT)) + " CASCADE");
-        }
-        databases.remove(name.toLowerCase(Locale.ROOT));
-        ansi.remove(name.toLowerCase(Locale.ROOT));
-    }
-
     synchronized boolean isAnsi(String name)
     {
         return ansi.contains(name.toLowerCase(Locale.ROOT));
-    }
-
-    synchronized void markAnsi(String name)
-    {
-        ansi.add(name.toLowerCase(Locale.ROOT));
     }
 
     /** The smart LOBs, shared by all connections. */

@@ -46,7 +46,7 @@ import standin.Xa;
  * <p>Each database is an H2 schema. Transactions: in a logged database each statement commits by
  * itself until BEGIN WORK, then the work waits for COMMIT or ROLLBACK WORK (without BEGIN, these
  * fail with -255); in an ANSI database the H2 session never commits by itself, and BEGIN WORK is
- * accepted and does nothing. DATABASE, CREATE DATABASE, SET ISOLATION and the others of
+ * accepted and does nothing. DATABASE, SET ISOLATION and the others of
  * {@link InformixSql#command} are carried out here; an isolation level set while the transaction
  * has changed something takes effect when it ends, since H2 would commit to change it.
  */
@@ -453,56 +453,8 @@ final class Session
             case "DATABASE":
                 useDatabase(second);
                 return 0;
-            case "CLOSE":
-                if (inTransaction) {
-                    throw new InformixError(-759, "IX000", "Cannot use database commands in an explicit transaction.");
-                }
-                try (Statement s = own.createStatement()) {
-                    s.execute("SET SCHEMA PUBLIC");
-                }
-                database = "";
-                ansi = false;
-                own.setAutoCommit(true);
-                return 0;
-            case "CREATE": {
-                String name = words.size() > 2 ? words.get(2) : "";
-                if (server.exists(name)) {
-                    throw new InformixError(-330, "IX000", "Cannot create or rename the database " + name + ".");
-                }
-                boolean mode = words.contains("ANSI");
-                if (mode) {
-                    server.markAnsi(name);
-                }
-                useDatabase(name);
-                return 0;
-            }
-            case "DROP": {
-                String name = words.size() > 2 ? words.get(2) : "";
-                if (!server.exists(name)) {
-                    throw new InformixError(-329, -111, "IX000", "Database not found or no system permission: " + name);
-                }
-                if (name.equalsIgnoreCase(database)) {
-                    throw new InformixError(-425, "IX000", "Database is currently opened by another user.");
-                }
-                server.drop(name);
-                return 0;
-            }
             case "SET":
-                if (second.equals("ISOLATION")) {
-                    isolation(words);
-                }
-                else {
-                    // SET LOCK MODE TO WAIT [n] | NOT WAIT.
-                    int timeout = words.contains("NOT") ? 0 : 2_000_000;
-                    String last = words.get(words.size() - 1);
-                    if (last.matches("\\d+")) {
-                        timeout = Integer.parseInt(last) * 1000;
-                    }
-                    try (PreparedStatement ps = h2.prepareStatement("SET LOCK_TIMEOUT ?")) {
-                        ps.setInt(1, timeout);
-                        ps.execute();
-                    }
-                }
+                isolation(words);
                 return 0;
             case "BEGIN":
                 begin();

@@ -83,11 +83,6 @@ final class Sqli
             return (short) ((high << 8) | in.readUnsignedByte());
         }
 
-        int int8() throws IOException
-        {
-            return in.readByte();
-        }
-
         int int16() throws IOException
         {
             return in.readShort();
