@@ -46,7 +46,7 @@ import standin.Xa;
  * <p>Each database is an H2 schema. Transactions: in a logged database each statement commits by
  * itself until BEGIN WORK, then the work waits for COMMIT or ROLLBACK WORK (without BEGIN, these
  * fail with -255); in an ANSI database the H2 session never commits by itself, and BEGIN WORK is
- * accepted and does nothing. DATABASE, CREATE DATABASE, SET ISOLATION and the others of
+ * accepted and does nothing. DATABASE, SET ISOLATION and the others of
  * {@link InformixSql#command} are carried out here; an isolation level set while the transaction
  * has changed something takes effect when it ends, since H2 would commit to change it.
  */
@@ -276,6 +276,9 @@ final class Session
                     Stmt s = new Stmt(0, sql);
                     try {
                         w.int16(Sqli.DONE).int32(execute(s, null));
+                        if (s.command != null && s.command.get(0).equals("DATABASE")) {
+                            loginAck(w);
+                        }
                     }
                     finally {
                         s.close();
@@ -404,6 +407,15 @@ final class Session
                 throw e;
             }
         }
+        loginAck(w);
+    }
+
+    /**
+     * LOGINACK, after the login and after each DATABASE: the product and its version, whether the
+     * database now open is in ANSI mode, its name, and the user.
+     */
+    private void loginAck(Sqli.Writer w)
+    {
         w.int16(Sqli.LOGINACK).str16(Server.PRODUCT).str16(Server.VERSION).int16(ansi ? 1 : 0).str16(database).str16(user);
     }
 
@@ -441,56 +453,8 @@ final class Session
             case "DATABASE":
                 useDatabase(second);
                 return 0;
-            case "CLOSE":
-                if (inTransaction) {
-                    throw new InformixError(-759, "IX000", "Cannot use database commands in an explicit transaction.");
-                }
-                try (Statement s = own.createStatement()) {
-                    s.execute("SET SCHEMA PUBLIC");
-                }
-                database = "";
-                ansi = false;
-                own.setAutoCommit(true);
-                return 0;
-            case "CREATE": {
-                String name = words.size() > 2 ? words.get(2) : "";
-                if (server.exists(name)) {
-                    throw new InformixError(-330, "IX000", "Cannot create or rename the database " + name + ".");
-                }
-                boolean mode = words.contains("ANSI");
-                if (mode) {
-                    server.markAnsi(name);
-                }
-                useDatabase(name);
-                return 0;
-            }
-            case "DROP": {
-                String name = words.size() > 2 ? words.get(2) : "";
-                if (!server.exists(name)) {
-                    throw new InformixError(-329, -111, "IX000", "Database not found or no system permission: " + name);
-                }
-                if (name.equalsIgnoreCase(database)) {
-                    throw new InformixError(-425, "IX000", "Database is currently opened by another user.");
-                }
-                server.drop(name);
-                return 0;
-            }
             case "SET":
-                if (second.equals("ISOLATION")) {
-                    isolation(words);
-                }
-                else {
-                    // SET LOCK MODE TO WAIT [n] | NOT WAIT.
-                    int timeout = words.contains("NOT") ? 0 : 2_000_000;
-                    String last = words.get(words.size() - 1);
-                    if (last.matches("\\d+")) {
-                        timeout = Integer.parseInt(last) * 1000;
-                    }
-                    try (PreparedStatement ps = h2.prepareStatement("SET LOCK_TIMEOUT ?")) {
-                        ps.setInt(1, timeout);
-                        ps.execute();
-                    }
-                }
+                isolation(words);
                 return 0;
             case "BEGIN":
                 begin();
@@ -620,6 +584,10 @@ final class Session
             s.ps = null;
             if (s.h2Sql == null) {
                 s.h2Sql = InformixSql.toH2(s.sql);
+            }
+            if (!h2.nativeSQL(s.h2Sql).equals(s.h2Sql)) {
+                // As on the sessions of H2Host: a text H2 would translate (a JDBC escape) is refused.
+                throw new InformixError(-201, "42000", "A syntax error has occurred.");
             }
             s.ps = h2.prepareStatement(s.h2Sql);
             s.on = h2;
