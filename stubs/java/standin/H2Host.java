@@ -50,7 +50,12 @@ public class H2Host
      */
     public Connection openSession() throws SQLException
     {
-        Connection h2 = DriverManager.getConnection(url, "sa", "");
+        return withoutEscapes(DriverManager.getConnection(url, "sa", ""));
+    }
+
+    /** An H2 session that runs no JDBC escapes, as {@link #openSession()} gives one. */
+    public static Connection withoutEscapes(Connection h2)
+    {
         return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] {Connection.class},
             (proxy, method, args) -> {
                 String name = method.getName();

@@ -395,7 +395,7 @@ final class Session
         try (Connection admin = server.openSession(); Statement s = admin.createStatement()) {
             s.execute("CREATE USER IF NOT EXISTS " + quoted + " PASSWORD '' ADMIN");
             s.execute("CREATE SCHEMA IF NOT EXISTS " + quoted);
-            own = DriverManager.getConnection(admin.getMetaData().getURL(), user.toUpperCase(Locale.ROOT), "");
+            own = H2Host.withoutEscapes(DriverManager.getConnection(admin.getMetaData().getURL(), user.toUpperCase(Locale.ROOT), ""));
         }
         useSchema(own);
         h2 = own;
