@@ -71,7 +71,7 @@ final class Session
 
     private static final Pattern SID = Pattern.compile("(?i)\\(\\s*SID\\s*=\\s*([^)]*?)\\s*\\)");
 
-    private static final Pattern TIME_ZONE = Pattern.compile("(?is)^\\s*ALTER\\s+SESSION\\s+SET\\s+TIME_ZONE\\s*=.*$");
+    private static final Pattern TIME_ZONE = Pattern.compile("(?is)^\\s*ALTER\\s+SESSION\\s+SET\\s+TIME_ZONE\\s*=\\s*'([^']*)'\\s*$");
 
     private static final Pattern ISOLATION = Pattern.compile(
         "(?is)^\\s*SET\\s+TRANSACTION\\s+ISOLATION\\s+LEVEL\\s+(READ\\s+COMMITTED|SERIALIZABLE)\\s*$");
@@ -629,7 +629,13 @@ final class Session
                 c.columns = columns(rs.getMetaData());
                 break;
             default:
-                // ALTER SESSION SET TIME_ZONE of the logon: nothing to do.
+                // ALTER SESSION SET TIME_ZONE of the logon: the client's offset, e.g. '-5:0', which H2 takes.
+                Matcher zone = TIME_ZONE.matcher(c.sql);
+                zone.matches();
+                try (PreparedStatement ps = h2.prepareStatement("SET TIME ZONE ?")) {
+                    ps.setString(1, zone.group(1));
+                    ps.execute();
+                }
                 break;
         }
     }

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import macromedia.jdbc.base.BasePreparedStatement;
 import macromedia.jdbc.base.LicenceCheck;
@@ -132,6 +133,21 @@ public class OracleDriverTest
 		e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:oracle://127.0.0.1:" + server.getPort() + ";SID=NONE", "sa", "sa"));
 		assertEquals("08001", e.getSQLState());
 		assertEquals(12505, e.getErrorCode());
+	}
+
+	@Test
+	void logonGivesTheSessionTheClientsTimeZone() throws SQLException
+	{
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
+		try (Connection c = connect(); Statement s = c.createStatement();
+			 ResultSet rs = s.executeQuery("select extract(timezone_hour from current_timestamp), extract(timezone_minute from current_timestamp) from dual")) {
+			assertTrue(rs.next());
+			assertEquals(5, rs.getInt(1));
+			assertEquals(45, rs.getInt(2));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
