@@ -443,7 +443,7 @@ public class OracleImplConnection extends BaseImplConnection
 	  {
 	    int pswdSize = password.length();
 	    int pad = pswdSize % 8 > 0 ? 8 - pswdSize % 8 : 0;
-	    C1 c1 = new C1();
+	    C1 c1 = new C1(exceptions);
 	    byte[] n = c1.m(user, password,false);
 	    byte[] key = c1.j(n, serverKey);
 	    

@@ -12,6 +12,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import macromedia.jdbc.base.BaseExceptions;
+
 /**
  * The password cipher of the logon. m derives key material from the user and the password, j
  * combines it with the session key the server sends, and c encrypts the password, zero-padded to
@@ -20,6 +22,14 @@ import javax.crypto.spec.SecretKeySpec;
 public class C1
 {
 	private static String footprint = "$Revision:   3.0.0.0  $";
+
+	/** Builds the errors of the logon, message 7003 for a cipher that fails. */
+	private final BaseExceptions exceptions;
+
+	public C1(BaseExceptions exceptions)
+	{
+		this.exceptions = exceptions;
+	}
 
 	/**
 	 * Key material: the first 16 bytes of the SHA-256 digest of the upper-case user, a zero
@@ -35,7 +45,7 @@ public class C1
 			return Arrays.copyOf(digest.digest(text.getBytes(StandardCharsets.UTF_8)), 16);
 		}
 		catch (GeneralSecurityException e) {
-			throw new SQLException(e.getMessage(), "08001");
+			throw exceptions.getException(7003, "08001");
 		}
 	}
 
@@ -52,7 +62,7 @@ public class C1
 			return Arrays.copyOf(mac.doFinal(serverKey), 16);
 		}
 		catch (GeneralSecurityException e) {
-			throw new SQLException(e.getMessage(), "08001");
+			throw exceptions.getException(7003, "08001");
 		}
 	}
 
@@ -69,7 +79,7 @@ public class C1
 			return cipher.doFinal(data);
 		}
 		catch (GeneralSecurityException e) {
-			throw new SQLException(e.getMessage(), "08001");
+			throw exceptions.getException(7003, "08001");
 		}
 	}
 }
