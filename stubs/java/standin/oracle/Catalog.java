@@ -43,10 +43,6 @@ public final class Catalog
     private static final String STRINGS =
         "('CHARACTER', 'CHARACTER VARYING', 'VARCHAR_IGNORECASE', 'BINARY', 'BINARY VARYING')";
 
-    /** The H2 character string types, whose CHAR_LENGTH Oracle gives. */
-    private static final String CHARACTERS =
-        "('CHARACTER', 'CHARACTER VARYING', 'VARCHAR_IGNORECASE')";
-
     /**
      * An alias of H2's ROUTINES (R) with the object id of each routine (OID) and, for an alias of
      * more than one method, the number of the method (OVERLOAD, in the order of H2's specific
@@ -147,10 +143,8 @@ public final class Catalog
         "CREATE SCHEMA IF NOT EXISTS SYS",
 
         // Users: the schemas.
-        "CREATE OR REPLACE VIEW SYS.ALL_USERS (USERNAME, USER_ID) AS "
-        + "SELECT CAST(SCHEMA_NAME AS VARCHAR(128)), "
-        + "CAST(ROW_NUMBER() OVER (ORDER BY SCHEMA_NAME) AS INTEGER) "
-        + "FROM INFORMATION_SCHEMA.SCHEMATA",
+        "CREATE OR REPLACE VIEW SYS.ALL_USERS (USERNAME) AS "
+        + "SELECT CAST(SCHEMA_NAME AS VARCHAR(128)) FROM INFORMATION_SCHEMA.SCHEMATA",
 
         // Objects: tables (H2's base and temporary tables) and views, synonyms, indexes,
         // sequences, the routines (one object for each alias) and the package JAVA_XA. All are
@@ -216,15 +210,12 @@ public final class Catalog
 
         // The columns of the tables and views; COLUMN_ID counts from 1.
         "CREATE OR REPLACE VIEW SYS.ALL_TAB_COLUMNS (OWNER, TABLE_NAME, COLUMN_NAME, DATA_TYPE, "
-        + "DATA_LENGTH, DATA_PRECISION, DATA_SCALE, NULLABLE, COLUMN_ID, CHAR_LENGTH) AS "
+        + "DATA_LENGTH, DATA_PRECISION, DATA_SCALE, NULLABLE, COLUMN_ID) AS "
         + "SELECT CAST(TABLE_SCHEMA AS VARCHAR(128)), CAST(TABLE_NAME AS VARCHAR(128)), "
         + "CAST(COLUMN_NAME AS VARCHAR(128)), " + dataType("", false) + ", " + DATA_LENGTH + ", "
         + precision("") + ", " + scale("") + ", "
         + "CAST(CASE IS_NULLABLE WHEN 'NO' THEN 'N' ELSE 'Y' END AS VARCHAR(1)), "
-        + "CAST(ORDINAL_POSITION AS INTEGER), "
-        + "CAST(CASE WHEN DATA_TYPE IN " + CHARACTERS + " THEN LEAST(CHARACTER_MAXIMUM_LENGTH, "
-        + "2147483647) ELSE 0 END AS INTEGER) "
-        + "FROM INFORMATION_SCHEMA.COLUMNS",
+        + "CAST(ORDINAL_POSITION AS INTEGER) FROM INFORMATION_SCHEMA.COLUMNS",
 
         // Constraints: CONSTRAINT_TYPE P primary key, U unique, R foreign key (referential), C
         // check; a foreign key names the key it refers to and its delete rule (H2's RESTRICT is
@@ -298,14 +289,11 @@ public final class Catalog
         + "AND T.TABLE_NAME = C.TABLE_NAME AND T.PRIVILEGE_TYPE = C.PRIVILEGE_TYPE)",
 
         // The columns that triggers set. H2 keeps no columns of its Java triggers; a column with
-        // an ON UPDATE expression is one that H2 sets on each update of its row, as a trigger
-        // would, and is listed as the column of a trigger of its own name (COLUMN_USAGE NEW OUT).
-        "CREATE OR REPLACE VIEW SYS.ALL_TRIGGER_COLS (TRIGGER_OWNER, TRIGGER_NAME, TABLE_OWNER, "
-        + "TABLE_NAME, COLUMN_NAME, COLUMN_LIST, COLUMN_USAGE) AS "
-        + "SELECT CAST(TABLE_SCHEMA AS VARCHAR(128)), CAST(COLUMN_NAME AS VARCHAR(128)), "
-        + "CAST(TABLE_SCHEMA AS VARCHAR(128)), CAST(TABLE_NAME AS VARCHAR(128)), "
-        + "CAST(COLUMN_NAME AS VARCHAR(128)), CAST('NO' AS VARCHAR(3)), "
-        + "CAST('NEW OUT' AS VARCHAR(17)) "
+        // an ON UPDATE expression, which H2 sets on each update of its row as a trigger would, is
+        // listed.
+        "CREATE OR REPLACE VIEW SYS.ALL_TRIGGER_COLS (TABLE_OWNER, TABLE_NAME, COLUMN_NAME) AS "
+        + "SELECT CAST(TABLE_SCHEMA AS VARCHAR(128)), CAST(TABLE_NAME AS VARCHAR(128)), "
+        + "CAST(COLUMN_NAME AS VARCHAR(128)) "
         + "FROM INFORMATION_SCHEMA.COLUMNS WHERE COLUMN_ON_UPDATE IS NOT NULL",
     };
 

@@ -185,12 +185,6 @@ final class Column
         return rs.wasNull() ? null : v;
     }
 
-    /** The bytes of a value that is not null, as the column's type is sent. */
-    byte[] encode(Object v, Lobs lobs) throws SQLException
-    {
-        return encode(type, v, lobs);
-    }
-
     /** The bytes of a value that is not null as the given Oracle type is sent. */
     static byte[] encode(int type, Object v, Lobs lobs) throws SQLException
     {

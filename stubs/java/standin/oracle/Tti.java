@@ -65,11 +65,6 @@ final class Tti
             return pos < b.length;
         }
 
-        int peek()
-        {
-            return b[pos] & 0xFF;
-        }
-
         int u8()
         {
             if (pos >= b.length) {
@@ -98,11 +93,6 @@ final class Tti
                 v = (v << 8) | u8();
             }
             return v;
-        }
-
-        int le16()
-        {
-            return u8() | (u8() << 8);
         }
 
         byte[] bytes(int n)
