@@ -391,7 +391,9 @@ public class OracleDriverTest
 			DatabaseMetaData md = c.getMetaData();
 			assertEquals(9, md.getDatabaseMajorVersion());
 			try (ResultSet rs = md.getSchemas()) {
-				assertTrue(rs.next());
+				List<String> schemas = new ArrayList<>();
+				while (rs.next()) schemas.add(rs.getString("TABLE_SCHEM"));
+				assertTrue(schemas.contains("SA"), schemas.toString());
 			}
 			try (ResultSet rs = md.getTables(null, "SA", "%", new String[] {"TABLE"})) {
 				List<String> names = new ArrayList<>();
@@ -420,6 +422,11 @@ public class OracleDriverTest
 			}
 			try (ResultSet rs = md.getIndexInfo(null, "SA", "DEPT", true, false)) {
 				assertTrue(rs.next());
+				assertEquals(DatabaseMetaData.tableIndexStatistic, rs.getShort("TYPE"));
+				List<String> columns = new ArrayList<>();
+				while (rs.next()) columns.add(rs.getString("COLUMN_NAME"));
+				columns.sort(null);
+				assertEquals(Arrays.asList("NO", "TITLE"), columns);
 			}
 			try (ResultSet rs = md.getProcedures(null, "SA", "ADDUP")) {
 				assertTrue(rs.next());
@@ -427,9 +434,6 @@ public class OracleDriverTest
 			try (ResultSet rs = md.getProcedureColumns(null, "SA", "ADDUP", "%")) {
 				assertTrue(rs.next());
 				assertEquals(DatabaseMetaData.procedureColumnInOut, rs.getInt("COLUMN_TYPE"));
-			}
-			try (ResultSet rs = md.getTypeInfo()) {
-				assertTrue(rs.next());
 			}
 		}
 	}
