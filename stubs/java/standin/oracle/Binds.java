@@ -6,7 +6,6 @@ package standin.oracle;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -159,7 +158,7 @@ final class Binds
         switch (types[i]) {
             case Column.DATE:
             case Column.TIMESTAMP:
-                return Timestamp.valueOf(Column.dateTime(raw));
+                return Column.dateTime(raw);
             case Column.RAW:
             case Column.LONG_RAW:
                 return raw;

@@ -176,7 +176,14 @@ final class Column
                 break;
             case DATE:
             case TIMESTAMP:
+                // H2's java.sql dates and times stand in the session's time zone, its java.time ones in none.
                 v = rs.getObject(i);
+                if (v instanceof java.sql.Time) {
+                    v = rs.getObject(i, LocalTime.class);
+                }
+                else if (v instanceof java.util.Date) {
+                    v = rs.getObject(i, LocalDateTime.class);
+                }
                 break;
             default:
                 v = rs.getString(i);

@@ -136,17 +136,25 @@ public class OracleDriverTest
 	}
 
 	@Test
-	void logonGivesTheSessionTheClientsTimeZone() throws SQLException
+	void logonGivesTheSessionTheClientsTimeZoneAndDatesStayAsWritten() throws SQLException
 	{
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
-		try (Connection c = connect(); Statement s = c.createStatement();
-			 ResultSet rs = s.executeQuery("select extract(timezone_hour from current_timestamp), extract(timezone_minute from current_timestamp) from dual")) {
-			assertTrue(rs.next());
-			assertEquals(5, rs.getInt(1));
-			assertEquals(45, rs.getInt(2));
+		Connection c;
+		try {
+			c = connect();
 		} finally {
 			TimeZone.setDefault(zone);
+		}
+		try (c; PreparedStatement p = c.prepareStatement(
+			"select extract(timezone_hour from current_timestamp), extract(timezone_minute from current_timestamp), hired from emp where hired = ?")) {
+			p.setTimestamp(1, Timestamp.valueOf("2001-02-03 10:20:30"));
+			try (ResultSet rs = p.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals(5, rs.getInt(1));
+				assertEquals(45, rs.getInt(2));
+				assertEquals(Timestamp.valueOf("2001-02-03 10:20:30"), rs.getTimestamp(3));
+			}
 		}
 	}
 
