@@ -176,19 +176,20 @@ final class Column
                 break;
             case DATE:
             case TIMESTAMP:
+                // H2's java.sql dates and times stand in the session's time zone, its java.time ones in none.
                 v = rs.getObject(i);
+                if (v instanceof java.sql.Time) {
+                    v = rs.getObject(i, LocalTime.class);
+                }
+                else if (v instanceof java.util.Date) {
+                    v = rs.getObject(i, LocalDateTime.class);
+                }
                 break;
             default:
                 v = rs.getString(i);
                 break;
         }
         return rs.wasNull() ? null : v;
-    }
-
-    /** The bytes of a value that is not null, as the column's type is sent. */
-    byte[] encode(Object v, Lobs lobs) throws SQLException
-    {
-        return encode(type, v, lobs);
     }
 
     /** The bytes of a value that is not null as the given Oracle type is sent. */

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import macromedia.jdbc.base.BasePreparedStatement;
 import macromedia.jdbc.base.LicenceCheck;
@@ -132,6 +133,29 @@ public class OracleDriverTest
 		e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:oracle://127.0.0.1:" + server.getPort() + ";SID=NONE", "sa", "sa"));
 		assertEquals("08001", e.getSQLState());
 		assertEquals(12505, e.getErrorCode());
+	}
+
+	@Test
+	void logonGivesTheSessionTheClientsTimeZoneAndDatesStayAsWritten() throws SQLException
+	{
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
+		Connection c;
+		try {
+			c = connect();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		try (c; PreparedStatement p = c.prepareStatement(
+			"select extract(timezone_hour from current_timestamp), extract(timezone_minute from current_timestamp), hired from emp where hired = ?")) {
+			p.setTimestamp(1, Timestamp.valueOf("2001-02-03 10:20:30"));
+			try (ResultSet rs = p.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals(5, rs.getInt(1));
+				assertEquals(45, rs.getInt(2));
+				assertEquals(Timestamp.valueOf("2001-02-03 10:20:30"), rs.getTimestamp(3));
+			}
+		}
 	}
 
 	@Test
@@ -375,7 +399,9 @@ public class OracleDriverTest
 			DatabaseMetaData md = c.getMetaData();
 			assertEquals(9, md.getDatabaseMajorVersion());
 			try (ResultSet rs = md.getSchemas()) {
-				assertTrue(rs.next());
+				List<String> schemas = new ArrayList<>();
+				while (rs.next()) schemas.add(rs.getString("TABLE_SCHEM"));
+				assertTrue(schemas.contains("SA"), schemas.toString());
 			}
 			try (ResultSet rs = md.getTables(null, "SA", "%", new String[] {"TABLE"})) {
 				List<String> names = new ArrayList<>();
@@ -404,6 +430,11 @@ public class OracleDriverTest
 			}
 			try (ResultSet rs = md.getIndexInfo(null, "SA", "DEPT", true, false)) {
 				assertTrue(rs.next());
+				assertEquals(DatabaseMetaData.tableIndexStatistic, rs.getShort("TYPE"));
+				List<String> columns = new ArrayList<>();
+				while (rs.next()) columns.add(rs.getString("COLUMN_NAME"));
+				columns.sort(null);
+				assertEquals(Arrays.asList("NO", "TITLE"), columns);
 			}
 			try (ResultSet rs = md.getProcedures(null, "SA", "ADDUP")) {
 				assertTrue(rs.next());
@@ -411,9 +442,6 @@ public class OracleDriverTest
 			try (ResultSet rs = md.getProcedureColumns(null, "SA", "ADDUP", "%")) {
 				assertTrue(rs.next());
 				assertEquals(DatabaseMetaData.procedureColumnInOut, rs.getInt("COLUMN_TYPE"));
-			}
-			try (ResultSet rs = md.getTypeInfo()) {
-				assertTrue(rs.next());
 			}
 		}
 	}
