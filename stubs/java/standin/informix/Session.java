@@ -392,7 +392,7 @@ final class Session
         Connection session;
         try (Connection admin = server.openSession(); Statement s = admin.createStatement()) {
             s.execute("CREATE USER IF NOT EXISTS " + quoted + " PASSWORD '' ADMIN");
-            session = DriverManager.getConnection(admin.getMetaData().getURL(), name.toUpperCase(Locale.ROOT), "");
+            session = H2Host.withoutEscapes(DriverManager.getConnection(admin.getMetaData().getURL(), name.toUpperCase(Locale.ROOT), ""));
         }
         own = session;
         h2 = own;
@@ -584,10 +584,6 @@ final class Session
             s.ps = null;
             if (s.h2Sql == null) {
                 s.h2Sql = InformixSql.toH2(s.sql);
-            }
-            if (!h2.nativeSQL(s.h2Sql).equals(s.h2Sql)) {
-                // As on the sessions of H2Host: a text H2 would translate (a JDBC escape) is refused.
-                throw new InformixError(-201, "42000", "A syntax error has occurred.");
             }
             s.ps = h2.prepareStatement(s.h2Sql);
             s.on = h2;
