@@ -74,6 +74,9 @@ public abstract class TdsSession
 
     protected int messageType;
 
+    /** The type of the last message the reader thread read; messageType is that of the request being answered. */
+    private int typeRead;
+
     protected boolean fmtOnly;
 
     /** DONE for the statements of a batch or language request, DONEINPROC for those a procedure call runs. */
@@ -109,7 +112,7 @@ public abstract class TdsSession
     {
         try {
             byte[] message = readMessage();
-            if (message == null || messageType != loginType || !login(message)) {
+            if (message == null || typeRead != loginType || !login(message)) {
                 return;
             }
             BlockingQueue<Object[]> requests = readInBackground(name);
@@ -167,7 +170,7 @@ public abstract class TdsSession
             byte[] message = null;
             try {
                 while ((message = readMessage()) != null) {
-                    if (messageType == 0x06) {
+                    if (typeRead == 0x06) {
                         writer.attention = true;
                         Statement statement = running;
                         if (statement != null) {
@@ -179,7 +182,7 @@ public abstract class TdsSession
                             }
                         }
                     }
-                    requests.add(new Object[] {messageType, message});
+                    requests.add(new Object[] {typeRead, message});
                 }
             }
             catch (IOException e) {
@@ -203,7 +206,7 @@ public abstract class TdsSession
                 return null;
             }
             if (first) {
-                messageType = header[0] & 0xFF;
+                typeRead = header[0] & 0xFF;
                 first = false;
             }
             int length = ((header[2] & 0xFF) << 8) | (header[3] & 0xFF);
