@@ -896,7 +896,7 @@ public class SybaseImplDatabaseMetaData extends BaseImplDatabaseMetaData {
 
                 // Run sp_statistics with ANSINULL turned off.
                 gridStr = "set ANSINULL off execute " + loamCall +
-                    " set ANSINULL on";
+                    "set ANSINULL on";
             break;
 
         case 14:
