@@ -6,9 +6,9 @@
  * the SQL Server and Sybase drivers' DatabaseMetaData send. Each answer is computed
  * from the H2 database behind the host, mostly from its INFORMATION_SCHEMA, in the result shape
  * (column names, order and types) of SQL Server's catalog procedure, or Sybase's where the two
- * differ. Each H2 schema is an owner. The host has one database, H2's catalog: the procedures
- * report it as the qualifier of their rows (the list of owners has none) and take any qualifier
- * argument as naming it.
+ * differ. Each database is an H2 schema: the procedures answer for the current one, report it
+ * as the qualifier of their rows (the list of owners has none) and dbo as their owner, and take
+ * any qualifier argument as naming it.
  */
 package standin;
 
@@ -70,8 +70,7 @@ public final class Catalog
 
     /** The TABLE_TYPE that sp_tables reports for a row of INFORMATION_SCHEMA.TABLES T. */
     private static final String TABLE_TYPE =
-        "CASE WHEN T.TABLE_SCHEMA = 'INFORMATION_SCHEMA' THEN 'SYSTEM TABLE' "
-        + "WHEN T.TABLE_TYPE = 'BASE TABLE' THEN 'TABLE' ELSE T.TABLE_TYPE END";
+        "CASE WHEN T.TABLE_TYPE = 'BASE TABLE' THEN 'TABLE' ELSE T.TABLE_TYPE END";
 
     /** The numbered name ("name;1") of a routine; overloads of one name count up. */
     private static final String ROUTINES =
@@ -158,11 +157,12 @@ public final class Catalog
     //  The procedures
     //-----------------------------------------------
 
-    /** master.dbo.sysdatabases: the one database, H2's catalog. */
+    /** master.dbo.sysdatabases: the databases, each an H2 schema (H2's own two aside). */
     private static ResultSet databases(Connection h2) throws SQLException
     {
-        return new Query("SELECT CAST(CATALOG_NAME AS VARCHAR(128)) AS \"name\" "
-            + "FROM INFORMATION_SCHEMA.INFORMATION_SCHEMA_CATALOG_NAME").run(h2);
+        return new Query("SELECT CAST(SCHEMA_NAME AS VARCHAR(128)) AS \"name\" "
+            + "FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME NOT IN ('INFORMATION_SCHEMA', 'PUBLIC')")
+            .orderBy("\"name\"").run(h2);
     }
 
     /**
@@ -174,21 +174,21 @@ public final class Catalog
     {
         if ("".equals(name) && "%".equals(owner) && "".equals(qualifier)) {
             return new Query("SELECT CAST(NULL AS VARCHAR(128)) AS TABLE_QUALIFIER, "
-                + "CAST(S.SCHEMA_NAME AS VARCHAR(128)) AS TABLE_OWNER, "
+                + "CAST('dbo' AS VARCHAR(128)) AS TABLE_OWNER, "
                 + "CAST(NULL AS VARCHAR(128)) AS TABLE_NAME, CAST(NULL AS VARCHAR(32)) AS TABLE_TYPE, "
                 + "CAST(NULL AS VARCHAR(254)) AS REMARKS "
-                + "FROM INFORMATION_SCHEMA.SCHEMATA S WHERE 1=1")
+                + "FROM INFORMATION_SCHEMA.SCHEMATA S WHERE S.SCHEMA_NAME = SCHEMA()")
                 .orderBy("TABLE_OWNER").run(h2);
         }
 
-        Query query = new Query("SELECT CAST(T.TABLE_CATALOG AS VARCHAR(128)) AS TABLE_QUALIFIER, "
-            + "CAST(T.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_OWNER, "
+        Query query = new Query("SELECT CAST(T.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_QUALIFIER, "
+            + "CAST('dbo' AS VARCHAR(128)) AS TABLE_OWNER, "
             + "CAST(T.TABLE_NAME AS VARCHAR(128)) AS TABLE_NAME, "
             + "CAST(" + TABLE_TYPE + " AS VARCHAR(32)) AS TABLE_TYPE, "
             + "CAST(T.REMARKS AS VARCHAR(254)) AS REMARKS "
-            + "FROM INFORMATION_SCHEMA.TABLES T WHERE 1=1")
+            + "FROM INFORMATION_SCHEMA.TABLES T WHERE T.TABLE_SCHEMA = SCHEMA()")
             .pattern("T.TABLE_NAME", name)
-            .pattern("T.TABLE_SCHEMA", owner);
+            .pattern("'dbo'", owner);
         if (types != null) {
             List<String> list = arguments(" " + types);
             if (list == null || list.isEmpty())
@@ -202,8 +202,8 @@ public final class Catalog
     private ResultSet columns(Connection h2, String name, String owner, String column)
         throws SQLException
     {
-        return new Query("SELECT CAST(C.TABLE_CATALOG AS VARCHAR(128)) AS TABLE_QUALIFIER, "
-            + "CAST(C.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_OWNER, "
+        return new Query("SELECT CAST(C.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_QUALIFIER, "
+            + "CAST('dbo' AS VARCHAR(128)) AS TABLE_OWNER, "
             + "CAST(C.TABLE_NAME AS VARCHAR(128)) AS TABLE_NAME, "
             + "CAST(C.COLUMN_NAME AS VARCHAR(128)) AS COLUMN_NAME, "
             + typeColumns("C", "C.DATA_TYPE || CASE WHEN C.IS_IDENTITY = 'YES' THEN ' identity' ELSE '' END")
@@ -218,9 +218,9 @@ public final class Catalog
             + "CAST(C.ORDINAL_POSITION AS INTEGER) AS ORDINAL_POSITION, "
             + "CAST(CASE WHEN C.IS_NULLABLE = 'YES' THEN 'YES' ELSE 'NO' END AS VARCHAR(254)) AS IS_NULLABLE"
             + sqlServerColumns()
-            + " FROM INFORMATION_SCHEMA.COLUMNS C WHERE 1=1")
+            + " FROM INFORMATION_SCHEMA.COLUMNS C WHERE C.TABLE_SCHEMA = SCHEMA()")
             .pattern("C.TABLE_NAME", name)
-            .pattern("C.TABLE_SCHEMA", owner)
+            .pattern("'dbo'", owner)
             .pattern("C.COLUMN_NAME", column)
             .orderBy("TABLE_QUALIFIER, TABLE_OWNER, TABLE_NAME, ORDINAL_POSITION").run(h2);
     }
@@ -232,15 +232,15 @@ public final class Catalog
     private static ResultSet storedProcedures(Connection h2, String name, String owner)
         throws SQLException
     {
-        return new Query("SELECT CAST(R.ROUTINE_CATALOG AS VARCHAR(128)) AS PROCEDURE_QUALIFIER, "
-            + "CAST(R.ROUTINE_SCHEMA AS VARCHAR(128)) AS PROCEDURE_OWNER, "
+        return new Query("SELECT CAST(R.ROUTINE_SCHEMA AS VARCHAR(128)) AS PROCEDURE_QUALIFIER, "
+            + "CAST('dbo' AS VARCHAR(128)) AS PROCEDURE_OWNER, "
             + "CAST(R.NUMBERED_NAME AS VARCHAR(134)) AS PROCEDURE_NAME, "
             + "CAST(-1 AS INTEGER) AS NUM_INPUT_PARAMS, CAST(-1 AS INTEGER) AS NUM_OUTPUT_PARAMS, "
             + "CAST(-1 AS INTEGER) AS NUM_RESULT_SETS, CAST(R.REMARKS AS VARCHAR(254)) AS REMARKS, "
             + "CAST(CASE WHEN R.ROUTINE_TYPE = 'FUNCTION' THEN 2 ELSE 1 END AS SMALLINT) AS PROCEDURE_TYPE "
-            + "FROM " + ROUTINES + " R WHERE 1=1")
+            + "FROM " + ROUTINES + " R WHERE R.ROUTINE_SCHEMA = SCHEMA()")
             .pattern("R.ROUTINE_NAME", name)
-            .pattern("R.ROUTINE_SCHEMA", owner)
+            .pattern("'dbo'", owner)
             .orderBy("PROCEDURE_QUALIFIER, PROCEDURE_OWNER, PROCEDURE_NAME").run(h2);
     }
 
@@ -251,8 +251,8 @@ public final class Catalog
     private ResultSet procedureColumns(Connection h2, String name, String owner,
         String column) throws SQLException
     {
-        String common = "CAST(R.ROUTINE_CATALOG AS VARCHAR(128)) AS PROCEDURE_QUALIFIER, "
-            + "CAST(R.ROUTINE_SCHEMA AS VARCHAR(128)) AS PROCEDURE_OWNER, "
+        String common = "CAST(R.ROUTINE_SCHEMA AS VARCHAR(128)) AS PROCEDURE_QUALIFIER, "
+            + "CAST('dbo' AS VARCHAR(128)) AS PROCEDURE_OWNER, "
             + "CAST(R.NUMBERED_NAME AS VARCHAR(134)) AS PROCEDURE_NAME, "
             + "R.ROUTINE_NAME AS ROUTINE_NAME, ";
         String union = "(SELECT " + common
@@ -273,7 +273,7 @@ public final class Catalog
             + "P.SCALE, P.RADIX, P.NULLABLE, P.REMARKS, " + sybaseColumns("P.ORDINAL_POSITION")
             + "P.COLUMN_DEF, P.SQL_DATA_TYPE, P.SQL_DATETIME_SUB, P.CHAR_OCTET_LENGTH, P.ORDINAL_POSITION, "
             + "CAST('YES' AS VARCHAR(254)) AS IS_NULLABLE" + sqlServerColumns()
-            + " FROM " + union + " P WHERE 1=1")
+            + " FROM " + union + " P WHERE P.PROCEDURE_QUALIFIER = SCHEMA()")
             .pattern("P.ROUTINE_NAME", name)
             .pattern("P.PROCEDURE_OWNER", owner)
             .pattern("P.COLUMN_NAME", column)
@@ -284,8 +284,8 @@ public final class Catalog
     private static ResultSet primaryKeys(Connection h2, String table, String owner)
         throws SQLException
     {
-        return new Query("SELECT CAST(K.TABLE_CATALOG AS VARCHAR(128)) AS TABLE_QUALIFIER, "
-            + "CAST(K.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_OWNER, "
+        return new Query("SELECT CAST(K.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_QUALIFIER, "
+            + "CAST('dbo' AS VARCHAR(128)) AS TABLE_OWNER, "
             + "CAST(K.TABLE_NAME AS VARCHAR(128)) AS TABLE_NAME, "
             + "CAST(K.COLUMN_NAME AS VARCHAR(128)) AS COLUMN_NAME, "
             + "CAST(K.ORDINAL_POSITION AS SMALLINT) AS KEY_SEQ, "
@@ -294,9 +294,9 @@ public final class Catalog
             + "WHERE T.CONSTRAINT_TYPE = 'PRIMARY KEY' "
             + "AND K.CONSTRAINT_CATALOG = T.CONSTRAINT_CATALOG "
             + "AND K.CONSTRAINT_SCHEMA = T.CONSTRAINT_SCHEMA "
-            + "AND K.CONSTRAINT_NAME = T.CONSTRAINT_NAME")
+            + "AND K.CONSTRAINT_NAME = T.CONSTRAINT_NAME AND K.TABLE_SCHEMA = SCHEMA()")
             .exact("K.TABLE_NAME", table)
-            .exact("K.TABLE_SCHEMA", owner)
+            .exact("'dbo'", owner)
             .orderBy("TABLE_QUALIFIER, TABLE_OWNER, TABLE_NAME, KEY_SEQ").run(h2);
     }
 
@@ -308,12 +308,12 @@ public final class Catalog
     private static ResultSet foreignKeys(Connection h2, String pkTable, String pkOwner,
         String fkTable, String fkOwner) throws SQLException
     {
-        return new Query("SELECT CAST(PK.TABLE_CATALOG AS VARCHAR(128)) AS PKTABLE_QUALIFIER, "
-            + "CAST(PK.TABLE_SCHEMA AS VARCHAR(128)) AS PKTABLE_OWNER, "
+        return new Query("SELECT CAST(PK.TABLE_SCHEMA AS VARCHAR(128)) AS PKTABLE_QUALIFIER, "
+            + "CAST('dbo' AS VARCHAR(128)) AS PKTABLE_OWNER, "
             + "CAST(PK.TABLE_NAME AS VARCHAR(128)) AS PKTABLE_NAME, "
             + "CAST(PK.COLUMN_NAME AS VARCHAR(128)) AS PKCOLUMN_NAME, "
-            + "CAST(FK.TABLE_CATALOG AS VARCHAR(128)) AS FKTABLE_QUALIFIER, "
-            + "CAST(FK.TABLE_SCHEMA AS VARCHAR(128)) AS FKTABLE_OWNER, "
+            + "CAST(FK.TABLE_SCHEMA AS VARCHAR(128)) AS FKTABLE_QUALIFIER, "
+            + "CAST('dbo' AS VARCHAR(128)) AS FKTABLE_OWNER, "
             + "CAST(FK.TABLE_NAME AS VARCHAR(128)) AS FKTABLE_NAME, "
             + "CAST(FK.COLUMN_NAME AS VARCHAR(128)) AS FKCOLUMN_NAME, "
             + "CAST(FK.ORDINAL_POSITION AS SMALLINT) AS KEY_SEQ, "
@@ -336,11 +336,12 @@ public final class Catalog
             + "AND PK.CONSTRAINT_CATALOG = RC.UNIQUE_CONSTRAINT_CATALOG "
             + "AND PK.CONSTRAINT_SCHEMA = RC.UNIQUE_CONSTRAINT_SCHEMA "
             + "AND PK.CONSTRAINT_NAME = RC.UNIQUE_CONSTRAINT_NAME "
-            + "AND PK.ORDINAL_POSITION = FK.POSITION_IN_UNIQUE_CONSTRAINT")
+            + "AND PK.ORDINAL_POSITION = FK.POSITION_IN_UNIQUE_CONSTRAINT "
+            + "AND PK.TABLE_SCHEMA = SCHEMA() AND FK.TABLE_SCHEMA = SCHEMA()")
             .exact("PK.TABLE_NAME", pkTable)
-            .exact("PK.TABLE_SCHEMA", pkOwner)
+            .exact("'dbo'", pkOwner)
             .exact("FK.TABLE_NAME", fkTable)
-            .exact("FK.TABLE_SCHEMA", fkOwner)
+            .exact("'dbo'", fkOwner)
             .orderBy(pkTable != null
                 ? "FKTABLE_QUALIFIER, FKTABLE_OWNER, FKTABLE_NAME, KEY_SEQ"
                 : "PKTABLE_QUALIFIER, PKTABLE_OWNER, PKTABLE_NAME, KEY_SEQ").run(h2);
@@ -353,8 +354,8 @@ public final class Catalog
     private static ResultSet statistics(Connection h2, String table, String owner,
         String index, String isUnique) throws SQLException
     {
-        Query query = new Query("SELECT * FROM (SELECT CAST(T.TABLE_CATALOG AS VARCHAR(128)) AS TABLE_QUALIFIER, "
-            + "CAST(T.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_OWNER, "
+        Query query = new Query("SELECT * FROM (SELECT CAST(T.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_QUALIFIER, "
+            + "CAST('dbo' AS VARCHAR(128)) AS TABLE_OWNER, "
             + "CAST(T.TABLE_NAME AS VARCHAR(128)) AS TABLE_NAME, "
             + "CAST(NULL AS SMALLINT) AS NON_UNIQUE, CAST(NULL AS VARCHAR(128)) AS INDEX_QUALIFIER, "
             + "CAST(NULL AS VARCHAR(128)) AS INDEX_NAME, CAST(0 AS SMALLINT) AS TYPE, "
@@ -362,20 +363,20 @@ public final class Catalog
             + "CAST(NULL AS CHAR(1)) AS COLLATION, "
             + "CAST(" + cap("T.ROW_COUNT_ESTIMATE") + " AS INTEGER) AS CARDINALITY, "
             + "CAST(NULL AS INTEGER) AS PAGES, CAST(NULL AS VARCHAR(128)) AS FILTER_CONDITION "
-            + "FROM INFORMATION_SCHEMA.TABLES T WHERE 1=1")
+            + "FROM INFORMATION_SCHEMA.TABLES T WHERE T.TABLE_SCHEMA = SCHEMA()")
             .exact("T.TABLE_NAME", table)
-            .exact("T.TABLE_SCHEMA", owner)
-            .append(" UNION ALL SELECT CAST(I.TABLE_CATALOG AS VARCHAR(128)), "
-            + "CAST(I.TABLE_SCHEMA AS VARCHAR(128)), CAST(I.TABLE_NAME AS VARCHAR(128)), "
+            .exact("'dbo'", owner)
+            .append(" UNION ALL SELECT CAST(I.TABLE_SCHEMA AS VARCHAR(128)), "
+            + "CAST('dbo' AS VARCHAR(128)), CAST(I.TABLE_NAME AS VARCHAR(128)), "
             + "CAST(CASE WHEN I.IS_UNIQUE THEN 0 ELSE 1 END AS SMALLINT), "
             + "CAST(I.TABLE_NAME AS VARCHAR(128)), CAST(I.INDEX_NAME AS VARCHAR(128)), "
             + "CAST(3 AS SMALLINT), CAST(I.ORDINAL_POSITION AS SMALLINT), "
             + "CAST(I.COLUMN_NAME AS VARCHAR(128)), "
             + "CAST(CASE WHEN I.ORDERING_SPECIFICATION = 'DESC' THEN 'D' ELSE 'A' END AS CHAR(1)), "
             + "CAST(NULL AS INTEGER), CAST(NULL AS INTEGER), CAST(NULL AS VARCHAR(128)) "
-            + "FROM INFORMATION_SCHEMA.INDEX_COLUMNS I WHERE 1=1")
+            + "FROM INFORMATION_SCHEMA.INDEX_COLUMNS I WHERE I.TABLE_SCHEMA = SCHEMA()")
             .exact("I.TABLE_NAME", table)
-            .exact("I.TABLE_SCHEMA", owner)
+            .exact("'dbo'", owner)
             .pattern("I.INDEX_NAME", index);
         if ("Y".equalsIgnoreCase(isUnique))
             query.append(" AND I.IS_UNIQUE");
@@ -397,9 +398,10 @@ public final class Catalog
                 + "CAST(C.COLUMN_NAME AS VARCHAR(128)) AS COLUMN_NAME, "
                 + typeColumns("C", "C.DATA_TYPE")
                 + ", CAST(1 AS SMALLINT) AS PSEUDO_COLUMN "
-                + "FROM INFORMATION_SCHEMA.COLUMNS C WHERE C.COLUMN_ON_UPDATE IS NOT NULL")
+                + "FROM INFORMATION_SCHEMA.COLUMNS C "
+                + "WHERE C.COLUMN_ON_UPDATE IS NOT NULL AND C.TABLE_SCHEMA = SCHEMA()")
                 .exact("C.TABLE_NAME", table)
-                .exact("C.TABLE_SCHEMA", owner)
+                .exact("'dbo'", owner)
                 .orderBy("COLUMN_NAME").run(h2);
         }
 
@@ -413,9 +415,9 @@ public final class Catalog
             + "AND (K.CONSTRAINT_CATALOG, K.CONSTRAINT_SCHEMA, K.CONSTRAINT_NAME) = "
             + "(SELECT T.CONSTRAINT_CATALOG, T.CONSTRAINT_SCHEMA, T.CONSTRAINT_NAME "
             + "FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS T "
-            + "WHERE T.CONSTRAINT_TYPE IN ('PRIMARY KEY', 'UNIQUE')")
+            + "WHERE T.CONSTRAINT_TYPE IN ('PRIMARY KEY', 'UNIQUE') AND T.TABLE_SCHEMA = SCHEMA()")
             .exact("T.TABLE_NAME", table)
-            .exact("T.TABLE_SCHEMA", owner);
+            .exact("'dbo'", owner);
         if (!"O".equalsIgnoreCase(nullable)) {
             query.append(" AND NOT EXISTS (SELECT 1 FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE K2, "
                 + "INFORMATION_SCHEMA.COLUMNS C2 WHERE K2.CONSTRAINT_CATALOG = T.CONSTRAINT_CATALOG "
@@ -438,15 +440,15 @@ public final class Catalog
     private static ResultSet tablePrivileges(Connection h2, String name, String owner)
         throws SQLException
     {
-        return new Query("SELECT CAST(P.TABLE_CATALOG AS VARCHAR(128)) AS TABLE_QUALIFIER, "
-            + "CAST(P.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_OWNER, "
+        return new Query("SELECT CAST(P.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_QUALIFIER, "
+            + "CAST('dbo' AS VARCHAR(128)) AS TABLE_OWNER, "
             + "CAST(P.TABLE_NAME AS VARCHAR(128)) AS TABLE_NAME, "
             + "CAST(P.GRANTOR AS VARCHAR(128)) AS GRANTOR, CAST(P.GRANTEE AS VARCHAR(128)) AS GRANTEE, "
             + "CAST(P.PRIVILEGE_TYPE AS VARCHAR(32)) AS PRIVILEGE, "
             + "CAST(P.IS_GRANTABLE AS VARCHAR(3)) AS IS_GRANTABLE "
-            + "FROM INFORMATION_SCHEMA.TABLE_PRIVILEGES P WHERE 1=1")
+            + "FROM INFORMATION_SCHEMA.TABLE_PRIVILEGES P WHERE P.TABLE_SCHEMA = SCHEMA()")
             .pattern("P.TABLE_NAME", name)
-            .pattern("P.TABLE_SCHEMA", owner)
+            .pattern("'dbo'", owner)
             .orderBy("TABLE_QUALIFIER, TABLE_OWNER, TABLE_NAME, PRIVILEGE, GRANTEE").run(h2);
     }
 
@@ -454,16 +456,16 @@ public final class Catalog
     private static ResultSet columnPrivileges(Connection h2, String table, String owner,
         String column) throws SQLException
     {
-        return new Query("SELECT CAST(P.TABLE_CATALOG AS VARCHAR(128)) AS TABLE_QUALIFIER, "
-            + "CAST(P.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_OWNER, "
+        return new Query("SELECT CAST(P.TABLE_SCHEMA AS VARCHAR(128)) AS TABLE_QUALIFIER, "
+            + "CAST('dbo' AS VARCHAR(128)) AS TABLE_OWNER, "
             + "CAST(P.TABLE_NAME AS VARCHAR(128)) AS TABLE_NAME, "
             + "CAST(P.COLUMN_NAME AS VARCHAR(128)) AS COLUMN_NAME, "
             + "CAST(P.GRANTOR AS VARCHAR(128)) AS GRANTOR, CAST(P.GRANTEE AS VARCHAR(128)) AS GRANTEE, "
             + "CAST(P.PRIVILEGE_TYPE AS VARCHAR(32)) AS PRIVILEGE, "
             + "CAST(P.IS_GRANTABLE AS VARCHAR(3)) AS IS_GRANTABLE "
-            + "FROM INFORMATION_SCHEMA.COLUMN_PRIVILEGES P WHERE 1=1")
+            + "FROM INFORMATION_SCHEMA.COLUMN_PRIVILEGES P WHERE P.TABLE_SCHEMA = SCHEMA()")
             .exact("P.TABLE_NAME", table)
-            .exact("P.TABLE_SCHEMA", owner)
+            .exact("'dbo'", owner)
             .pattern("P.COLUMN_NAME", column)
             .orderBy("TABLE_QUALIFIER, TABLE_OWNER, TABLE_NAME, COLUMN_NAME, PRIVILEGE, GRANTEE").run(h2);
     }

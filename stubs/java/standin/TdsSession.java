@@ -39,7 +39,8 @@ import org.h2.api.ErrorCode;
  * it handles the T-SQL the drivers send themselves: BEGIN TRAN, COMMIT, ROLLBACK [name],
  * SAVE TRAN name, IF @@TRANCOUNT > 0 ..., SET IMPLICIT_TRANSACTIONS ON|OFF (autocommit off or
  * on), SET TRANSACTION ISOLATION LEVEL, SET TEXTSIZE, SET FMTONLY ON ... OFF (column
- * descriptions only), SET ANSINULL ON|OFF (no effect), USE db, @@ variables, the catalog
+ * descriptions only), SET ANSINULL ON|OFF (no effect), USE db (each database is an H2 schema,
+ * made when first used), @@ variables, the catalog
  * procedures of {@link Catalog}, and EXEC procedure calls. A procedure is an H2 alias of a
  * public static Java method; what it returns decides the reply (see {@link #runExec}).
  */
@@ -357,6 +358,7 @@ public abstract class TdsSession
             if (name.startsWith("[")) {
                 name = name.substring(1, name.length() - 1);
             }
+            use(name);
             writer.envChange(1, name, database);
             database = name;
             sendDone();
@@ -370,6 +372,24 @@ public abstract class TdsSession
                 runH2(s, params);
             }
         }
+    }
+
+    /** Makes the H2 schema of the database current, made if it is new; the caller sets database. */
+    protected void use(String name) throws SQLException
+    {
+        try {
+            ownSession().setSchema(name);
+        }
+        catch (SQLException e) {
+            if (e.getErrorCode() != ErrorCode.SCHEMA_NOT_FOUND_1) {
+                throw e;
+            }
+            try (Statement s = ownSession().createStatement()) {
+                s.execute("CREATE SCHEMA IF NOT EXISTS \"" + name.replace("\"", "\"\"") + "\"");
+            }
+            ownSession().setSchema(name);
+        }
+        h2.setSchema(name);
     }
 
     /** Ends a statement that has no result. */

@@ -158,7 +158,13 @@ final class Session extends TdsSession
                 branch = b;
                 h2 = b.h2;
                 savepoints.clear();
-                out.done(TdsOutput.DONE, 0, 0, 0);
+                try {
+                    h2.setSchema(database);
+                    out.done(TdsOutput.DONE, 0, 0, 0);
+                }
+                catch (SQLException e) {
+                    error(e, TdsOutput.DONE);
+                }
             }
         }
         out.endMessage();
@@ -216,8 +222,10 @@ final class Session extends TdsSession
             out.endMessage();
             return false;
         }
+        database = requested.length() == 0 ? "master" : requested;
         try {
             h2 = server.openSession();
+            use(database);
         }
         catch (SQLException e) {
             out.message(true, 4060, 1, 11, "Cannot open database \"" + requested + "\": " + e.getMessage(), Server.NAME);
@@ -225,7 +233,6 @@ final class Session extends TdsSession
             out.endMessage();
             return false;
         }
-        database = requested.length() == 0 ? "master" : requested;
         out.envChange(1, database, "master");
         out.envChange(7, TdsOutput.COLLATION, new byte[0]);
         out.envChange(4, String.valueOf(Server.PACKET_SIZE), String.valueOf(Server.PACKET_SIZE));

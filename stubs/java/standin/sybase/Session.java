@@ -134,8 +134,10 @@ final class Session extends TdsSession
         if (masks[0].length > 7) {
             masks[0][masks[0].length - 8] &= ~0x08;
         }
+        database = "master";
         try {
             h2 = server.openSession();
+            use(database);
         }
         catch (SQLException e) {
             out.eed(4002, 14, "08001", "Cannot open the database: " + e.getMessage(), Server.NAME);
@@ -143,7 +145,6 @@ final class Session extends TdsSession
             out.endMessage();
             return false;
         }
-        database = "master";
         out.envChange(1, database, "");
         out.loginAck(Server.PROGRAM_NAME, Server.MAJOR_VERSION, Server.MINOR_VERSION);
         out.capability(masks[0], masks[1]);

@@ -343,6 +343,23 @@ public class SQLServerDriverTest
 	}
 
 	@Test
+	void setCatalogSwitchesToAnotherDatabase() throws SQLException
+	{
+		try (Connection c = connect(); Statement s = c.createStatement()) {
+			c.setCatalog("other");
+			s.execute("create table other_t (a int)");
+			assertThrows(SQLException.class, () -> s.executeQuery("select id from emp"));
+			try (ResultSet rs = c.getMetaData().getTables(null, null, "%", null)) {
+				assertTrue(rs.next());
+				assertEquals("other", rs.getString("TABLE_CAT"));
+				assertEquals("dbo", rs.getString("TABLE_SCHEM"));
+				assertEquals("OTHER_T", rs.getString("TABLE_NAME").toUpperCase());
+				assertFalse(rs.next());
+			}
+		}
+	}
+
+	@Test
 	void metaDataAnswersFromTheCatalog() throws SQLException
 	{
 		try (Connection c = connect()) {
