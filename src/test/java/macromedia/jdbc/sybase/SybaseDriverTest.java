@@ -19,7 +19,9 @@ import java.sql.Savepoint;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import macromedia.jdbc.base.BasePreparedStatement;
@@ -192,7 +194,9 @@ public class SybaseDriverTest
 			}
 			// The catalog list is a select, so it goes through a cursor too.
 			try (ResultSet rs = c.getMetaData().getCatalogs()) {
-				assertTrue(rs.next());
+				List<String> catalogs = new ArrayList<>();
+				while (rs.next()) catalogs.add(rs.getString("TABLE_CAT"));
+				assertTrue(catalogs.containsAll(Arrays.asList("master", "test")), catalogs.toString());
 			}
 		}
 	}
@@ -395,13 +399,22 @@ public class SybaseDriverTest
 			}
 			try (ResultSet rs = md.getIndexInfo(null, null, "EMP", false, false)) {
 				assertTrue(rs.next());
+				assertEquals(DatabaseMetaData.tableIndexStatistic, rs.getShort("TYPE"));
+				assertTrue(rs.next());
+				assertEquals("ID", rs.getString("COLUMN_NAME").toUpperCase());
+				assertFalse(rs.next());
 			}
 			try (ResultSet rs = md.getProcedures(null, null, "ADDUP")) {
 				assertTrue(rs.next());
 				assertEquals("ADDUP", rs.getString("PROCEDURE_NAME").toUpperCase());
 			}
+			// The rows of the server's sp_datatype_info, as the driver reads them.
 			try (ResultSet rs = md.getTypeInfo()) {
-				assertTrue(rs.next());
+				do {
+					assertTrue(rs.next());
+				} while (!rs.getString("TYPE_NAME").equals("NUMERIC"));
+				assertEquals(Types.NUMERIC, rs.getInt("DATA_TYPE"));
+				assertEquals(10, rs.getInt("NUM_PREC_RADIX"));
 			}
 		}
 	}
