@@ -39,7 +39,8 @@ import org.h2.api.ErrorCode;
  * it handles the T-SQL the drivers send themselves: BEGIN TRAN, COMMIT, ROLLBACK [name],
  * SAVE TRAN name, IF @@TRANCOUNT > 0 ..., SET IMPLICIT_TRANSACTIONS ON|OFF (autocommit off or
  * on), SET TRANSACTION ISOLATION LEVEL, SET TEXTSIZE, SET FMTONLY ON ... OFF (column
- * descriptions only), SET ANSINULL ON|OFF (no effect), USE db, @@ variables, the catalog
+ * descriptions only), SET ANSINULL ON|OFF (no effect), USE db (each database is an H2 schema,
+ * made when first used), @@ variables, the catalog
  * procedures of {@link Catalog}, and EXEC procedure calls. A procedure is an H2 alias of a
  * public static Java method; what it returns decides the reply (see {@link #runExec}).
  */
@@ -73,6 +74,9 @@ public abstract class TdsSession
     protected String database;
 
     protected int messageType;
+
+    /** The type of the last message the reader thread read; messageType is that of the request being answered. */
+    private int typeRead;
 
     protected boolean fmtOnly;
 
@@ -109,7 +113,7 @@ public abstract class TdsSession
     {
         try {
             byte[] message = readMessage();
-            if (message == null || messageType != loginType || !login(message)) {
+            if (message == null || typeRead != loginType || !login(message)) {
                 return;
             }
             BlockingQueue<Object[]> requests = readInBackground(name);
@@ -167,7 +171,7 @@ public abstract class TdsSession
             byte[] message = null;
             try {
                 while ((message = readMessage()) != null) {
-                    if (messageType == 0x06) {
+                    if (typeRead == 0x06) {
                         writer.attention = true;
                         Statement statement = running;
                         if (statement != null) {
@@ -179,7 +183,7 @@ public abstract class TdsSession
                             }
                         }
                     }
-                    requests.add(new Object[] {messageType, message});
+                    requests.add(new Object[] {typeRead, message});
                 }
             }
             catch (IOException e) {
@@ -203,7 +207,7 @@ public abstract class TdsSession
                 return null;
             }
             if (first) {
-                messageType = header[0] & 0xFF;
+                typeRead = header[0] & 0xFF;
                 first = false;
             }
             int length = ((header[2] & 0xFF) << 8) | (header[3] & 0xFF);
@@ -354,6 +358,7 @@ public abstract class TdsSession
             if (name.startsWith("[")) {
                 name = name.substring(1, name.length() - 1);
             }
+            use(name);
             writer.envChange(1, name, database);
             database = name;
             sendDone();
@@ -367,6 +372,24 @@ public abstract class TdsSession
                 runH2(s, params);
             }
         }
+    }
+
+    /** Makes the H2 schema of the database current, made if it is new; the caller sets database. */
+    protected void use(String name) throws SQLException
+    {
+        try {
+            ownSession().setSchema(name);
+        }
+        catch (SQLException e) {
+            if (e.getErrorCode() != ErrorCode.SCHEMA_NOT_FOUND_1) {
+                throw e;
+            }
+            try (Statement s = ownSession().createStatement()) {
+                s.execute("CREATE SCHEMA IF NOT EXISTS \"" + name.replace("\"", "\"\"") + "\"");
+            }
+            ownSession().setSchema(name);
+        }
+        h2.setSchema(name);
     }
 
     /** Ends a statement that has no result. */
