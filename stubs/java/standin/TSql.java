@@ -102,9 +102,8 @@ public final class TSql
     }
 
     /**
-     * Rewrites a statement for H2: @Pn markers become '?' (a following OUTPUT is dropped), @@
-     * variables found in the map are replaced by their text, and a CONVERT escape
-     * {fn CONVERT(value, SQL_type)} becomes CAST(value AS type).
+     * Rewrites a statement for H2: @Pn markers become '?' (a following OUTPUT is dropped), and @@
+     * variables found in the map are replaced by their text.
      */
     public static Bound bind(String sql, Map<String, String> variables)
     {
@@ -144,14 +143,20 @@ public final class TSql
             out.append(c);
             i++;
         }
-        Matcher m = CONVERT.matcher(out);
+        bound.sql = out.toString();
+        return bound;
+    }
+
+    /** The ODBC CONVERT escape {fn CONVERT(value, SQL_type)}, which SQL Server takes, as CAST(value AS type). */
+    public static String odbcConvert(String sql)
+    {
+        Matcher m = CONVERT.matcher(sql);
         StringBuffer converted = new StringBuffer();
         while (m.find()) {
             m.appendReplacement(converted, Matcher.quoteReplacement("CAST(" + m.group(1) + " AS " + odbcTypeName(m.group(2)) + ")"));
         }
         m.appendTail(converted);
-        bound.sql = converted.toString();
-        return bound;
+        return converted.toString();
     }
 
     /**

@@ -35,7 +35,7 @@ import org.h2.api.ErrorCode;
  * running on H2, and runs T-SQL text on the connection's own H2 session. The subclass decodes its
  * protocol's requests and writes the replies through the send methods.
  *
- * Besides plain SQL, which H2 runs (with its JDBC escape processing for {fn}, {d}, {ts}, {oj}),
+ * Besides plain SQL, which H2 runs without its JDBC escape processing (see {@link H2Host}),
  * it handles the T-SQL the drivers send themselves: BEGIN TRAN, COMMIT, ROLLBACK [name],
  * SAVE TRAN name, IF @@TRANCOUNT > 0 ..., SET IMPLICIT_TRANSACTIONS ON|OFF (autocommit off or
  * on), SET TRANSACTION ISOLATION LEVEL, SET TEXTSIZE, SET FMTONLY ON ... OFF (column

@@ -288,12 +288,15 @@ final class Session extends TdsSession
         return v;
     }
 
-    /** SQL Server's parser itself takes the ODBC escapes its driver leaves in the text: H2 translates them. */
+    /**
+     * SQL Server's parser itself takes the ODBC escapes its driver leaves in the text: CONVERT becomes
+     * a CAST, and H2 translates the others.
+     */
     @Override
     protected TSql.Bound bind(String statement) throws SQLException
     {
         TSql.Bound bound = super.bind(statement);
-        bound.sql = h2.nativeSQL(bound.sql);
+        bound.sql = h2.nativeSQL(TSql.odbcConvert(bound.sql));
         return bound;
     }
 
