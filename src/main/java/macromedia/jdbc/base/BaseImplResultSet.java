@@ -446,17 +446,17 @@ public abstract class BaseImplResultSet
 		else
 		{
 			int newCursorPositon = cursorPosition + rows;
-			// Landing exactly on 0 means beforeFirst; this is handled here because absolute(0)
-			// throws.
-			if (newCursorPositon == 0)
+			// Landing on 0 or before it means beforeFirst; this is handled here because absolute(0)
+			// throws and absolute counts negative positions from the end.
+			if (newCursorPositon <= 0)
 			{
 				row = false;
 				cursorPosition = 0;
 			}
 			else
 			{
-				// Moves past either end are handled by absolute, which leaves the cursor
-				// beforeFirst or afterLast.
+				// Moves past the end are handled by absolute, which leaves the cursor
+				// afterLast.
 				row = absolute(newCursorPositon);
 			}
 		}
