@@ -337,8 +337,8 @@ extends BaseImplResultSetService
 		// the whole stream is copied in 1k chunks.
 		int buffSize = 1024;
 		byte[] byteArray;
-		// A non zero limit makes a single read of at most that many bytes; a single read may
-		// return fewer bytes than the limit.
+		// A non zero limit makes reads continue until that many bytes are cached or the stream
+		// ends.
 		if(maxLongDataSize != 0)
 			buffSize = maxLongDataSize;
 			
@@ -349,10 +349,10 @@ extends BaseImplResultSetService
 			longDataFile.write(byteArray, 0, numRead);
 			dataLength += numRead;
 
-			if(maxLongDataSize != 0)
+			if(maxLongDataSize != 0 && dataLength >= maxLongDataSize)
 				break;
 
-			numRead  = binaryData.read(byteArray, 0, buffSize);
+			numRead  = binaryData.read(byteArray, 0, maxLongDataSize != 0 ? buffSize - (int)dataLength : buffSize);
 		}
 
 		// The length is written after the start, so each stream entry is type, start, length: 4 +
@@ -389,10 +389,10 @@ extends BaseImplResultSetService
 			// give 200.
 			dataLength += numRead * 2;
 
-			if(maxLongDataSize != 0)
+			if(maxLongDataSize != 0 && dataLength / 2 >= maxLongDataSize)
 				break;
 
-			numRead  = charData.read(charArray, 0, buffSize);
+			numRead  = charData.read(charArray, 0, maxLongDataSize != 0 ? buffSize - (int)(dataLength / 2) : buffSize);
 		}
 		rowDataBuff.writeLong(dataLength);		
 	}
