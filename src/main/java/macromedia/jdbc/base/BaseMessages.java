@@ -70,7 +70,7 @@ public final class BaseMessages
 		// For a driver name such as "Foo" this gives "macromedia.jdbc.foo.FooLocal": the package
 		// part is lower-cased and the class part keeps the caller's case.
 		className =
-			"macromedia.jdbc." + driverName.toLowerCase() + "." + driverName + "Local";
+			"macromedia.jdbc." + driverName.toLowerCase(java.util.Locale.ROOT) + "." + driverName + "Local";
 
 		// Any failure here (missing bundle, missing class, wrong class type, instantiation error)
 		// becomes one SQLException carrying only the cause's message, so the constructor either
