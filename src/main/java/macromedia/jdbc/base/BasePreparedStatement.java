@@ -121,7 +121,7 @@ public class BasePreparedStatement extends BaseStatement implements PreparedStat
         // with a single set of parameters present; register it as the only
         // parameter set.
 
-        if (!doingBatch && parameterSets.size() != 1) {
+        if (!doingBatch) {
             internalAddBatchForNonBatchExecution = true;
 			addBatch();
 			internalAddBatchForNonBatchExecution = false;
