@@ -170,6 +170,14 @@ public final class BaseSQL {
      * processSQL
      */
     void processSQL () throws SQLException {
+        parameterCount = -1;
+        updateTableRootNode = null;
+        updateNamesRootNode = null;
+        updateValuesRootNode = null;
+        updateNameValuesRootNode = null;
+        updateNames = null;
+        updateValues = null;
+        updateNameValues = null;
         buildSQLTree();
         // These flags are reset after the tree is built and before escapes are translated, so each
         // statement in a batch starts with fresh call detection.
