@@ -56,8 +56,8 @@ public class BaseSQLListPartManipulator extends BaseSQLListManipulator
 	{
 		BaseSQLTreePreOrderTraverser traverser = new BaseSQLTreePreOrderTraverser();
 
-		// selectListReplacement and listElements are not reset here. A value left by an earlier
-		// replaceSelectList call makes this call replace the select list too.
+		// listElements is not reset here.
+		selectListReplacement = null;
 		parenNestingLevel = -1;
 		listElementCount = 0;
 		stopLevel = -1;
@@ -101,7 +101,7 @@ public class BaseSQLListPartManipulator extends BaseSQLListManipulator
 			traverseChildren = false;
 		}
 		else
-		if (sqlNode.value != null &&	listElementCount != -1)
+		if (sqlNode.value != null &&	stopLevel != -1)
 		{
 			char currentValue = sqlNode.value.charAt(0);
 			
