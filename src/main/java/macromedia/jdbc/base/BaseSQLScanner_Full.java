@@ -493,7 +493,10 @@ public final class BaseSQLScanner_Full extends BaseSQLScanner
 			else // not end of token
 			{
 				theScanner.addToCurrentToken( ch);
-				theScanner.setNextState( STATE_C_COMMENT);
+				if ( ch != '*') // another asterisk may still be followed by the closing slash
+				{
+					theScanner.setNextState( STATE_C_COMMENT);
+				}
 			}
 		}
 	}
