@@ -417,7 +417,8 @@ class BaseSQLScanner_ParametersAndEscapes extends BaseSQLScanner
 	    else 
 	    {
 		parser.addToCurrentToken(ch);
-		parser.setNextState(STATE_C_COMMENT);
+		if (ch != '*')
+		    parser.setNextState(STATE_C_COMMENT);
 	    }
 	}
     }
