@@ -78,11 +78,12 @@ final class BaseSavepoints
 
 		// if this is the first save point then it needs to be reset
 		if(firstSavepoint == target)
-			firstSavepoint = null;
+			firstSavepoint = target.next;
 
-		// if the target is not newer than the last savepoint then the id generator
-		// and last savepoint need to be reset also
-		if((lastSavepoint != null) && (lastSavepoint.id >= target.id))
+		// if the target is the last savepoint, or is not newer than it and the following
+		// savepoints go too, then the id generator and last savepoint need to be reset also
+		if((lastSavepoint != null) && (lastSavepoint.id >= target.id)
+			&& (removeFollowing || (lastSavepoint == target)))
 		{
 			idGenerator = target.id;
 			lastSavepoint = target.previous;
