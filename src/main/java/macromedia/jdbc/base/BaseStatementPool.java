@@ -182,7 +182,7 @@ public final class BaseStatementPool
 	
 		// When the pool grows past maxPoolSize, the least recently returned statement is closed
 		// and dropped. If maxPoolSize is 0, the statement just added is dropped straight away and
-		// tail becomes null while head still refers to it.
+		// tail and head both become null.
 		poolSize++;
 	
 		// check to see if we have too many statements
@@ -201,7 +201,10 @@ public final class BaseStatementPool
 			tail = tail.next;
 	
 	    		// set the tail's previous node to null
-	    		tail.previous = null;
+	    		if(tail == null)
+	    			head = null;
+	    		else
+	    			tail.previous = null;
 	
 	    		// adjust the poolSize to reflect our change
 	    		poolSize--;
