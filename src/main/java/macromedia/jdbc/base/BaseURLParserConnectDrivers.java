@@ -127,7 +127,8 @@ public class BaseURLParserConnectDrivers implements BaseURLParser
 			 * string.
 			 */
 			int indexOfColon = url.indexOf(":");
-			if(indexOfColon != -1)
+			int indexOfSemicolon = url.indexOf(";");
+			if(indexOfColon != -1 && (indexOfSemicolon == -1 || indexOfColon < indexOfSemicolon))
 			{
 				/*
 				 * Found the port number delimiter
