@@ -244,13 +244,10 @@ public class DB2ImplBlob extends BaseImplBlob {
       int patternIndex = 0;
       int currentLocation = (int) start;
       while (patternIndex < pattern.length && currentLocation < length) {
-        // skip bytes until one matches the next pattern byte
-        while (currentLocation < length && (byte) in.read() != pattern[patternIndex]) {
-          currentLocation++;
-          patternIndex = 0;
-        }
+        // read the next byte and extend the longest pattern prefix that ends at it
+        byte b = (byte) in.read();
         currentLocation++;
-        patternIndex++;
+        patternIndex = nextMatchIndex(pattern, patternIndex, b);
       }
 
       if (patternIndex == pattern.length && currentLocation <= length) {
@@ -269,6 +266,19 @@ public class DB2ImplBlob extends BaseImplBlob {
     }
 
     return positionFound;
+  }
+
+  private static int nextMatchIndex(byte[] pattern, int matched, byte b) {
+    for (int k = matched; k >= 0; k--) {
+      boolean same = pattern[k] == b;
+      for (int i = 0; same && i < k; i++) {
+        same = pattern[matched - k + i] == pattern[i];
+      }
+      if (same) {
+        return k + 1;
+      }
+    }
+    return 0;
   }
 
 /**
