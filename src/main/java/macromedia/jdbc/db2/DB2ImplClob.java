@@ -70,6 +70,10 @@ public class DB2ImplClob extends BaseImplClob {
     clobData = new byte[MAX_CLOB_SIZE];
     try {
       for (int i = br.read(); i != -1; i = br.read()) {
+        if (index >= MAX_CLOB_SIZE) {
+          String[] msgArgs = { String.valueOf(DB2ImplClob.MAX_CLOB_SIZE) };
+          throw exceptions.getException(7077, msgArgs);
+        }
         // Keeps only the low 8 bits of each character, one byte per character. 'A' (65) stays 65,
         // and U+0141 (321) also becomes 65.
         clobData[index] = (new Integer(i & 0xFF)).byteValue();
@@ -177,12 +181,9 @@ public class DB2ImplClob extends BaseImplClob {
                         numBytes);
 
     numBytesWritten = numBytes;
-    // Unless length is 0, the length becomes the end of this write. Writing 3 bytes at pos 2 into
-    // 10 bytes leaves length 4.
-    if (length == 0)
-        length = numBytesWritten;
-    else
-        length = pos - 1 + numBytesWritten;
+    // The length grows to the end of this write if that lies past the current length. Writing 3
+    // bytes at pos 2 into 10 bytes leaves length 10.
+    length = Math.max(length, pos - 1 + numBytesWritten);
     return numBytesWritten;
   }
 
