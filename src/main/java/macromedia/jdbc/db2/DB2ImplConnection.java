@@ -895,27 +895,48 @@ public class DB2ImplConnection extends BaseImplConnection
         // Cursors stay open after a rollback to this savepoint.
         String sql= new String("SAVEPOINT " + saveName + " ON ROLLBACK RETAIN CURSORS");
         DB2ImplStatement stmt = (DB2ImplStatement)createImplStatement(1000, 1003);
-        stmt.setup(this, warnings);
-        stmt.setSQL(new BaseSQL(sql, 0, quotingChar, new DB2EscapeTranslator(), exceptions));
-        stmt.execute();
+        try
+        {
+            stmt.setup(this, warnings);
+            stmt.setSQL(new BaseSQL(sql, 0, quotingChar, new DB2EscapeTranslator(), exceptions));
+            stmt.execute();
+        }
+        finally
+        {
+            stmt.close();
+        }
     }
     
    protected void releaseSavepoint(String saveName) throws SQLException
     {
        String sql= new String("RELEASE SAVEPOINT " + saveName);
         DB2ImplStatement stmt = (DB2ImplStatement)createImplStatement(1000, 1003);
-        stmt.setup(this, warnings);
-        stmt.setSQL(new BaseSQL(sql, 0, quotingChar, new DB2EscapeTranslator(), exceptions));
-        stmt.execute();
+        try
+        {
+            stmt.setup(this, warnings);
+            stmt.setSQL(new BaseSQL(sql, 0, quotingChar, new DB2EscapeTranslator(), exceptions));
+            stmt.execute();
+        }
+        finally
+        {
+            stmt.close();
+        }
     }
     
    protected void rollbackTransaction(String saveName) throws SQLException
     {
        String sql= new String("ROLLBACK TO SAVEPOINT " + saveName);
         DB2ImplStatement stmt = (DB2ImplStatement)createImplStatement(1000, 1003);
-        stmt.setup(this, warnings);
-        stmt.setSQL(new BaseSQL(sql, 0, quotingChar, new DB2EscapeTranslator(), exceptions));
-        stmt.execute();
+        try
+        {
+            stmt.setup(this, warnings);
+            stmt.setSQL(new BaseSQL(sql, 0, quotingChar, new DB2EscapeTranslator(), exceptions));
+            stmt.execute();
+        }
+        finally
+        {
+            stmt.close();
+        }
     }
 
     //--------------------------
