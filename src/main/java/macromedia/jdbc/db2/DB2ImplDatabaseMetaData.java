@@ -328,7 +328,7 @@ public class DB2ImplDatabaseMetaData
       if ('0' != this.databaseProductVersion.charAt(3)) {
         majorDigits.append(this.databaseProductVersion.charAt(3));
       }
-      if ('0' != this.databaseProductVersion.charAt(4)) {
+      if ((majorDigits.length() != 0) || ('0' != this.databaseProductVersion.charAt(4))) {
         majorDigits.append(this.databaseProductVersion.charAt(4));
       }
       if ('0' != this.databaseProductVersion.charAt(6)) {
