@@ -496,7 +496,7 @@ public class DB2ImplStatement extends BaseImplStatement
             // Mark this as in use because it's been used now
             implConn.markThisSectionNumber(sectionNumber,
                                            subPackage,
-                                           parameterSets == null,
+                                           parameterSets != null,
                                            SECTION_IN_USE);
         }
 
@@ -1130,12 +1130,13 @@ public class DB2ImplStatement extends BaseImplStatement
 
                     StringBuffer oldSQL = new StringBuffer(sql.getFormatted());
 
-                    for(int i=0; i < oldSQL.length(); i++)
+                    for(int i=0; i + 5 <= oldSQL.length(); i++)
                     { // Find the start of the FROM clause
-                        // The match includes the leading space, so the text copied after the new
-                        // select list starts with " from". For example, "select * from T" with a
+                        // The match includes the leading whitespace, so the text copied after the new
+                        // select list starts with it and "from". For example, "select * from T" with a
                         // CLOB column B becomes "Select A, CAST ( B AS LONG VARCHAR ) from T".
-                        if(oldSQL.substring(i, (i+5)).equalsIgnoreCase(" from"))
+                        if(Character.isWhitespace(oldSQL.charAt(i)) &&
+                           oldSQL.substring(i+1, (i+5)).equalsIgnoreCase("from"))
                         {
                             newSQL.append(oldSQL.substring(i));
                             break;
