@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Arrays;
 
 import macromedia.jdbc.base.BaseImplClob;
 import macromedia.jdbc.base.BaseParameter;
@@ -223,6 +224,10 @@ public class DB2LargeImplClob extends BaseImplClob {
 	public long find(String seekStr, long offset) throws SQLException {
 		long pos = -1;
 		offset--;
+		if (!isInitialized) 
+			initClobData();
+		if (clobData == null)
+			throw exceptions.getException(6009);
 
 		byte[] seekBytes;
 		try {
@@ -238,12 +243,13 @@ public class DB2LargeImplClob extends BaseImplClob {
 			int bytesRead = 0;
 			int i = 0, j = 0;
 			int value = 0; 
-			for (i=(int) offset, j=0; (j<seekBytes.length) && (i < this.length); i++, j++) {
-				// read char one at a time until it matches, restarting the match on a mismatch
-				while (i < this.length && (((byte) inputStream.read()) != seekBytes[j])) {
-					i++;
-					j = 0;
-				}
+			byte[] window = new byte[seekBytes.length];
+			for (i=(int) offset, j=0; (j<seekBytes.length) && (i < this.length); i++) {
+				// read char one at a time, keeping the last seekBytes.length chars to compare with the pattern
+				System.arraycopy(window, 1, window, 0, window.length - 1);
+				window[window.length - 1] = (byte) inputStream.read();
+				if ((i - offset + 1 >= seekBytes.length) && Arrays.equals(window, seekBytes))
+					j = seekBytes.length;
 			}
 
 			if (j != seekBytes.length) 
@@ -260,6 +266,10 @@ public class DB2LargeImplClob extends BaseImplClob {
 	}
 
 	public void truncate(long len) throws SQLException {
+		if (!isInitialized) 
+			initClobData();
+		if (clobData == null)
+			throw exceptions.getException(6009);
 		try {
 			clobData.truncate(len);
 		}
