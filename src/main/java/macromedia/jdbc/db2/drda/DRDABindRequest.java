@@ -458,7 +458,8 @@ public class DRDABindRequest extends DRDARequest {
 					writer.writeEncodedStringWithLength32(outputValue,
 									  comm.SingleByteClientTransliterator);
 					
-					writer.setToLittleEndian();
+					if (comm.serverType != 3 && comm.serverType != 8)
+						writer.setToLittleEndian();
 				} else
 					writer.writeInt16(0); //value field for null is non-existing
 
