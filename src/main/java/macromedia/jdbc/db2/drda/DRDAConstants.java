@@ -1003,10 +1003,9 @@ public class DRDAConstants
 	public static final short EURO_DATE = 0x242B;
 
 	/**
-	 * Has the same value as CPNT_DECDELPRD (0x243C); which one is meant depends on the parameter
-	 * being encoded.
+	 * Follows EURO_DATE (0x242B) in the date format sequence.
 	 */
-	public static final short JIS_DATE = 0x243C;
+	public static final short JIS_DATE = 0x242C;
 
 	public static final short CPNT_STTDECDEL = 0x2121;
 
