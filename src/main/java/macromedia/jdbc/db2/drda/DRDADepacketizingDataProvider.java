@@ -75,7 +75,11 @@ public class DRDADepacketizingDataProvider extends UtilDepacketizingDataProvider
             {
                 // The next two bytes are the LOB chunk size
                 byte[] chunkSize = new byte[2];
-                dataProvider.getArrayOfBytes(chunkSize, 0, 2);
+                int chunkBytesGot = 0;
+                while (chunkBytesGot < 2)
+                {
+                    chunkBytesGot += dataProvider.getArrayOfBytes(chunkSize, chunkBytesGot, 2 - chunkBytesGot);
+                }
                 int chunkSize_INT =
                         (((chunkSize[0] & 0xFF) << 8) + ((chunkSize[1] & 0xFF) << 0));
                 short chunkSize_SHORT = (short)chunkSize_INT;
@@ -101,7 +105,11 @@ public class DRDADepacketizingDataProvider extends UtilDepacketizingDataProvider
             {
                 // Not expecting LOB size, just a standard sized packet.
                 // Let's push back the chunk size again.
-                dataProvider.getArrayOfBytes(pushedBytes, 0, 2);
+                int pushedBytesGot = 0;
+                while (pushedBytesGot < 2)
+                {
+                    pushedBytesGot += dataProvider.getArrayOfBytes(pushedBytes, pushedBytesGot, 2 - pushedBytesGot);
+                }
                 numPushedBytes = 2;
                 if ((byte)pushedBytes[0] == (byte)0x80
                         && (byte)pushedBytes[1] == (byte)0x08)
