@@ -1335,9 +1335,9 @@ public abstract class DRDARequest extends DRDAConstants {
             if (!(comm.isServerBigEndianOS)) {
                 reader.setToLittleEndian();
             }
-            // 15 bytes = 4 for SQLCODE + 5 for SQLSTATE + 8 skipped, minus... the check covers the
+            // 17 bytes = 4 for SQLCODE + 5 for SQLSTATE + 8 skipped. The check covers the
             // fixed part read before the next null indicator, which is checked on its own.
-            ensureBytes(15, warnings);
+            ensureBytes(17, warnings);
             // sqlcode is in 4 byte int
             int sqlcode = reader.readInt32();
 
@@ -1351,10 +1351,8 @@ public abstract class DRDARequest extends DRDAConstants {
             // Nullablity of the next set of bytes
             if (reader.readUnsignedInt8() != 0xff) {
                 // The detail group holds 18 bytes that are skipped, six 4-byte counters (the third
-                // is the rows affected count), and 11 single-byte flags. 18 + 24 + 11 = 53 bytes
-                // are read, more than the 41 checked, so a reply split inside this group is not
-                // handled by this check alone.
-                ensureBytes(41, warnings);
+                // is the rows affected count), and 11 single-byte flags. 18 + 24 + 11 = 53 bytes.
+                ensureBytes(53, warnings);
                 reader.readAndDiscardBytes(18);
 
                 reader.readInt32();
@@ -2252,6 +2250,7 @@ public abstract class DRDARequest extends DRDAConstants {
       remainingFields = numParams % 84;
       if (remainingFields == 0) {
         continuationTriplets--;
+        remainingFields = 84;
       }
       tripletLength = 255;
     } else {
@@ -2473,10 +2472,13 @@ public abstract class DRDARequest extends DRDAConstants {
               }
               parameter.data = parameter.getBigDecimal(comm.exceptions);
               BigDecimal decimalValue = (BigDecimal) parameter.data;
+              if (decimalValue.scale() < 0) {
+                decimalValue = decimalValue.setScale(0);
+              }
               parameter.type = 8;
               scale = decimalValue.scale();
               // digits followed by the sign nibble, C positive and D negative
-              StringBuffer digitBuffer = new StringBuffer(decimalValue.toString());
+              StringBuffer digitBuffer = new StringBuffer(decimalValue.toPlainString());
               if (digitBuffer.charAt(0) == '-') {
                 digitBuffer.append('D');
               } else {
