@@ -82,7 +82,7 @@ public class InformixImplResultSet extends BaseImplResultSet
 			
             return this.request.fetch();
          } catch (UtilException e) {
-            throw exceptions.getException(e); 
+            throw super.exceptions.getException(e); 
         } 
     }
     
@@ -133,7 +133,7 @@ public class InformixImplResultSet extends BaseImplResultSet
             
             return column.baseData;
         } catch (UtilException e) {
-            throw exceptions.getException(e); 
+            throw super.exceptions.getException(e); 
         } 
 	
     }
