@@ -446,17 +446,17 @@ public class InformixParameter {
 
 				  tempBuffer.truncate();
 
-			   }
+			   } else {
+				  // Encode directly into the lob stream
+				  int maxBufSize = remaining * trans.getMaxBytesPerChar();
 
-			   // Encode directly into the lob stream
-			   int maxBufSize = remaining * trans.getMaxBytesPerChar();
-
-			   InformixLobOutputStream ilbs = new InformixLobOutputStream(mode, writer,
+				  InformixLobOutputStream ilbs = new InformixLobOutputStream(mode, writer,
 											            maxBufSize);
 
-			   trans.encode(reader2, maxBufSize, ilbs);
+				  trans.encode(reader2, maxBufSize, ilbs);
 
-			   ilbs.close();
+				  ilbs.close();
+			   }
 
 			} else {
 			   inputStream = (InputStream)inputObject;
@@ -537,8 +537,9 @@ public class InformixParameter {
 		   break;
 
 	   case 19:
-	   	   // A value that is already a blob locator returns early, so the new LOB is never written
-	   	   // or closed.
+	   	   // A value that is already a blob locator returns early, so the new LOB is closed
+	   	   // without being written.
+	   	   InformixSQLISmartLob.lobClose(sqliLob, request, mode);
 	   	   return;
 
 	   default:
