@@ -48,11 +48,12 @@ private static String footprint = "$Revision:   3.2.2.0  $";
 		if (oic != null) {
 			// Update some Oracle specific version information.
 			oidm.databaseProductVersion = oic.OraVersionString;
-			// Only the characters at index 0 and 2 are parsed, so "9.2.0" gives 9 and 2. Any parse
-			// or index failure sets both to 8.1.
+			// The digits before the first dot and the character after it are parsed, so "9.2.0" gives 9 and 2.
+			// Any parse or index failure sets both to 8.1.
 			try {
-				oidm.databaseMajorVersion = new Integer(Integer.parseInt(oic.OraVersionString.substring(0,1)));
-				oidm.databaseMinorVersion = new Integer(Integer.parseInt(oic.OraVersionString.substring(2,3)));
+				int dot = oic.OraVersionString.indexOf('.');
+				oidm.databaseMajorVersion = new Integer(Integer.parseInt(oic.OraVersionString.substring(0,dot)));
+				oidm.databaseMinorVersion = new Integer(Integer.parseInt(oic.OraVersionString.substring(dot+1,dot+2)));
 			}
 			catch (Exception e) {
 				// Fall back to version 8.1
