@@ -82,8 +82,8 @@ public class OracleDepacketizingDataProvider extends UtilDepacketizingDataProvid
 	public void signalStartOfPacket() throws UtilException {
 
 		// A header is read here only after an end of packet and outside the drain loop in empty().
-		// The payload size is set to total minus 10 whether or not the two type 6 bytes were
-		// skipped.
+		// The payload size is set to total minus 10 when the two type 6 bytes were skipped, and
+		// to total minus 8 otherwise.
 		if (PiggybackedPacketComing && !cleaningup) {
 			// Strip out the 8 header bytes and the 2 data bytes
 			dataProvider.getArrayOfBytes(header, 0, 8);
@@ -93,7 +93,7 @@ public class OracleDepacketizingDataProvider extends UtilDepacketizingDataProvid
 				dataProvider.getByte();
 			}
 			FullPacketSize = (((header[0] & 0xff)<<8)) + (header[1] & 0xff);
-			setPacketSize(FullPacketSize-(8 + 2));
+			setPacketSize(FullPacketSize-(NSPacketType == 6 ? 8 + 2 : 8));
 		} else FullReplySize = 0;
 
 		// Always reset after determining what this start of packet is
