@@ -409,7 +409,7 @@ public class OracleImplConnection extends BaseImplConnection
 		short tempCID = getAuxiliaryCursorid();
 
 		TTIFUN_OALL7 oall7 = new TTIFUN_OALL7(tempCID, 32881);
-		SessionTimeZoneOffsetMillis = TimeZone.getDefault().getRawOffset();
+		SessionTimeZoneOffsetMillis = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 		String timeZone = null;
 		int hours = SessionTimeZoneOffsetMillis/(1000*60*60);
 		int minutes = (SessionTimeZoneOffsetMillis-hours*(1000*60*60))/(1000*60);
