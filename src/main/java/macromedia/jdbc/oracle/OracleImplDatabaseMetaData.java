@@ -398,8 +398,9 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                     + // procedure
                     "  arg3.data_level = 0 and arg3.object_id = arg1.object_id and arg3.object_name = arg1.object_name) and "
                     + "  (arg1.overload is null or arg1.overload = 1) and (arg2.overload is null or arg2.overload = 1) and "
+                    + "arg1.position >= arg2.position)) and "
                     + "(arg1.argument_name like '" + columnFilter
-                    + "' escape '\\' OR arg1.argument_name is null) and " + "arg1.position >= arg2.position)) and "
+                    + "' escape '\\' OR arg1.argument_name is null) and "
                     + "arg1.data_type <> 'REF CURSOR' and arg1.data_level = 0 and "
                     + "arg2.data_type <> 'REF CURSOR' and arg2.data_level = 0 "
                     + "group by obj.owner, arg1.package_name || '.' || arg1.object_name, arg1.argument_name ";
