@@ -112,8 +112,8 @@ public class OracleImplResultset extends BaseImplResultSet {
 					switch (targetJDBCType) {
 						case 4:
 							// Numeric targets parse the column's text form; a value that is not a
-							// valid number for the target type throws NumberFormatException, which
-							// the catches below do not handle.
+							// valid number for the target type is handed on as text, which the
+							// caller converts as for the other numeric targets or reports.
 							reusablebasedata.setData(4, new Integer(new String(myColumn.data, "Cp1252")));
 							break ;
 						case 6:
@@ -152,6 +152,8 @@ public class OracleImplResultset extends BaseImplResultSet {
 							reusablebasedata.setData(10, ut.decode(myColumn.data, 0, myColumn.data.length));
 							break ;								
 					}
+				} catch (NumberFormatException _ex) {
+					reusablebasedata.setData(10, ut.decode(myColumn.data, 0, myColumn.data.length));
 				} 
 			} catch(UtilException e){
 				throw (((OracleImplStatement)implStatement).comm).exceptions.getException(e);
