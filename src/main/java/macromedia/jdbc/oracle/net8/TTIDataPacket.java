@@ -162,6 +162,7 @@ public abstract class TTIDataPacket {
         try{
             byte[] tempbuf = new byte[64];
             int readbytes = inp.read(tempbuf);
+            if(readbytes < 0) readbytes = 0;
             if(readbytes < 64){
                 writer.writeInt8(readbytes);
                 writer.writeBytes(tempbuf,0,readbytes);
