@@ -89,7 +89,7 @@ public class TTIPRODataPacket extends TTIDataPacket
         } // for (int i = 0; i < noCharSetElems; i++)
         
         // Two-byte length followed by data that is skipped.
-        int length = 256 * inputStream.readInt8 () + inputStream.readInt8 ();
+        int length = 256 * inputStream.readUnsignedInt8 () + inputStream.readUnsignedInt8 ();
         // A 100-byte scratch buffer is reused for every skip, so a section of any length costs no
         // larger allocation.
         byte discard[] = new byte[100];
@@ -100,10 +100,10 @@ public class TTIPRODataPacket extends TTIDataPacket
         if (proSrvVer >= 6)
         {
             // Two more length-prefixed sections, also skipped.
-            skipBytes (inputStream, discard, inputStream.readInt8 ());
+            skipBytes (inputStream, discard, inputStream.readUnsignedInt8 ());
             // Each of these section lengths is a single byte, so at most 255 bytes are skipped per
             // section.
-            skipBytes (inputStream, discard, inputStream.readInt8 ());
+            skipBytes (inputStream, discard, inputStream.readUnsignedInt8 ());
         } // if (proSrvVer >= 6)
 	} // streamIn ()
 
