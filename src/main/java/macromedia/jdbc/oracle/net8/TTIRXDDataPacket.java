@@ -405,7 +405,7 @@ public class TTIRXDDataPacket extends TTIDataPacket
                                     {
 									    // Year 0 is 1900 in the deprecated constructor; the date
 									    // part is replaced by today's further down.
-									    tvalue = new Timestamp (0, 0, 0,	// year, month, day
+									    tvalue = new Timestamp (0, 0, 1,	// year, month, day
 										                        tempDate.getHours(), 
 										                        tempDate.getMinutes(), 
 										                        tempDate.getSeconds(),
