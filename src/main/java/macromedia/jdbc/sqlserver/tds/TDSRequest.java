@@ -1968,6 +1968,7 @@ public class TDSRequest {
             final byte token = this.reader.readInt8();
             if (token == -120) {
                 this.processColMetaData(token);
+                continue;
             }
             if (token == -87) {
                 this.processOrderToken();
