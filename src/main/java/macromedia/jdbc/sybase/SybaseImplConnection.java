@@ -217,7 +217,21 @@ public class SybaseImplConnection extends BaseImplConnection
     {
         // Logout is sent before the communication is closed. Only a failure in comm.close is
         // reported as error 7001.
-        new SybaseTDSLogoutRequest(comm, reader, writer).submitRequest();
+        try
+        {
+            new SybaseTDSLogoutRequest(comm, reader, writer).submitRequest();
+        }
+        catch (SQLException e)
+        {
+            try
+            {
+                comm.close();
+            }
+            catch (Exception ignored)
+            {
+            }
+            throw e;
+        }
         try
         {
             comm.close();
@@ -320,6 +334,7 @@ public class SybaseImplConnection extends BaseImplConnection
     protected void setCatalog(String catalog) throws SQLException
     {
         executeSQL("use " + catalog);
+        database = catalog;
     }
 
     protected int getTransactionIsolation() throws SQLException
