@@ -561,6 +561,7 @@ public class SybaseImplStatement extends BaseImplStatement
 	{
 		BaseSQLScanner scanner = new BaseSQLScanner_Full();
 		BaseSQLToken token;
+		executeAsRPC = false;
 		// passNum: 0 = verb expected, 1 = after the verb, 2 = after a leading "?", 3 = after "?=",
 		// 4 = after the procedure name. Only "exec[ute] [?=] name [?, ?...]" is sent as RPC.
 		int passNum = 0;
