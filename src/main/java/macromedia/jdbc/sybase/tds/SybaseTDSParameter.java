@@ -277,6 +277,8 @@ public class SybaseTDSParameter extends SybaseTDS {
 					}
 					else {
 						precisionOfInputVal = bi.toString().length();
+						if (precisionOfInputVal < scaleOfInputVal)
+							precisionOfInputVal = scaleOfInputVal;
 					}
 					signOfInputVal = bd.signum();
 					if (precisionOfInputVal > 38 || scaleOfInputVal > 38)
