@@ -147,7 +147,9 @@ public class BaseXAConnection implements XAConnection
 
 	/**
 	 * The logical connection: every call goes to the physical connection
-	 * but close, which resets it and gives it back to the pool.
+	 * but close, which resets it and gives it back to the pool, and equals
+	 * and hashCode, which answer for the handle itself, as toString does
+	 * once the handle is closed.
 	 */
 	private class LogicalConnection implements InvocationHandler
 	{
@@ -156,6 +158,12 @@ public class BaseXAConnection implements XAConnection
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
 		{
 			String name = method.getName();
+			if (name.equals("equals") && args != null && args.length == 1) {
+				return Boolean.valueOf(proxy == args[0]);
+			}
+			if (name.equals("hashCode") && (args == null || args.length == 0)) {
+				return Integer.valueOf(System.identityHashCode(proxy));
+			}
 			synchronized (BaseXAConnection.this) {
 				if (name.equals("isClosed")) {
 					return Boolean.valueOf(closed || logicalConnection != proxy);
@@ -163,6 +171,9 @@ public class BaseXAConnection implements XAConnection
 				if (closed || logicalConnection != proxy) {
 					if (name.equals("close")) {
 						return null;
+					}
+					if (name.equals("toString") && (args == null || args.length == 0)) {
+						return proxy.getClass().getName() + "@" + Integer.toHexString(proxy.hashCode());
 					}
 					throw exceptions.getException(6009);
 				}
