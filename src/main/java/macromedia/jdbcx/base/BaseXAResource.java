@@ -117,7 +117,9 @@ public class BaseXAResource implements XAResource {
 					throw new XAException(XAException.XAER_INVAL);
 				}
 				Xid[] xids = new Xid[0];
-				endScan = true;
+				if (flag == XAResource.TMENDRSCAN) {
+					endScan = true;
+				}
 				return xids;
 			}
 		}
