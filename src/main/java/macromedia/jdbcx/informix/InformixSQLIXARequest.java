@@ -85,7 +85,7 @@ public  class InformixSQLIXARequest extends InformixSQLIRequest
 			case 73:
 				xaStatus = reader.readInt16();
 				// Only a recover reply is followed by xid records.
-				if (xaToken != 71)
+				if (xaToken != 71 || xaStatus < 0)
 					return true;
 
 				// For a recover request the status holds the number of xids
