@@ -67,10 +67,10 @@ public class OracleDataSource extends BaseXADataSource
 		if (SID != null)
 		{
 			ref.add(new StringRefAddr("SID", SID));
+		}
 			
-			if(refCursorSupportString != null) {
-				ref.add(new StringRefAddr("refCursorSupport",  refCursorSupportString));
-			}
+		if(refCursorSupportString != null) {
+			ref.add(new StringRefAddr("refCursorSupport",  refCursorSupportString));
 		}
 	}
 
@@ -88,7 +88,7 @@ public class OracleDataSource extends BaseXADataSource
 		}
 		if (refCursorSupportString != null)
 		{
-			url += ";refCursorSupport=" + refCursorSupportString;
+			url = (url == null ? "" : url + ";") + "refCursorSupport=" + refCursorSupportString;
 		}
 		return url;
 	}
