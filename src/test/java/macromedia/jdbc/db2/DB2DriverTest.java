@@ -312,6 +312,30 @@ public class DB2DriverTest
 	}
 
 	@Test
+	void decimalsInExponentFormKeepTheirValue() throws SQLException
+	{
+		try (Connection c = connect(); PreparedStatement p = c.prepareStatement("select id from emp where salary = ?")) {
+			p.setBigDecimal(1, new BigDecimal("2E+3"));
+			try (ResultSet rs = p.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt(1));
+			}
+		}
+	}
+
+	@Test
+	void statementsTakeMoreParametersThanOneTripletHolds() throws SQLException
+	{
+		try (Connection c = connect(); PreparedStatement p = c.prepareStatement("select count(*) from emp where id in (" + "?, ".repeat(167) + "?)")) {
+			for (int i = 1; i <= 168; i++) p.setInt(i, i);
+			try (ResultSet rs = p.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt(1));
+			}
+		}
+	}
+
+	@Test
 	void callableStatementsReturnOutputParametersAndResultSets() throws SQLException
 	{
 		try (Connection c = connect()) {
@@ -451,6 +475,10 @@ public class DB2DriverTest
 				assertEquals(100, b.position(Arrays.copyOfRange(bytes, 99, 109), 1));
 				assertArrayEquals(bytes, b.getBinaryStream().readAllBytes());
 				assertEquals(text, rs.getClob(2).getSubString(1, text.length()));
+			}
+			try (ResultSet rs = s.executeQuery("select *\nfrom lob_t")) {
+				assertTrue(rs.next());
+				assertEquals(text, rs.getString(3));
 			}
 		}
 	}
