@@ -28,11 +28,16 @@ public class OracleDataSourceFactory extends BaseDataSourceFactory
 		// Throws ClassCastException unless objNew is an OracleDataSource.
 		OracleDataSource ds = (OracleDataSource) objNew;
 
-		// Both reads share one try. A missing "SID" entry therefore also leaves refCursorSupport
-		// unset, while a missing "refCursorSupport" entry alone keeps the SID already read.
+		// Each read has its own try, so a missing entry leaves only its own property unset.
 		try
 		{
 			ds.SID = (String) ref.get("SID").getContent();
+		}
+		catch (NullPointerException e)
+		{
+		}
+		try
+		{
             ds.refCursorSupportString = (String) ref.get("refCursorSupport").getContent();
 		}
 		catch (NullPointerException e)
