@@ -25,8 +25,10 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import macromedia.jdbc.base.BasePreparedStatement;
@@ -155,6 +157,24 @@ public class OracleDriverTest
 				assertEquals(45, rs.getInt(2));
 				assertEquals(Timestamp.valueOf("2001-02-03 10:20:30"), rs.getTimestamp(3));
 			}
+		}
+	}
+
+	@Test
+	void logonGivesTheSessionTheClientsSummerTime() throws SQLException
+	{
+		TimeZone zone = TimeZone.getDefault();
+		// One hour ahead of UTC, and two in summer time, which lasts all year.
+		TimeZone.setDefault(new SimpleTimeZone(3600000, "summer", Calendar.JANUARY, 1, 0, 0, Calendar.DECEMBER, 31, 0, 86400000));
+		Connection c;
+		try {
+			c = connect();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		try (c; ResultSet rs = c.createStatement().executeQuery("select extract(timezone_hour from current_timestamp) from dual")) {
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
 		}
 	}
 

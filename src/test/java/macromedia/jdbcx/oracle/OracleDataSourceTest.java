@@ -78,6 +78,16 @@ class OracleDataSourceTest
 	}
 
 	@Test
+	void referenceWithoutSIDKeepsRefCursorSupport() throws Exception
+	{
+		OracleDataSource noSID = new OracleDataSource();
+		noSID.setrefCursorSupport("false");
+		OracleDataSource copy = (OracleDataSource) new OracleDataSourceFactory().getObjectInstance(noSID.getReference(), null, null, null);
+		assertNull(copy.getSID());
+		assertEquals("false", copy.getrefCursorSupport());
+	}
+
+	@Test
 	void xaBranchesCommitAfterPrepareOrRollBack() throws Exception
 	{
 		XAConnection xa = ds.getXAConnection();
