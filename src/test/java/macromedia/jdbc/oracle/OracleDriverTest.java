@@ -179,6 +179,17 @@ public class OracleDriverTest
 	}
 
 	@Test
+	void fractionalNumberReadsAsIntLikeAsLong() throws SQLException
+	{
+		try (Connection c = connect(); Statement s = c.createStatement();
+			 ResultSet rs = s.executeQuery("select salary, salary from emp where id = 1")) {
+			assertTrue(rs.next());
+			assertEquals(1000, rs.getLong(1));
+			assertEquals(1000, rs.getInt(2));
+		}
+	}
+
+	@Test
 	void licenceCheckRefusesStatements() throws SQLException
 	{
 		try (Connection c = DriverManager.getConnection(url, "sa", "sa")) {
