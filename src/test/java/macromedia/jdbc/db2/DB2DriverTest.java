@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Date;
@@ -479,6 +480,37 @@ public class DB2DriverTest
 			try (ResultSet rs = s.executeQuery("select *\nfrom lob_t")) {
 				assertTrue(rs.next());
 				assertEquals(text, rs.getString(3));
+			}
+		}
+	}
+
+	@Test
+	void blobPositionFindsAMatchAfterAPartialOne() throws Exception
+	{
+		try (Connection c = connect(); Statement s = c.createStatement()) {
+			s.execute("create table lob_find (b blob)");
+			try (PreparedStatement p = c.prepareStatement("insert into lob_find values (?)")) {
+				p.setBinaryStream(1, new ByteArrayInputStream(new byte[] {1, 1, 2, 3}), 4);
+				p.executeUpdate();
+			}
+			try (ResultSet rs = s.executeQuery("select b from lob_find")) {
+				assertTrue(rs.next());
+				assertEquals(2, rs.getBlob(1).position(new byte[] {1, 2}, 1));
+			}
+		}
+	}
+
+	@Test
+	void clobSetStringInsideKeepsTheRest() throws Exception
+	{
+		try (Connection c = connect(); Statement s = c.createStatement()) {
+			s.execute("create table lob_set (c clob)");
+			s.execute("insert into lob_set values ('abcdefghij')");
+			try (ResultSet rs = s.executeQuery("select c from lob_set")) {
+				assertTrue(rs.next());
+				Clob clob = rs.getClob(1);
+				clob.setString(2, "XYZ");
+				assertEquals("aXYZefghij", clob.getSubString(1, (int) clob.length()));
 			}
 		}
 	}
