@@ -713,9 +713,17 @@ public class OracleImplConnection extends BaseImplConnection
 	{
 		TTIFUN_OLOGOFF ologoff = new TTIFUN_OLOGOFF();
 		NSPTDAPacket.appendTTISubPacket(ologoff);
-		NSPTDAPacket.sendRequest();
-		NSPTDAPacket.receiveReply();
-		processReply(ologoff);
+		try
+		{
+			NSPTDAPacket.sendRequest();
+			NSPTDAPacket.receiveReply();
+			processReply(ologoff);
+		}
+		catch (SQLException e)
+		{
+			comm.close();
+			throw e;
+		}
 		
 		if (gTTIoer.retCode!=0)
 		{//return ora error
