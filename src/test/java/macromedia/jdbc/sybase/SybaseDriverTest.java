@@ -332,6 +332,19 @@ public class SybaseDriverTest
 	}
 
 	@Test
+	void statementRunsAQueryAfterAProcedure() throws SQLException
+	{
+		try (Connection c = connect(); Statement s = c.createStatement()) {
+			s.execute("create alias nowMillis for \"java.lang.System.currentTimeMillis\"");
+			s.execute("exec nowMillis");
+			try (ResultSet rs = s.executeQuery("select count(*) from emp")) {
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt(1));
+			}
+		}
+	}
+
+	@Test
 	void transactionsCommitRollBackAndKeepSavepoints() throws SQLException
 	{
 		try (Connection c = connect(); Connection other = connect(); Statement s = c.createStatement()) {
