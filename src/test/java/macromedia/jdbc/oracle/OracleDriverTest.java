@@ -423,6 +423,26 @@ public class OracleDriverTest
 	}
 
 	@Test
+	void savepointNamedAgainLeavesTheLaterOnesApart() throws SQLException
+	{
+		try (Connection c = connect(); Statement s = c.createStatement()) {
+			s.execute("create table sp_t (a number(10))");
+			c.setAutoCommit(false);
+			c.setSavepoint("again");
+			Savepoint before = c.setSavepoint();
+			s.executeUpdate("insert into sp_t values (1)");
+			c.setSavepoint("again");
+			c.setSavepoint();
+			c.rollback(before);
+			c.commit();
+			try (ResultSet rs = s.executeQuery("select count(*) from sp_t")) {
+				assertTrue(rs.next());
+				assertEquals(0, rs.getInt(1));
+			}
+		}
+	}
+
+	@Test
 	void metaDataAnswersFromTheDictionary() throws SQLException
 	{
 		try (Connection c = connect(); Statement s = c.createStatement()) {
@@ -529,6 +549,18 @@ public class OracleDriverTest
 				clob.truncate(10);
 				assertEquals("abczzzzzzz", clob.getSubString(1, 10));
 				assertEquals(10, clob.length());
+			}
+		}
+	}
+
+	@Test
+	void commentClosedByTwoAsterisksEnds() throws SQLException
+	{
+		try (Connection c = connect(); PreparedStatement p = c.prepareStatement("select /** note **/ ? from dual")) {
+			p.setString(1, "v");
+			try (ResultSet rs = p.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals("v", rs.getString(1));
 			}
 		}
 	}

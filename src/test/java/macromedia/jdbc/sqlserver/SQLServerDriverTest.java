@@ -414,6 +414,18 @@ public class SQLServerDriverTest
 	}
 
 	@Test
+	void commentClosedByTwoAsterisksEnds() throws SQLException
+	{
+		try (Connection c = connect(); PreparedStatement p = c.prepareStatement("select /** note **/ ?")) {
+			p.setString(1, "v");
+			try (ResultSet rs = p.executeQuery()) {
+				assertTrue(rs.next());
+				assertEquals("v", rs.getString(1));
+			}
+		}
+	}
+
+	@Test
 	void escapesReachTheServerTranslated() throws SQLException
 	{
 		try (Connection c = connect(); Statement s = c.createStatement();

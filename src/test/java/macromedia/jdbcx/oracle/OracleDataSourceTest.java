@@ -120,4 +120,19 @@ class OracleDataSourceTest
 			xa.close();
 		}
 	}
+
+	@Test
+	void recoveryScanContinuesUntilItsEnd() throws Exception
+	{
+		XAConnection xa = ds.getXAConnection();
+		try {
+			XAResource resource = xa.getXAResource();
+			LicenceCheck.behind(xa.getConnection());
+			resource.recover(XAResource.TMSTARTRSCAN);
+			assertEquals(0, resource.recover(XAResource.TMNOFLAGS).length);
+			assertEquals(0, resource.recover(XAResource.TMENDRSCAN).length);
+		} finally {
+			xa.close();
+		}
+	}
 }
