@@ -120,7 +120,7 @@ public class BaseClassUtility
 	private static BaseConnection newConnection(String rootName)
 		throws Exception
 	{
-		String className = "macromedia.jdbc." + rootName.toLowerCase() + "." + rootName + "Connection";
+		String className = "macromedia.jdbc." + rootName.toLowerCase(java.util.Locale.ROOT) + "." + rootName + "Connection";
 		return (BaseConnection) Class.forName(className).getDeclaredConstructor().newInstance();
 	}
 }
