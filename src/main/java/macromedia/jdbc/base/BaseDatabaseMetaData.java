@@ -1156,7 +1156,7 @@ public class BaseDatabaseMetaData implements DatabaseMetaData
      */
     public String getURL() throws SQLException
     {
-        String url = "jdbc:" + connection.driverName.toLowerCase() + "://"
+        String url = "jdbc:" + connection.driverName.toLowerCase(java.util.Locale.ROOT) + "://"
             + connection.connectProps.get("serverName");
         String port = connection.connectProps.get("portNumber");
         if (port != null && port.length() > 0)
