@@ -28,6 +28,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 
 import macromedia.jdbc.base.LicenceCheck;
@@ -128,6 +129,19 @@ public class InformixDriverTest
 	}
 
 	@Test
+	void connectsUnderATurkishDefaultLocale() throws SQLException
+	{
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try (Connection c = connect()) {
+			assertEquals("test", c.getCatalog());
+			assertTrue(c.getMetaData().getURL().startsWith("jdbc:informix://"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	void licenceCheckRefusesStatements() throws SQLException
 	{
 		try (Connection c = DriverManager.getConnection(url, "sa", "sa")) {
@@ -189,6 +203,24 @@ public class InformixDriverTest
 				assertTrue(rs.next());
 				assertEquals("uno", rs.getString(2));
 				assertFalse(rs.next());
+			}
+		}
+	}
+
+	@Test
+	void scrollInsensitiveResultSetKeepsTextUpToTheMaxFieldSize() throws SQLException
+	{
+		String text = "x".repeat(10000);
+		try (Connection c = connect(); Statement s = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
+			s.execute("create table long_t (t text)");
+			try (PreparedStatement p = c.prepareStatement("insert into long_t values (?)")) {
+				p.setString(1, text);
+				p.executeUpdate();
+			}
+			s.setMaxFieldSize(20000);
+			try (ResultSet rs = s.executeQuery("select t from long_t")) {
+				assertTrue(rs.first());
+				assertEquals(text.length(), rs.getString(1).length());
 			}
 		}
 	}

@@ -230,6 +230,18 @@ public class SybaseDriverTest
 	}
 
 	@Test
+	void relativeMoveBeforeTheFirstRowLeavesTheCursorBeforeFirst() throws SQLException
+	{
+		try (Connection c = connect();
+			 Statement s = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			 ResultSet rs = s.executeQuery("select id from emp order by id")) {
+			assertTrue(rs.absolute(1));
+			assertFalse(rs.relative(-2));
+			assertTrue(rs.isBeforeFirst());
+		}
+	}
+
+	@Test
 	void updatableResultSetChangesRows() throws SQLException
 	{
 		try (Connection c = connect(); Statement s = c.createStatement()) {
