@@ -4,6 +4,7 @@ import macromedia.jdbc.base.BaseCallEscape;
 import macromedia.jdbc.base.BaseEscapeTranslator;
 import macromedia.jdbc.base.BaseFunctionEscape;
 import macromedia.jdbc.base.BaseTimestampEscape;
+import macromedia.jdbc.db2.drda.DRDAConstants;
 import macromedia.util.UtilDebug;
 import macromedia.util.UtilStringFunctions;
 
@@ -36,7 +37,7 @@ public class DB2EscapeTranslator extends BaseEscapeTranslator {
     switch (baseFunctionEscape.getFunctionType()) {
       case 3 :
         // server type 8 keeps the original function text
-        newString = ((DB2ImplStatement) implStatement).comm.serverType == 8 ? baseFunctionEscape.getFunctionText() : "CHR(" + baseFunctionEscape.getAllParameters() + ")";
+        newString = ((DB2ImplStatement) implStatement).comm.serverType == DRDAConstants.SRVTYPE_AS400 ? baseFunctionEscape.getFunctionText() : "CHR(" + baseFunctionEscape.getAllParameters() + ")";
         break;
       case 15 :
         newString = "POSSTR(" + baseFunctionEscape.getAllParameters() + ")";

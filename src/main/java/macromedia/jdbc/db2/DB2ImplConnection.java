@@ -209,7 +209,7 @@ public class DB2ImplConnection extends BaseImplConnection
 
 
 		// Server type 8 is iSeries, 3 is MVS; every other type is looked up in SYSIBM.SYSPLAN.
-		if (comm.serverType == 8)
+		if (comm.serverType == DRDAConstants.SRVTYPE_AS400)
 		{
 			// iSeries server
 			String value;
@@ -270,7 +270,7 @@ public class DB2ImplConnection extends BaseImplConnection
             }  
             
 		}
-		else if (comm.serverType == 3)
+		else if (comm.serverType == DRDAConstants.SRVTYPE_MVS)
 		{
 			// MVS server
 			select = "SELECT COUNT(*) FROM SYSIBM.SYSPACKSTMT "
@@ -360,7 +360,7 @@ public class DB2ImplConnection extends BaseImplConnection
 			boolean replace;
 
             // iSeries servers always get 200 sections
-            if (comm.serverType == 8)
+            if (comm.serverType == DRDAConstants.SRVTYPE_AS400)
                 numSect = 200;
             else
                 numSect =  Integer.parseInt(dynSectionsString);
@@ -370,7 +370,7 @@ public class DB2ImplConnection extends BaseImplConnection
 			replace = Boolean.valueOf(replacePackage);
 
 			// Servers other than MVS and iSeries always replace the package
-			if ((comm.serverType != 3) && (comm.serverType != 8))
+			if ((comm.serverType != DRDAConstants.SRVTYPE_MVS) && (comm.serverType != DRDAConstants.SRVTYPE_AS400))
             {
 				replace = true;
             }
@@ -647,7 +647,7 @@ public class DB2ImplConnection extends BaseImplConnection
 			// free here.
 			if (section_A[i] == 2)
 				section_A[i] = -1;
-			else if (section_A[i] == 1 && ((comm.serverType == 8) || (comm.serverType == 3)))
+			else if (section_A[i] == 1 && ((comm.serverType == DRDAConstants.SRVTYPE_AS400) || (comm.serverType == DRDAConstants.SRVTYPE_MVS)))
 				section_A[i] = 3;
 		}
 
@@ -655,7 +655,7 @@ public class DB2ImplConnection extends BaseImplConnection
 		{   
 			if (section_B[i] == 2)
 				section_B[i] = -1;
-			else if (section_B[i] == 1 && ((comm.serverType == 8) || (comm.serverType == 3)))
+			else if (section_B[i] == 1 && ((comm.serverType == DRDAConstants.SRVTYPE_AS400) || (comm.serverType == DRDAConstants.SRVTYPE_MVS)))
 				section_B[i] = 3;
 		}
 
@@ -663,7 +663,7 @@ public class DB2ImplConnection extends BaseImplConnection
 		{
 			if (section_C[i] == 2)
 				section_C[i] = -1;
-			else if (section_C[i] == 1 && ((comm.serverType == 8) || (comm.serverType == 3)))
+			else if (section_C[i] == 1 && ((comm.serverType == DRDAConstants.SRVTYPE_AS400) || (comm.serverType == DRDAConstants.SRVTYPE_MVS)))
 				section_C[i] = 3;
 		}
 
@@ -762,12 +762,12 @@ public class DB2ImplConnection extends BaseImplConnection
                 int connectionType = ((DB2License)check).getConnectionType();
                 if (connectionType == DB2License.CONNECT_TO_UDB)  // Connections to UDB only
                 {
-                    if ((comm.serverType == 8) || (comm.serverType == 3))
+                    if ((comm.serverType == DRDAConstants.SRVTYPE_AS400) || (comm.serverType == DRDAConstants.SRVTYPE_MVS))
                         throw exceptions.getException(7042, null, "57015", -923);
                 }
                 else if (connectionType == DB2License.CONNECT_TO_MVS)    // MVS only
                 {
-                    if ((comm.serverType != 8) && (comm.serverType != 3))
+                    if ((comm.serverType != DRDAConstants.SRVTYPE_AS400) && (comm.serverType != DRDAConstants.SRVTYPE_MVS))
                         throw exceptions.getException(7042, null, "57015", -923);
                 }
 			}
@@ -857,7 +857,7 @@ public class DB2ImplConnection extends BaseImplConnection
             break;
         case Connection.TRANSACTION_NONE:
         {
-            if (comm.serverType == 8)
+            if (comm.serverType == DRDAConstants.SRVTYPE_AS400)
             {
                 if (transactionIsolationLevel == level)
                 {
@@ -975,9 +975,9 @@ public class DB2ImplConnection extends BaseImplConnection
         DB2ImplStatement stmt;
 
         // No lookup is made for iSeries servers, so their columns are never marked auto increment.
-        if(comm.serverType != 8)
+        if(comm.serverType != DRDAConstants.SRVTYPE_AS400)
         {
-            if(comm.serverType == 3)
+            if(comm.serverType == DRDAConstants.SRVTYPE_MVS)
                 //if the connection is to the MVS server
             {
             // Table and column names are uppercased and their quotes doubled before they are

@@ -9,6 +9,7 @@ import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
 import macromedia.jdbc.base.BaseResultSetSortDescriptor;
 import macromedia.jdbc.base.BaseTableTypes;
 import macromedia.jdbc.base.BaseTypeInfos;
+import macromedia.jdbc.db2.drda.DRDAConstants;
 
 public class DB2ImplDatabaseMetaData
   extends BaseImplDatabaseMetaData
@@ -60,8 +61,8 @@ public class DB2ImplDatabaseMetaData
     catalogName = connection.databaseName.trim();
     // Server types 3 and 8 are the non-UDB branches. Every other type, including ones not listed
     // here, is treated as UDB-compatible.
-    this.isUDBCompatible = ((connection.comm.serverType != 3) && 
-      (connection.comm.serverType != 8));
+    this.isUDBCompatible = ((connection.comm.serverType != DRDAConstants.SRVTYPE_MVS) && 
+      (connection.comm.serverType != DRDAConstants.SRVTYPE_AS400));
     this.collectionID = connection.collectionId;
     // The release level is searched for a single digit, and the checks run in order, so a string
     // containing both '5' and '6' maps to 15. If none of '5', '6' or '7' appears, productVersion
@@ -83,12 +84,12 @@ public class DB2ImplDatabaseMetaData
     }
     switch (connection.comm.serverType)
     {
-    case 3: 
+    case DRDAConstants.SRVTYPE_MVS: 
       // substring(1) drops the first character of the server class name. An empty class name would
       // throw StringIndexOutOfBoundsException here.
       this.databaseProductName = new StringBuffer().append(connection.comm.ServerClassName.substring(1)).append("/MVS").toString();
       break;
-    case 8: 
+    case DRDAConstants.SRVTYPE_AS400: 
       this.databaseProductName = new StringBuffer().append("DB2/").append(connection.comm.ServerClassName.substring(1)).append("400").toString();
       break;
     default: 
@@ -203,7 +204,7 @@ public class DB2ImplDatabaseMetaData
     this.supportsOpenStatementsAcrossRollback = trueValue;
     // Limits for types 3 and 8 differ from the UDB values. Savepoints are reported as supported
     // only on this branch.
-    if ((connection.comm.serverType == 8) || (connection.comm.serverType == 3))
+    if ((connection.comm.serverType == DRDAConstants.SRVTYPE_AS400) || (connection.comm.serverType == DRDAConstants.SRVTYPE_MVS))
     {
       this.maxBinaryLiteralLength = new Integer(254);
       this.maxCharLiteralLength = new Integer(254);
@@ -324,7 +325,7 @@ public class DB2ImplDatabaseMetaData
     StringBuffer majorDigits = new StringBuffer();
     StringBuffer minorDigits = new StringBuffer();
     // Split the product version string into major and minor digits
-    if ((connection.comm.serverType == 3) || (connection.comm.serverType == 8)) {
+    if ((connection.comm.serverType == DRDAConstants.SRVTYPE_MVS) || (connection.comm.serverType == DRDAConstants.SRVTYPE_AS400)) {
       if ('0' != this.databaseProductVersion.charAt(3)) {
         majorDigits.append(this.databaseProductVersion.charAt(3));
       }
@@ -475,7 +476,7 @@ public class DB2ImplDatabaseMetaData
    */
   public String getProcedureString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400ProcedureString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -489,7 +490,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getProcedureColumnsString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400ProcedureColumnsString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -507,7 +508,7 @@ public class DB2ImplDatabaseMetaData
    */
   public String getSchemaString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400SchemaString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -518,7 +519,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getCatalogString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400CatalogString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -529,7 +530,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getColumnPrivilegeString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400ColumnPrivilegeString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -540,7 +541,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getTablePrivilegeString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400TablePrivilegeString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -551,7 +552,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getBestRowIdentifierString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400BestRowIdentifierString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -562,7 +563,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getVersionColumnString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400VersionColumnString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -573,7 +574,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getPrimaryKeysString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400PrimaryKeysString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -584,7 +585,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getExportedKeysString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400ExportedKeysString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -595,7 +596,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getImportedKeysString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400ImportedKeysString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -606,7 +607,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getCrossReferenceString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400CrossReferenceString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -617,7 +618,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getIndexInfoString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400IndexInfoString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -636,7 +637,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getColumnString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400ColumnString(filter, sort);
     }
     if (this.isUDBCompatible) {
@@ -647,7 +648,7 @@ public class DB2ImplDatabaseMetaData
   
   public String getUDTsString(BaseResultSetFilterDescriptor filter, BaseResultSetSortDescriptor sort)
   {
-    if (this.con.comm.serverType == 8) {
+    if (this.con.comm.serverType == DRDAConstants.SRVTYPE_AS400) {
       return this.mdLib.getAS400sUDTsString(filter, sort);
     }
     if (this.isUDBCompatible) {

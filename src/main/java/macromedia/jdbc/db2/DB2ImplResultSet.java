@@ -12,6 +12,7 @@ import macromedia.jdbc.base.BaseImplResultSet;
 import macromedia.jdbc.base.BaseParameters;
 import macromedia.jdbc.db2.drda.DRDAByteOrderedDataReader;
 import macromedia.jdbc.db2.drda.DRDACommunication;
+import macromedia.jdbc.db2.drda.DRDAConstants;
 import macromedia.jdbc.db2.drda.DRDAPkgNamCsn;
 import macromedia.jdbc.db2.drda.DRDARequest;
 import macromedia.jdbc.db2.drda.DRDAStoredProcedureRequest;
@@ -143,7 +144,7 @@ public class DB2ImplResultSet extends BaseImplResultSet {
 					temp = new BaseData(4, newTypeName);
 				}
 				// AS/400 reports the flag as N/Y
-				if (comm.serverType == 8) {
+				if (comm.serverType == DRDAConstants.SRVTYPE_AS400) {
 					if (columnIndex == 11) {
 						if(temp.getString(-1, exceptions).equalsIgnoreCase("N")) {
 							return new BaseData(4, new Integer(0));
@@ -178,7 +179,7 @@ public class DB2ImplResultSet extends BaseImplResultSet {
 				    temp = new BaseData(4, newTypeName);
 				}
 				// AS/400 reports the parameter mode as text
-				if (comm.serverType == 8) {
+				if (comm.serverType == DRDAConstants.SRVTYPE_AS400) {
 					if (columnIndex == 5) {
 						if (temp.getString(-1,exceptions).equalsIgnoreCase("IN"))	{
 							temp = new BaseData(4, new Integer (1));
@@ -194,7 +195,7 @@ public class DB2ImplResultSet extends BaseImplResultSet {
 					}
 				}
 				// AS/400 reports nullability as NO/YES
-				if (comm.serverType == 8) {
+				if (comm.serverType == DRDAConstants.SRVTYPE_AS400) {
 					if (columnIndex == 12) {
 						if (temp.getString(-1,exceptions).equalsIgnoreCase("NO"))	{
 							return new BaseData(4, new Integer (0));
@@ -228,7 +229,7 @@ public class DB2ImplResultSet extends BaseImplResultSet {
 					if (temp.data != null)
 						temp.data = ((String) temp.data).trim();
 				//If we are connected to an AS/400, handle NULLABLE values of 'A', 'C', 'N', 'R'
-				if (columnIndex == 11 && comm.serverType == 8) {
+				if (columnIndex == 11 && comm.serverType == DRDAConstants.SRVTYPE_AS400) {
 					if (temp.getString(-1, exceptions).equals("A"))
 						return new BaseData(4, new Integer(3));  //Assume nullable if we get A
 					else if(temp.getString(-1, exceptions).equals("C"))

@@ -17,6 +17,7 @@ import macromedia.jdbc.base.BaseSQL;
 import macromedia.jdbc.db2.drda.DRDAByteOrderedDataReader;
 import macromedia.jdbc.db2.drda.DRDAByteOrderedDataWriter;
 import macromedia.jdbc.db2.drda.DRDACommunication;
+import macromedia.jdbc.db2.drda.DRDAConstants;
 import macromedia.jdbc.db2.drda.DRDACursorRequest;
 import macromedia.jdbc.db2.drda.DRDAExecuteRequest;
 import macromedia.jdbc.db2.drda.DRDAPkgNamCsn;
@@ -239,7 +240,7 @@ public class DB2ImplStatement extends BaseImplStatement
     public void describeParameters(BaseParameters baseParams) throws SQLException
     {   
         // Parameter metadata is supported only for server type 3; other servers get error 6003.
-        if (comm.serverType != 3)
+        if (comm.serverType != DRDAConstants.SRVTYPE_MVS)
         {
             throw exceptions.getException(6003, new String[]{"getParameterMetaData()"});
         }
@@ -433,7 +434,7 @@ public class DB2ImplStatement extends BaseImplStatement
                 {
                     // SQLCODE -301 is retried only for server type 3, because describeParameters,
                     // used by the retry, rejects every other server type.
-                    if (e.getErrorCode() == -301 && comm.serverType == 3)
+                    if (e.getErrorCode() == -301 && comm.serverType == DRDAConstants.SRVTYPE_MVS)
                     { // Describe the parameters, apply their types and
                       // rerun the statement
 
@@ -502,8 +503,8 @@ public class DB2ImplStatement extends BaseImplStatement
 
         // Only server types 3 and 8 consult the section state. Other servers keep
         // needsToBePrepared as it is.
-        if (((comm.serverType == 3) ||
-             (comm.serverType == 8)) &&
+        if (((comm.serverType == DRDAConstants.SRVTYPE_MVS) ||
+             (comm.serverType == DRDAConstants.SRVTYPE_AS400)) &&
             (needsToBePrepared == false))
         {
             needsToBePrepared =
@@ -627,7 +628,7 @@ public class DB2ImplStatement extends BaseImplStatement
             case 2:
                 // Only server type 3 gets the extra create-table clause, and only when one has
                 // been set.
-                if ((comm.serverType == 3) &&
+                if ((comm.serverType == DRDAConstants.SRVTYPE_MVS) &&
                     (addToCreateTable != null))
                 {
                     sqlStr = sqlStr + " " + addToCreateTable;
@@ -678,7 +679,7 @@ public class DB2ImplStatement extends BaseImplStatement
                     }
                     // Without parameters, qualify an unqualified procedure
                     // name with the connection's collectionId.
-                    else if (comm.serverType == 8 &&
+                    else if (comm.serverType == DRDAConstants.SRVTYPE_AS400 &&
                              procedureName.indexOf(".") == -1 )
                     {
                         procedureName = implConn.collectionId + "." + procedureName;
@@ -712,8 +713,8 @@ public class DB2ImplStatement extends BaseImplStatement
 
             // This runs after every statement type. In auto-commit mode the next execute always
             // prepares again; otherwise it prepares only when the section was marked for prepare.
-            if ((comm.serverType == 3) ||
-                (comm.serverType == 8))
+            if ((comm.serverType == DRDAConstants.SRVTYPE_MVS) ||
+                (comm.serverType == DRDAConstants.SRVTYPE_AS400))
             { // In auto-commit mode always prepare again; otherwise only
               // if the section is marked for prepare.
                 if (implConn.inAutoCommit)
@@ -744,7 +745,7 @@ public class DB2ImplStatement extends BaseImplStatement
         int periodIndex = procedureName.indexOf(".");
         if (periodIndex == -1 )
         {
-            if (comm.serverType == 8)
+            if (comm.serverType == DRDAConstants.SRVTYPE_AS400)
             {
                 searchId = implConn.collectionId;
                 partialName = procedureName;
@@ -1115,7 +1116,7 @@ public class DB2ImplStatement extends BaseImplStatement
                     {
                         if (request.columnDescriptions.get(i).type == Types.CLOB )
                         {
-                            if (comm.serverType == 8)
+                            if (comm.serverType == DRDAConstants.SRVTYPE_AS400)
                             {
                                 newSQL.append("VARCHAR (" + request.columnDescriptions.get(i).name + ")");
                             }
@@ -1160,7 +1161,7 @@ public class DB2ImplStatement extends BaseImplStatement
                     changeColumnToLongVarChar = "";
                     if (request.columnDescriptions.get(i).type == Types.CLOB )
                     {
-                        if (comm.serverType == 8)
+                        if (comm.serverType == DRDAConstants.SRVTYPE_AS400)
                         {
                             changeColumnToLongVarChar += "VARCHAR (" + request.columnDescriptions.get(i).name + ")";
 

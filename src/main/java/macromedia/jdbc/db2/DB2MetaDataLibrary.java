@@ -6,6 +6,7 @@ import macromedia.jdbc.base.BaseResultSetFilterDescriptor;
 import macromedia.jdbc.base.BaseResultSetSortDescriptor;
 import macromedia.jdbc.base.BaseTypeInfo;
 import macromedia.jdbc.base.BaseTypeInfos;
+import macromedia.jdbc.db2.drda.DRDAConstants;
 
 /**
  * The catalog SQL behind the DatabaseMetaData result sets of DB2 servers: DB2 UDB (SYSIBM catalog
@@ -360,14 +361,14 @@ public class DB2MetaDataLibrary
 		if (!isOwnCatalog(filter, 1))
 			return null;
 		switch (connection.comm.serverType) {
-		case 3:
+		case DRDAConstants.SRVTYPE_MVS:
 			return "SELECT " + catalog() + " AS TABLE_CAT, RTRIM(T.CREATOR) AS TABLE_SCHEM, "
 				+ "T.NAME AS TABLE_NAME, CASE WHEN T.CREATOR = 'SYSIBM' THEN 'SYSTEM TABLE' "
 				+ "WHEN T.TYPE = 'V' THEN 'VIEW' WHEN T.TYPE = 'A' THEN 'ALIAS' "
 				+ "WHEN T.TYPE = 'G' THEN 'GLOBAL TEMPORARY' ELSE 'TABLE' END AS TABLE_TYPE, "
 				+ "T.REMARKS AS REMARKS, " + NO_TYPE
 				+ "FROM SYSIBM.SYSTABLES T WHERE T.TYPE IN ('T', 'V', 'A', 'G')";
-		case 8:
+		case DRDAConstants.SRVTYPE_AS400:
 			return "SELECT " + catalog() + " AS TABLE_CAT, RTRIM(T.TABLE_SCHEMA) AS TABLE_SCHEM, "
 				+ "T.TABLE_NAME AS TABLE_NAME, "
 				+ "CASE WHEN T.TABLE_SCHEMA IN ('QSYS', 'QSYS2', 'SYSIBM') THEN 'SYSTEM TABLE' "

@@ -99,7 +99,7 @@ public class DRDABindRequest extends DRDARequest {
 
 		// package version, and with REPLACE also the version to be replaced,
 		// are only sent to servers of type 3 at agent level 6 or above
-		if (comm.DDMAgentLevel >= 6 && comm.serverType == 3) {
+		if (comm.DDMAgentLevel >= 6 && comm.serverType == SRVTYPE_MVS) {
 			// The version has variable length, so its length field is backfilled after the string
 			// is written.
 			int extDiagPos = writeCodePoint((short)4420);
@@ -127,7 +127,7 @@ public class DRDABindRequest extends DRDARequest {
 		writer.writeInt16(9274);
 
 		// Server type 8 never receives this option.
-		if (comm.serverType != 8) {
+		if (comm.serverType != SRVTYPE_AS400) {
 			writer.writeInt16(6);
 			writer.writeInt16(8454);
 			writer.writeInt16(31);
@@ -405,8 +405,8 @@ public class DRDABindRequest extends DRDARequest {
 
 		try { 
 			// servers other than types 3 and 8 get little endian data
-			if (comm.serverType != 3 && 
-				comm.serverType != 8) {
+			if (comm.serverType != SRVTYPE_MVS && 
+				comm.serverType != SRVTYPE_AS400) {
 				// Must be matched by setToBigEndian at the end, so that later writes are
 				// big-endian again.
 				writer.setToLittleEndian();
@@ -423,7 +423,7 @@ public class DRDABindRequest extends DRDARequest {
 
 				// length field: 4 bytes below agent level 6 (except server
 				// type 8), 8 bytes otherwise; zero for Types.OTHER
-				if (comm.DDMAgentLevel < 6 && comm.serverType != 8) {
+				if (comm.DDMAgentLevel < 6 && comm.serverType != SRVTYPE_AS400) {
 					// 1111 is java.sql.Types.OTHER, which is sent with a length of zero. Other
 					// types send 44.
 					if (descSQLDA.sqlType == 1111)
@@ -458,7 +458,7 @@ public class DRDABindRequest extends DRDARequest {
 					writer.writeEncodedStringWithLength32(outputValue,
 									  comm.SingleByteClientTransliterator);
 					
-					if (comm.serverType != 3 && comm.serverType != 8)
+					if (comm.serverType != SRVTYPE_MVS && comm.serverType != SRVTYPE_AS400)
 						writer.setToLittleEndian();
 				} else
 					writer.writeInt16(0); //value field for null is non-existing

@@ -197,23 +197,23 @@ public class DRDACommunication {
     public void setServerInfo()
     {
         if (ServerClassName.equalsIgnoreCase("QDB2/NT")) {
-            serverType = 1;
+            serverType = DRDAConstants.SRVTYPE_NT;
         } else if (ServerClassName.equalsIgnoreCase("QDB2/LINUX")) {
-            serverType = 4;
+            serverType = DRDAConstants.SRVTYPE_LINUX;
         } else if (ServerClassName.equalsIgnoreCase("QDB2/LINUX390")) {
-            serverType = 7;
+            serverType = DRDAConstants.SRVTYPE_LINUX390;
         } else if (ServerClassName.equalsIgnoreCase("QDB2/6000")) {
-            serverType = 2;
+            serverType = DRDAConstants.SRVTYPE_AIX;
         } else if (ServerClassName.equalsIgnoreCase("QDB2/SUN")) {
-            serverType = 5;
+            serverType = DRDAConstants.SRVTYPE_SUN;
         } else if (ServerClassName.equalsIgnoreCase("QDB2/HPUX")) {
-            serverType = 6;
+            serverType = DRDAConstants.SRVTYPE_HPUX;
         } else if (ServerClassName.equalsIgnoreCase("QDB2")) {
-            serverType = 3;
+            serverType = DRDAConstants.SRVTYPE_MVS;
         } else if (ServerClassName.equalsIgnoreCase("QAS")) {
-            serverType = 8;
+            serverType = DRDAConstants.SRVTYPE_AS400;
         } else {
-            serverType = 1;
+            serverType = DRDAConstants.SRVTYPE_NT;
         }
 
         if (ServerTypDefname.equalsIgnoreCase("QTDSQL370")) {

@@ -409,7 +409,7 @@ public abstract class DRDARequest extends DRDAConstants {
                                 new BaseData(14, 
                                              new ByteArrayInputStream(currentColumn.longDataBuffer, 
                                                                       0, varbinLength));
-                            if (comm.serverType == 3) {
+                            if (comm.serverType == SRVTYPE_MVS) {
                                 currentColumn.isKey = false;
                                 columnDescriptions.resetCount();
                             }
@@ -547,7 +547,7 @@ public abstract class DRDARequest extends DRDAConstants {
                         // For server type 3, floating point values come in IBM hexadecimal format
                         // and are converted to IEEE bits before the Double is built. Other server
                         // types send IEEE values.
-                        if (comm.serverType == 3) {
+                        if (comm.serverType == SRVTYPE_MVS) {
                             long doubleAsLong = ibm2IeeeDoubleFloat(reader.readInt64());
                             currentColumn.baseDataObj = 
                                 new BaseData(7, 
@@ -559,7 +559,7 @@ public abstract class DRDARequest extends DRDAConstants {
                         }
                         // For server type 3, a FLOAT, DOUBLE or VARBINARY column clears isKey and
                         // resets the cached column count.
-                        if (comm.serverType == 3) {
+                        if (comm.serverType == SRVTYPE_MVS) {
                             currentColumn.isKey = false;
                             columnDescriptions.resetCount();
                         }
@@ -569,7 +569,7 @@ public abstract class DRDARequest extends DRDAConstants {
                         if (!(comm.isServerBigEndianOS)) {
                             reader.setToLittleEndian();
                         }
-                        if (comm.serverType == 3) {
+                        if (comm.serverType == SRVTYPE_MVS) {
                             int fpAsInt = ibm2IeeeSingleFloat(reader.readInt32());
                             currentColumn.baseDataObj = 
                                 new BaseData(6, 
@@ -677,7 +677,7 @@ public abstract class DRDARequest extends DRDAConstants {
                 	   // For server type 3, CLOB columns arrive as 4-byte locators. For other
                 	   // server types the CLOB text arrives inline with a 2-byte length, like
                 	   // LONGVARCHAR.
-                	   if (comm.serverType == 3)
+                	   if (comm.serverType == SRVTYPE_MVS)
 				{
 		        		if (fetchType == 5) 
 				{
@@ -1485,8 +1485,8 @@ public abstract class DRDARequest extends DRDAConstants {
 	 	short precision = reader.readInt16();
 	 	short scale   = reader.readInt16();
 	 	int length;
-	  if ((comm.DDMAgentLevel >= 6 && comm.serverType == 3) ||
-                      (comm.DDMAgentLevel >= 5 && comm.serverType == 8)){
+	  if ((comm.DDMAgentLevel >= 6 && comm.serverType == SRVTYPE_MVS) ||
+                      (comm.DDMAgentLevel >= 5 && comm.serverType == SRVTYPE_AS400)){
                  length = new Long(reader.readInt64()).intValue();
                 }
                 else
@@ -1544,7 +1544,7 @@ public abstract class DRDARequest extends DRDAConstants {
         case Types.CLOB:
                 // Inline CLOBs (not server type 3) set hasClobColumns. updateColumnDescriptions
                 // then keeps the CLOB type instead of the one it would take from the FDOCA type.
-                if (comm.serverType != 3) {
+                if (comm.serverType != SRVTYPE_MVS) {
                     hasClobColumns = true;
                 }
                 // fall through
@@ -1633,8 +1633,8 @@ public abstract class DRDARequest extends DRDAConstants {
     		reader.readAndDiscardBytes(reader.readInt16());
     		// Higher agent levels of these server types send one more byte per field, which is
     		// skipped.
-    		if ((comm.DDMAgentLevel >= 6 && comm.serverType == 3) ||
-                       (comm.DDMAgentLevel >= 5 && comm.serverType == 8))
+    		if ((comm.DDMAgentLevel >= 6 && comm.serverType == SRVTYPE_MVS) ||
+                       (comm.DDMAgentLevel >= 5 && comm.serverType == SRVTYPE_AS400))
                     reader.readAndDiscardBytes(1);
 
                 if (processMode == PROCESS_PARAM_INFO) {
@@ -1744,7 +1744,7 @@ public abstract class DRDARequest extends DRDAConstants {
                         }
                     }
                 }
-            if (hasClobColumns && comm.serverType != 3) {
+            if (hasClobColumns && comm.serverType != SRVTYPE_MVS) {
                 if (currentColumn.type != Types.CLOB)
                     currentColumn.type = Drda2JdbcType(currentColumn.fdocaType);
             } else {
@@ -1841,7 +1841,7 @@ public abstract class DRDARequest extends DRDAConstants {
                 }
 		case Types.CLOB:
 		{
-                    if (comm.serverType == 3)
+                    if (comm.serverType == SRVTYPE_MVS)
 		    {
                         // the column data is a locator
                         useOUTOVRlob = true;
@@ -2022,7 +2022,7 @@ public abstract class DRDARequest extends DRDAConstants {
                     case Types.DOUBLE:
                         if(!(comm.isServerBigEndianOS))
                            reader.setToLittleEndian();
-                        if (comm.serverType == 3) {
+                        if (comm.serverType == SRVTYPE_MVS) {
                             long doubleAsLong = ibm2IeeeDoubleFloat(reader.readInt64());
                             p.baseParam.setData(7,
                                          new Double(Double.longBitsToDouble(doubleAsLong)));
@@ -2034,7 +2034,7 @@ public abstract class DRDARequest extends DRDAConstants {
                     case Types.REAL:
                         if(!(comm.isServerBigEndianOS))
                            reader.setToLittleEndian();
-                        if (comm.serverType == 3) {
+                        if (comm.serverType == SRVTYPE_MVS) {
                             int fpAsInt =  ibm2IeeeSingleFloat(reader.readInt32());
                             p.baseParam.setData(6,
                                          new Float(Float.intBitsToFloat(fpAsInt)));
@@ -2460,7 +2460,7 @@ public abstract class DRDARequest extends DRDAConstants {
                   scale = parameterDescriptions.getParameterInfo(i).scale;
                   drdaLength = parameterDescriptions.getParameterInfo(i).precision;
                 } else {
-                  if (comm.serverType == 8) {
+                  if (comm.serverType == SRVTYPE_AS400) {
                     drdaLength = 31;
                   } else {
                     drdaLength = 0;
@@ -2638,14 +2638,14 @@ public abstract class DRDARequest extends DRDAConstants {
               if ((Boolean) parameter.data) {
                 // True and false are written as 49 and 48 for server types 3 and 8, and as 241 and
                 // 240 for other servers.
-                if (comm.serverType != 3 && comm.serverType != 8) {
+                if (comm.serverType != SRVTYPE_MVS && comm.serverType != SRVTYPE_AS400) {
                   writer.writeInt8(241);
                   break;
                 }
                 writer.writeInt8(49);
                 break;
               }
-              if (comm.serverType != 3 && comm.serverType != 8) {
+              if (comm.serverType != SRVTYPE_MVS && comm.serverType != SRVTYPE_AS400) {
                 writer.writeInt8(240);
                 break;
               }
@@ -2655,7 +2655,7 @@ public abstract class DRDARequest extends DRDAConstants {
               // Only server type 8 gets an 8-byte integer. For others BIGINT was described as an
               // 8-byte float (jdbc2DrdaType returns type 10), so the value is sent as a double.
               // Values beyond 2^53 lose precision.
-              if (comm.serverType == 8) {
+              if (comm.serverType == SRVTYPE_AS400) {
                 writer.writeInt64((Long) parameter.data);
                 break;
               }
@@ -3249,7 +3249,7 @@ public final int DB2ToJdbcType(int db2Type, boolean ccsidSBCS, int length)
            case Types.BIGINT:
                // Only server type 8 has an integer BIGINT type (22). Others describe BIGINT as an
                // 8-byte float, which matches writeFDODTA.
-               if(comm.serverType == 8) {
+               if(comm.serverType == SRVTYPE_AS400) {
                    temp[0] = 22;
                    temp[1] = 8;
                    break;
