@@ -27,7 +27,7 @@ import macromedia.jdbc.oracle.net8.TTIFUN_OROLLBACK;
 import macromedia.jdbc.oracle.net8.TTIFUN_OVERSION;
 import macromedia.jdbc.oracle.net8.TTIOERDataPacket;
 import macromedia.jdbc.oracle.net8.TTIPRODataPacket;
-import macromedia.jdbc.oracle.sec.C1;
+import macromedia.jdbc.oracle.sec.PasswordCipher;
 import macromedia.util.UtilException;
 import macromedia.util.UtilTransliterator;
 
@@ -443,9 +443,9 @@ public class OracleImplConnection extends BaseImplConnection
 	  {
 	    int pswdSize = password.length();
 	    int pad = pswdSize % 8 > 0 ? 8 - pswdSize % 8 : 0;
-	    C1 c1 = new C1(exceptions);
-	    byte[] n = c1.m(user, password,false);
-	    byte[] key = c1.j(n, serverKey);
+	    PasswordCipher cipher = new PasswordCipher(exceptions);
+	    byte[] n = cipher.keyMaterial(user, password,false);
+	    byte[] key = cipher.logonKey(n, serverKey);
 	    
 	    byte[] passwordBytes = new byte[pswdSize + pad ];
 	   
@@ -458,7 +458,7 @@ public class OracleImplConnection extends BaseImplConnection
 		    System.arraycopy(password.getBytes(), 0, passwordBytes, 0, pswdSize);
 		 }
 
-	    byte[] bpassword = c1.c(key, passwordBytes);
+	    byte[] bpassword = cipher.encrypt(key, passwordBytes);
 	    byte[] b2 = new byte[passwordBytes.length * 2 + 1];
 
 	    if (b2.length < bpassword.length*2)

@@ -15,18 +15,18 @@ import javax.crypto.spec.SecretKeySpec;
 import macromedia.jdbc.base.BaseExceptions;
 
 /**
- * The password cipher of the logon. m derives key material from the user and the password, j
- * combines it with the session key the server sends, and c encrypts the password, zero-padded to
- * whole 8-byte blocks, into as many bytes as it has.
+ * The password cipher of the logon. keyMaterial derives key material from the user and the
+ * password, logonKey combines it with the session key the server sends, and encrypt encrypts the
+ * password, zero-padded to whole 8-byte blocks, into as many bytes as it has.
  */
-public class C1
+public class PasswordCipher
 {
 	private static String footprint = "$Revision:   3.0.0.0  $";
 
 	/** Builds the errors of the logon, message 7003 for a cipher that fails. */
 	private final BaseExceptions exceptions;
 
-	public C1(BaseExceptions exceptions)
+	public PasswordCipher(BaseExceptions exceptions)
 	{
 		this.exceptions = exceptions;
 	}
@@ -35,7 +35,7 @@ public class C1
 	 * Key material: the first 16 bytes of the SHA-256 digest of the upper-case user, a zero
 	 * character and the password, upper-cased too unless caseSensitive.
 	 */
-	public byte[] m(String user, String password, boolean caseSensitive)
+	public byte[] keyMaterial(String user, String password, boolean caseSensitive)
 		throws SQLException
 	{
 		String text = user.toUpperCase(Locale.ROOT) + "\0"
@@ -53,12 +53,12 @@ public class C1
 	 * The key of this logon: the first 16 bytes of the HMAC-SHA256 of the server's session key,
 	 * keyed with the key material.
 	 */
-	public byte[] j(byte[] n, byte[] serverKey)
+	public byte[] logonKey(byte[] material, byte[] serverKey)
 		throws SQLException
 	{
 		try {
 			Mac mac = Mac.getInstance("HmacSHA256");
-			mac.init(new SecretKeySpec(n, "HmacSHA256"));
+			mac.init(new SecretKeySpec(material, "HmacSHA256"));
 			return Arrays.copyOf(mac.doFinal(serverKey), 16);
 		}
 		catch (GeneralSecurityException e) {
@@ -70,7 +70,7 @@ public class C1
 	 * Encrypts data, a multiple of 8 bytes long, with Blowfish in CBC mode from a zero vector;
 	 * the result is as long as the data.
 	 */
-	public byte[] c(byte[] key, byte[] data)
+	public byte[] encrypt(byte[] key, byte[] data)
 		throws SQLException
 	{
 		try {
