@@ -138,11 +138,11 @@ public class BaseTimestampEscape extends BaseEscape
 	/**
 	 * Sets timestamp 
 	 */
-	final void setTimestamp(String timestampValue, String secondsFraction)
+	final void setTimestamp(String date, String time)
 	{
-		this.timestampValue = timestampValue;	//base
+		this.timestampValue = date;	//base
 		// Joins the two parts with a space, not a dot.
-		this.timestampValue = this.timestampValue + " "+secondsFraction;
+		this.timestampValue = this.timestampValue + " "+time;
 	}
 	
 	/**
