@@ -268,7 +268,7 @@ public class DB2ImplBlob extends BaseImplBlob {
     return positionFound;
   }
 
-  private static int nextMatchIndex(byte[] pattern, int matched, byte b) {
+  static int nextMatchIndex(byte[] pattern, int matched, byte b) {
     for (int k = matched; k >= 0; k--) {
       boolean same = pattern[k] == b;
       for (int i = 0; same && i < k; i++) {

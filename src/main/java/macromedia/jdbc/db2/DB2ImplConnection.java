@@ -762,12 +762,12 @@ public class DB2ImplConnection extends BaseImplConnection
                 int connectionType = ((DB2License)check).getConnectionType();
                 if (connectionType == DB2License.CONNECT_TO_UDB)  // Connections to UDB only
                 {
-                    if ((comm.serverType == DRDAConstants.SRVTYPE_AS400) || (comm.serverType == DRDAConstants.SRVTYPE_MVS))
+                    if ((comm.serverType == 8) || (comm.serverType == 3))
                         throw exceptions.getException(7042, null, "57015", -923);
                 }
                 else if (connectionType == DB2License.CONNECT_TO_MVS)    // MVS only
                 {
-                    if ((comm.serverType != DRDAConstants.SRVTYPE_AS400) && (comm.serverType != DRDAConstants.SRVTYPE_MVS))
+                    if ((comm.serverType != 8) && (comm.serverType != 3))
                         throw exceptions.getException(7042, null, "57015", -923);
                 }
 			}

@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.util.Arrays;
 
 import macromedia.jdbc.base.BaseImplClob;
 import macromedia.jdbc.base.BaseParameter;
@@ -243,13 +242,9 @@ public class DB2LargeImplClob extends BaseImplClob {
 			int bytesRead = 0;
 			int i = 0, j = 0;
 			int value = 0; 
-			byte[] window = new byte[seekBytes.length];
 			for (i=(int) offset, j=0; (j<seekBytes.length) && (i < this.length); i++) {
-				// read char one at a time, keeping the last seekBytes.length chars to compare with the pattern
-				System.arraycopy(window, 1, window, 0, window.length - 1);
-				window[window.length - 1] = (byte) inputStream.read();
-				if ((i - offset + 1 >= seekBytes.length) && Arrays.equals(window, seekBytes))
-					j = seekBytes.length;
+				// read char one at a time and extend the longest pattern prefix that ends at it
+				j = DB2ImplBlob.nextMatchIndex(seekBytes, j, (byte) inputStream.read());
 			}
 
 			if (j != seekBytes.length) 
