@@ -221,8 +221,7 @@ public final class BaseSQL {
      * batchSize
      */
     public int batchSize () {
-        // Throws NullPointerException if addToBatch was never called.
-        return originalSQLs.size();
+        return (originalSQLs == null) ? 0 : originalSQLs.size();
     }
 
     /**
@@ -241,8 +240,7 @@ public final class BaseSQL {
      * clearBatch
      */
     public void clearBatch () {
-        // Also throws NullPointerException if nothing was ever added to the batch.
-        originalSQLs.setSize(0);
+        if (originalSQLs != null) originalSQLs.setSize(0);
         currentBatch = 0;
     }
 

@@ -2245,10 +2245,11 @@ public class BaseStatement implements Statement {
                 //
                 switch (currentResultType) {
                 case 0:
-                    // Type 0 after executing counts as success with an unknown row count.
+                case 1:
+                    // Type 0 after executing, or a statement with no results at all (type 1),
+                    // counts as success with an unknown row count.
                     updateCounts[i] = Statement.SUCCESS_NO_INFO;
                     break;
-                case 1:
                 case 2:
                     // Statements in a batch must not produce result sets
                     throw exceptions.getException(6053);

@@ -128,6 +128,9 @@ public class SQLServerDriverTest
 			s.addBatch("insert into stmt_t values (3)");
 			s.addBatch("update stmt_t set a = a + 10 where a > 1");
 			assertArrayEquals(new int[] {1, 1, 2}, s.executeBatch());
+			// A statement with no results at all counts as a success without a count.
+			s.addBatch("use test");
+			assertArrayEquals(new int[] {Statement.SUCCESS_NO_INFO}, s.executeBatch());
 
 			assertTrue(s.execute("select count(*) from stmt_t; select max(a) from stmt_t"));
 			try (ResultSet rs = s.getResultSet()) {
@@ -447,6 +450,12 @@ public class SQLServerDriverTest
 			s.addBatch("insert into err_t values (2)");
 			BatchUpdateException e = assertThrows(BatchUpdateException.class, s::executeBatch);
 			assertEquals(1, e.getUpdateCounts()[0]);
+			try (Statement b = c.createStatement()) {
+				// A batch whose only statement was refused clears and runs empty.
+				assertThrows(SQLException.class, () -> b.addBatch(""));
+				b.clearBatch();
+				assertArrayEquals(new int[0], b.executeBatch());
+			}
 
 			try (ResultSet rs = s.executeQuery("select a from err_t")) {
 				assertThrows(SQLException.class, rs::previous);
