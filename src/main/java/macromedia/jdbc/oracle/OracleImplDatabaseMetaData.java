@@ -72,11 +72,12 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                 // The IN list opens with one fixed literal so that every type appended below can
                 // start with ", ", and an empty or all-special types array still yields a valid
                 // "IN ('...')" clause.
-                whereClause = whereClauseBase + "ao.object_type IN ('bosgalm'";
+                whereClause = whereClauseBase + "(ao.object_type IN ('bosgalm'";
                 for (int i = 0; i < types.length; i++) {
                     // SYNONYM and SYSTEM/SYSTEM TABLE are never put into the object_type list:
-                    // synonyms come from the UNION branch below, and system tables are ordinary
-                    // objects owned by SYS or SYSTEM that the select relabels through decode.
+                    // synonyms come from the UNION branch below, and system tables are the tables
+                    // owned by SYS or SYSTEM, added after the list, that the select relabels
+                    // through decode.
                     if (types[i].equals("SYNONYM")) {
                         hasSynonymType = true;
                     } else if (types[i].equals("SYSTEM") || types[i].equals("SYSTEM TABLE")) {
@@ -85,6 +86,9 @@ public class OracleImplDatabaseMetaData extends BaseImplDatabaseMetaData {
                         whereClause += ", '" + escapeLiteral(types[i]) + "'";
                     }
                 }
+                whereClause += ") ";
+                if (hasSystemType)
+                    whereClause += "or ao.object_type = 'TABLE' and ao.owner in ('SYS', 'SYSTEM') ";
                 whereClause += ") ";
 
                 // Unless a system type was asked for, objects owned by SYS and SYSTEM are dropped,

@@ -462,6 +462,14 @@ public class OracleDriverTest
 				}
 				assertTrue(names.containsAll(Arrays.asList("DEPT", "EMP")), names.toString());
 			}
+			// System tables are the tables that SYS and SYSTEM own.
+			s.execute("create table sys.dict_t (a int)");
+			try (ResultSet rs = md.getTables(null, null, "%", new String[] {"SYSTEM TABLE"})) {
+				assertTrue(rs.next());
+				assertEquals("DICT_T", rs.getString("TABLE_NAME"));
+				assertEquals("SYSTEM TABLE", rs.getString("TABLE_TYPE"));
+				assertFalse(rs.next());
+			}
 			try (ResultSet rs = md.getColumns(null, "SA", "EMP", "%")) {
 				assertTrue(rs.next());
 				assertEquals("ID", rs.getString("COLUMN_NAME"));
