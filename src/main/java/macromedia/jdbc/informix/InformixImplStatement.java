@@ -84,13 +84,6 @@ public class InformixImplStatement extends BaseImplStatement{
 		// unchanged.
 		isPrepared = true;		
 
-		if (request != null)
-		{
-			// The old request is closed even when the SQL has not changed.
-			request.closeStatement();
-			request = null;
-		}
-
 		 this.nativeSql = sql.getFormatted();
 		
 		// If the formatted sql string has not changed
@@ -99,6 +92,13 @@ public class InformixImplStatement extends BaseImplStatement{
 		if (this.nativeSql.equals(preparedSql))
 			return;
 			
+		if (request != null)
+		{
+			// The old request is closed once the SQL has changed.
+			request.closeStatement();
+			request = null;
+		}
+
 		// The sql string has now changed.  Prepare
 		// for the new sql string by determining how 
 		// many dynamic parameters it contains
