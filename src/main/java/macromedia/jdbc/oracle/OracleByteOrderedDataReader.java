@@ -12,11 +12,10 @@ public class OracleByteOrderedDataReader extends UtilByteOrderedDataReader {
 	private static String footprint = "$Revision:   1.0.1.0  $";
 
 	// Determines the language of the current session
-    public static boolean isJapaneseCharSet;
+    public boolean isJapaneseCharSet;
 
 	/**
-	 * Each new reader resets isJapaneseCharSet. The field is static, so the reset applies to every
-	 * reader in the JVM, not just this one.
+	 * Each new reader starts with isJapaneseCharSet false.
 	 */
 	public OracleByteOrderedDataReader(UtilDataProvider provider, UtilTransliterator ptrans) {
 		super(provider, ptrans);
