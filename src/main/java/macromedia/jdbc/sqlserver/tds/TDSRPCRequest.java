@@ -291,16 +291,16 @@ public abstract class TDSRPCRequest extends TDSRequest {
             submitUnpreparedExecute(warnings);
         } else   // "preparedStatement is on" 
         {
-            // This runs before the handle check because it rebuilds userParameters and reports
-            // whether the definitions string changed.
-            boolean userParamsChanged = addUserParameters();
-
             // If a prepare was sent but no handle has been stored yet, the replies are read until
-            // the handle arrives.
+            // the handle arrives, while userParameters still holds the outputs they return.
             if (prepareSubmitted && prepareHandleParam.value == null) {
                 // second call to submitRequest, function as if checking return results of prepare exec:
                 readPrepareHandle(warnings);
             }
+
+            // This runs before the handle check because it rebuilds userParameters and reports
+            // whether the definitions string changed.
+            boolean userParamsChanged = addUserParameters();
 
             // When the parameter types change, the statement is prepared and executed again,
             // because the old handle was made for other definitions.
