@@ -705,11 +705,7 @@ public class DRDAConstants
 
 	public static final short DRDA_RI = 0x1E; // UDB Unqualified Row ID
 
-	/**
-	 * Has the same value as DRDA_RI (0x1E), so the nullable and non-nullable row ID formats are
-	 * indistinguishable by code alone.
-	 */
-	public static final short DRDA_NRI = 0x1E; // UDB Unqualified Row ID (NULL capable)
+	public static final short DRDA_NRI = 0x1F; // UDB Unqualified Row ID (NULL capable)
 
 	// Codepoints
 

@@ -3128,6 +3128,7 @@ public final int DB2ToJdbcType(int db2Type, boolean ccsidSBCS, int length)
             case 23:
                 return Types.BIGINT;
 	    case 30:
+	    case 31:
 	        return Types.VARBINARY;
 	    case 32:
 	    case 33:
