@@ -188,6 +188,17 @@ public class SybaseTDSParameter extends SybaseTDS {
 		baseDataType = par.type;
 	}
 	
+	/**
+	 * Returns the number of bytes s takes in the connection's default character set.
+	 */
+	private int encodedLength(String s) throws SQLException {
+		try {
+			return comm.transliteratorForDefaultCharset.encode(s).length;
+		} catch (UtilException e) {
+			throw exceptions.getException(e);
+		}
+	}
+
 	private boolean isCharacterType(int i) {
 		switch (i) {
 		case Types.CHAR:
@@ -353,9 +364,9 @@ public class SybaseTDSParameter extends SybaseTDS {
 					long paramSize = 0;
 					switch (baseDataType) {
 					case 10: // String
-						// For strings, paramSize counts chars, not encoded bytes, so the 255 and
-						// page-size checks are in characters.
-						paramSize = ((String)data).length();
+						// For strings, paramSize counts encoded bytes, the unit of the 255 and
+						// page-size checks and of the declared length.
+						paramSize = encodedLength((String)data);
 						break;
 					case 15: // ascii stream
 						paramSize = ((BaseInputStreamWrapper)data).length();
@@ -370,7 +381,7 @@ public class SybaseTDSParameter extends SybaseTDS {
 						break;
 					default:
 						data = par.getString(-1, exceptions);
-						paramSize = ((String)data).length();
+						paramSize = encodedLength((String)data);
 						break;
 					}
 					if ((connection.getServerVersion()) < 12.5) {
