@@ -292,6 +292,7 @@ public class SybaseDriverTest
 				assertEquals(1, p.executeUpdate());
 				p.setInt(1, 2);
 				p.setNull(2, Types.BIGINT);
+				p.setNull(7, Types.VARBINARY);
 				p.addBatch();
 				p.setInt(1, 3);
 				p.addBatch();
@@ -319,6 +320,7 @@ public class SybaseDriverTest
 					assertTrue(rs.next());
 					assertEquals(0, rs.getLong(1));
 					assertTrue(rs.wasNull());
+					assertNull(rs.getBytes(6));
 				}
 			}
 		}

@@ -601,8 +601,10 @@ public class SybaseTDSParameter extends SybaseTDS {
 				writer.writeStringWithLength8((String)data);
 				break;
 			case 37:
+				// A length of 0, for a null or output-only parameter, writes only the length byte.
 				writer.writeInt8(actualDataLengthOfInputVal);
-				writer.writeBytes((byte[])data);
+				if (data != null)
+					writer.writeBytes((byte[])data);
 				break;
 			case -81:
 				try {
